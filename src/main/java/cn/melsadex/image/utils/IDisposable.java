@@ -1,0 +1,8 @@
+package cn.melsadex.image.utils;
+
+public interface IDisposable {
+	/**
+	 * Releases resources held by the implementer; what follows disposal is implementer-defined.
+	 */
+	void dispose();
+}
