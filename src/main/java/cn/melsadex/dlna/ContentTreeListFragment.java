@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.melsadex.net.imgcache.SharedImageFetcher;
+import cn.melsadex.android.net.imgcache.SharedImageFetcher;
 
 import java.net.URI;
 import java.net.URISyntaxException;

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.melsadex.net.imgcache.SharedImageFetcher;
+import cn.melsadex.android.net.imgcache.SharedImageFetcher;
 
 import org.cybergarage.upnp.Device;
 import org.cybergarage.upnp.DeviceList;

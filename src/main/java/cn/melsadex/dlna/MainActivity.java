@@ -22,7 +22,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.melsadex.net.imgcache.AsyncTask;
+import android.os.AsyncTask;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;

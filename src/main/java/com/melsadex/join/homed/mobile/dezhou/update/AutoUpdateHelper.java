@@ -25,7 +25,7 @@ import java.util.Properties;
 
 public class AutoUpdateHelper
 {
-    final static String HOST = "http://203.0.113.1:7070/android/";
+    final static String HOST = "http://" + System.getProperty("update.host", "203.0.113.1") + ":7070/android/";
     final static String URL_META = HOST + "version.properties";
     final static String PROP_APP_FILE = "app.file";
     final static String PROP_DOWNLOAD_ID = "download_id";

@@ -1,0 +1,31 @@
+package cn.melsadex.android.net.imgcache;
+
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * 全局共享的图片下载器, 磁盘缓存在应用缓存目录的 images 下。
+ */
+public class SharedImageFetcher extends ImageFetcher {
+	private static SharedImageFetcher sFetcher;
+
+	private SharedImageFetcher(Context ctx) {
+		super(ctx, getDiskCacheDir(ctx));
+	}
+
+	public static synchronized SharedImageFetcher getSharedFetcher(Context ctx) {
+		if (sFetcher == null) {
+			sFetcher = new SharedImageFetcher(ctx);
+		}
+		return sFetcher;
+	}
+
+	public static File getDiskCacheDir(Context ctx) {
+		return new File(ctx.getApplicationContext().getCacheDir(), "images");
+	}
+
+	public static void clearDiskCache(Context ctx) {
+		getSharedFetcher(ctx).clearCache();
+	}
+}
