@@ -58,9 +58,9 @@ public class TimeHelper {
 		return format("yyyy-MM-dd HH:mm", seconds);
 	}
 
-	/** 月-日 */
+	/** 年-月-日, 如 2014-12-03 */
 	public static String getDate_f(long seconds) {
-		return format("MM-dd", seconds);
+		return format("yyyy-MM-dd", seconds);
 	}
 
 	/** 今天加上 day 天的日期, 如 12月03日 */
