@@ -7,6 +7,7 @@ import static backend.BackendServer.ACCOUNT;
 import static backend.BackendServer.error;
 import static backend.BackendServer.ok;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
@@ -14,7 +15,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 class AccountApi {
-    static final int WRONG_PASSWORD = 9041, NO_SUCH_USER = 9002;
+    static final int WRONG_PASSWORD = 9041, NO_SUCH_USER = 9002, NOT_BOUND = 9226, THIRD_PARTY_REFUSED = 9201;
 
     private final BackendServer s;
     private final Map<String, Integer> devices = new ConcurrentHashMap<>();
@@ -58,6 +59,18 @@ class AccountApi {
                 return error(WRONG_PASSWORD, "wrong password");
             }
             return login(u, String.valueOf(r.get("deviceno")));
+        });
+        s.route(ACCOUNT, "/account/thirdparty_access", r -> {
+            for (JsonElement t : s.data.getAsJsonArray("thirdparty")) {
+                JsonObject bind = t.getAsJsonObject();
+                if (bind.get("openid").getAsString().equals(r.get("openid"))) {
+                    if (!bind.get("access_token").getAsString().equals(r.get("accesstoken"))) {
+                        return error(THIRD_PARTY_REFUSED, "third-party token invalid");
+                    }
+                    return login(s.users.get(bind.get("user_name").getAsString()), String.valueOf(r.get("deviceno")));
+                }
+            }
+            return error(NOT_BOUND, "not bound");
         });
         s.route(ACCOUNT, "/account/logout", r -> {
             BackendServer.Session gone = s.sessions.remove(String.valueOf(r.get("accesstoken")));
