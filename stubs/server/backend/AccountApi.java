@@ -7,6 +7,7 @@ import static backend.BackendServer.ACCOUNT;
 import static backend.BackendServer.error;
 import static backend.BackendServer.ok;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -71,6 +72,28 @@ class AccountApi {
                 }
             }
             return error(NOT_BOUND, "not bound");
+        });
+        s.secured(ACCOUNT, "/account/device/get_list", r -> {
+            String home = String.valueOf(r.get("homeid"));
+            JsonArray list = new JsonArray();
+            for (BackendServer.Session d : s.sessions.values()) {
+                if (d.user.get("home_id").getAsString().equals(home)) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("user_id", d.user.get("user_id").getAsLong());
+                    o.addProperty("device_type", 3);
+                    o.addProperty("device_id", String.valueOf(d.deviceId));
+                    o.addProperty("user_name", d.user.get("user_name").getAsString());
+                    list.add(o);
+                }
+            }
+            for (JsonElement b : s.data.getAsJsonArray("boxes")) {
+                if (b.getAsJsonObject().get("home_id").getAsString().equals(home)) {
+                    list.add(b);
+                }
+            }
+            JsonObject o = ok();
+            o.add("list", list);
+            return o;
         });
         s.route(ACCOUNT, "/account/logout", r -> {
             BackendServer.Session gone = s.sessions.remove(String.valueOf(r.get("accesstoken")));

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the cable operator's servers, which can't be had here. It listens on 127.0.0.1 at the
- * servers' ports: 13160 content, 12690 account, 7070 update, 80 images. Its data comes from
+ * servers' ports: 13160 content, 12690 account, 12698 websocket, 7070 update, 80 images. Its data comes from
  * stubs/server/data.json; what the app writes it keeps in memory and answers from.
  */
 package backend;
@@ -47,6 +47,7 @@ public class BackendServer {
     final Map<String, Session> sessions = new ConcurrentHashMap<>();
     final AtomicInteger nextId = new AtomicInteger(60000000);
     private final List<HttpServer> servers = new ArrayList<>();
+    final ChatServer chat = new ChatServer();
     private final Map<Integer, Map<String, Function<Request, Object>>> routes = new HashMap<>();
 
     /** A logged-in device: whose token it is. */
@@ -162,6 +163,7 @@ public class BackendServer {
     }
 
     private void listen() throws IOException {
+        chat.start();
         for (int port : new int[] { CONTENT, ACCOUNT, UPDATE, IMAGES }) {
             HttpServer server;
             try {
@@ -179,10 +181,11 @@ public class BackendServer {
         }
     }
 
-    public void stop() {
+    public void stop() throws InterruptedException {
         for (HttpServer s : servers) {
             s.stop(0);
         }
+        chat.stop();
     }
 
     private void handle(HttpExchange ex, int port, Map<String, Function<Request, Object>> table) throws IOException {
