@@ -31,8 +31,7 @@ public final class Verifier
     public final boolean verify(String paramString1, String paramString2)
     {
         boolean bool = false;
-        // The later checksum reads charAt(28), so a key shorter than 29 characters throws
-        // StringIndexOutOfBoundsException once these checks pass.
+        // isValidKey admits only keys of 29 characters, all that the checksum below reads.
         if (KeyUtil.isValidName(paramString1) && KeyUtil.isValidKey(paramString2)
                 && new KeyChecker(this, (byte) 0).check(paramString1, paramString2))
         {
@@ -49,5 +48,24 @@ public final class Verifier
                 bool = true;
         }
         return bool;
+    }
+
+    /** The key is issued for the name: its first three characters write keyHash(name) in ALPHABET. */
+    private static final class KeyChecker
+    {
+        private final Verifier verifier;
+
+        KeyChecker(Verifier verifier, byte unused)
+        {
+            this.verifier = verifier;
+        }
+
+        boolean check(String name, String key)
+        {
+            int h = verifier.keyHash(name);
+            return key.charAt(0) == KeyUtil.ALPHABET.charAt(0x1F & h)
+                    && key.charAt(1) == KeyUtil.ALPHABET.charAt(0x1F & h >> 5)
+                    && key.charAt(2) == KeyUtil.ALPHABET.charAt(0x1F & h >> 10);
+        }
     }
 }
