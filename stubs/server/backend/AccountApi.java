@@ -1,5 +1,6 @@
 /*
- * The account server of the backend stand-in (port 12690): names, registration, login, logout.
+ * The account server of the backend stand-in (port 12690): names, registration, login, logout,
+ * the home's online devices.
  */
 package backend;
 
@@ -17,6 +18,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 class AccountApi {
     static final int WRONG_PASSWORD = 9041, NO_SUCH_USER = 9002, NOT_BOUND = 9226, THIRD_PARTY_REFUSED = 9201;
+    /** websocket message to a device whose user logged in on another device of its kind */
+    static final int LOGGED_IN_ELSEWHERE = 99903;
 
     private final BackendServer s;
     private final Map<String, Integer> devices = new ConcurrentHashMap<>();
@@ -59,7 +62,11 @@ class AccountApi {
             if (!u.get("pwd").getAsString().equals(r.get("pwd"))) {
                 return error(WRONG_PASSWORD, "wrong password");
             }
-            return login(u, String.valueOf(r.get("deviceno")));
+            JsonObject answer = login(u, String.valueOf(r.get("deviceno")));
+            if ("1".equals(r.get("isforce"))) {
+                logoutElsewhere(u, answer.get("device_id").getAsInt());
+            }
+            return answer;
         });
         s.route(ACCOUNT, "/account/thirdparty_access", r -> {
             for (JsonElement t : s.data.getAsJsonArray("thirdparty")) {
@@ -98,6 +105,21 @@ class AccountApi {
         s.route(ACCOUNT, "/account/logout", r -> {
             BackendServer.Session gone = s.sessions.remove(String.valueOf(r.get("accesstoken")));
             return gone == null ? error(BackendServer.TOKEN_ERROR, "token invalid") : ok();
+        });
+    }
+
+    /**
+     * A forced login ends the user's sessions on the other devices of its kind (phones), and the
+     * websocket tells each of those devices so (message 99903, logged in elsewhere).
+     */
+    private void logoutElsewhere(JsonObject u, int deviceId) {
+        s.sessions.entrySet().removeIf(e -> {
+            BackendServer.Session d = e.getValue();
+            if (d.user != u || d.deviceId == deviceId) {
+                return false;
+            }
+            s.chat.tell(d.deviceId, LOGGED_IN_ELSEWHERE, u.get("user_id").getAsLong());
+            return true;
         });
     }
 

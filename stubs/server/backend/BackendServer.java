@@ -72,7 +72,7 @@ public class BackendServer {
             this.path = path;
             this.body = body;
             parse(query);
-            if (body != null && !body.startsWith("{")) {
+            if (body != null && !body.startsWith("{") && !body.startsWith("--")) {
                 parse(body);
             }
         }
@@ -116,6 +116,9 @@ public class BackendServer {
         }
         new AccountApi(this).register();
         new ContentApi(this).register();
+        new UserApi(this).register();
+        new LiveApi(this).register();
+        new ListsApi(this).register();
         route(UPDATE, "/android/version.properties", r -> versionProperties());
         route(UPDATE, "/android/" + data.getAsJsonObject("update").get("file").getAsString(),
                 r -> ("stand-in package " + versionProperties()).getBytes(StandardCharsets.UTF_8));
@@ -193,6 +196,10 @@ public class BackendServer {
             String path = ex.getRequestURI().getPath();
             String body = "POST".equals(ex.getRequestMethod()) ? read(ex.getRequestBody()) : null;
             Function<Request, Object> handler = table.get(path);
+            int cut = path.indexOf('/', 1);
+            if (handler == null && cut > 0) {
+                handler = table.get(path.substring(0, cut + 1)); // a route "/dir/" serves every path under it
+            }
             byte[] out;
             String type;
             if (handler != null) {

@@ -1,7 +1,8 @@
 /*
  * The websocket of the backend stand-in (port 12698, /chat), playing the set-top box in the plainest
  * way: it acknowledges a login, keeps what a phone pushes to the box, answers a pull with what it last
- * got pushed (playstatus 0 when nothing was), and keeps the last remote key.
+ * got pushed (playstatus 0 when nothing was), keeps the last remote key, and passes server notices
+ * (such as "logged in elsewhere") to the phones.
  */
 package backend;
 
@@ -25,6 +26,8 @@ public class ChatServer extends WebSocketServer {
     final Map<String, JsonObject> pushed = new ConcurrentHashMap<>();
     /** The last remote key each box got. */
     final Map<String, Integer> keys = new ConcurrentHashMap<>();
+    /** The connection of each phone that logged in, by its device id. */
+    final Map<String, WebSocket> phones = new ConcurrentHashMap<>();
 
     ChatServer() {
         super(new InetSocketAddress("127.0.0.1", PORT));
@@ -44,6 +47,7 @@ public class ChatServer extends WebSocketServer {
         JsonObject body = JsonParser.parseString(message.substring(4)).getAsJsonObject();
         int action = body.has("actiontype") ? body.get("actiontype").getAsInt() : 0;
         if ("f00".equals(head) && action == LOGIN) {
+            phones.put(body.get("deviceid").getAsString(), conn);
             JsonObject ack = new JsonObject();
             ack.addProperty("message_type", LOGIN_ACK);
             ack.addProperty("ret", 0);
@@ -62,6 +66,17 @@ public class ChatServer extends WebSocketServer {
                 reply.add("parameter", last == null ? oneEmpty() : last.getAsJsonArray("parameter"));
                 conn.send("f02|" + reply);
             }
+        }
+    }
+
+    /** Sends a server notice (f00 message_type) about the user to the phone with that device id. */
+    void tell(int deviceId, int messageType, long userId) {
+        WebSocket conn = phones.get(String.valueOf(deviceId));
+        if (conn != null && conn.isOpen()) {
+            JsonObject notice = new JsonObject();
+            notice.addProperty("message_type", messageType);
+            notice.addProperty("userid", userId);
+            conn.send("f00|" + notice);
         }
     }
 

@@ -41,6 +41,7 @@ public class AboutFragment extends BaseFragment{
 		    is.close();
 		    String text = new String(buffer,"GB2312");
 			TextView about = (TextView)v.findViewById(R.id.about_text);
+			about.setText(text);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

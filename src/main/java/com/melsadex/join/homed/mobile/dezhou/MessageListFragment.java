@@ -78,6 +78,7 @@ public class MessageListFragment extends BaseFragment {
 	}
 
 	private void initData() {
+		tempList = new ArrayList<ItemInfo>();
 		for (ItemInfo item : items) {
 			tempList.add(item);
 		}
@@ -187,7 +188,7 @@ public class MessageListFragment extends BaseFragment {
 			myView.position = position;
 
 			myView.icon.setText(data.icon);
-			myView.icon.setTextColor(Color.parseColor(items[position%4].color));
+			myView.icon.setTextColor(Color.parseColor(data.color));
 			myView.name.setText(data.name);
 			myView.time.setText(data.time);
 			myView.message.setText(data.message);

@@ -475,7 +475,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.listview_sure_delete:
-					final LayoutSizeAnimation anim = new LayoutSizeAnimation(swipeLayout, View.LayoutParams.FILL_PARENT,
+					final LayoutSizeAnimation anim = new LayoutSizeAnimation(swipeLayout, ViewGroup.LayoutParams.FILL_PARENT,
 							0);
 					anim.setAnimationListener(new Animation.AnimationListener() {
 

@@ -93,7 +93,7 @@ public class ReadNewsActivity extends FragmentActivity {
 					count = commentListItems.size() + 1;
 				}
 				CommentPopupWindow menuWindow = new CommentPopupWindow(ReadNewsActivity.this, news_id,null,count + "");
-				menuWindow.showAtLocation(findViewById(R.id.readNewsViews), android.view.Gravity.BOTTOM | android.view.Gravity.CENTER_HORIZONTAL, 0, 0);
+				menuWindow.showAtLocation((View) findViewById(R.id.readNewsViews), android.view.Gravity.BOTTOM | android.view.Gravity.CENTER_HORIZONTAL, 0, 0);
 				
 				menuWindow.setCommentListener(commentListener);
 				
@@ -164,6 +164,8 @@ public class ReadNewsActivity extends FragmentActivity {
 						if(newsinfo.getRet() == 0){
 							mNewsInfo = newsinfo.getInfo();
 							if(mNewsInfo != null){
+								reflash.setVisibility(View.GONE);
+								mListView.setVisibility(View.VISIBLE);
 								addNewsheader();
 								List<String> lists = mNewsInfo.getNews_img_list();
 								if(lists !=null && lists.size()>0){
@@ -358,7 +360,7 @@ public class ReadNewsActivity extends FragmentActivity {
 						clickitem = list.get(position);
 						System.out.println("comment click "+clickitem.getUser_name());
 						CommentPopupWindow menuWindow = new CommentPopupWindow(ReadNewsActivity.this, news_id,clickitem.getUser_name(),clickitem.getComment_id());
-						menuWindow.showAtLocation(findViewById(R.id.readNewsViews), android.view.Gravity.BOTTOM | android.view.Gravity.CENTER_HORIZONTAL, 0, 0);
+						menuWindow.showAtLocation((View) findViewById(R.id.readNewsViews), android.view.Gravity.BOTTOM | android.view.Gravity.CENTER_HORIZONTAL, 0, 0);
 						
 						menuWindow.setCommentListener(commentListener);
 					}
@@ -414,7 +416,7 @@ public class ReadNewsActivity extends FragmentActivity {
 				
 				public void onClick(View v) {
 					final ImageBrowsePopupWindow menuWindow =new ImageBrowsePopupWindow(ReadNewsActivity.this,img_list,position,0);
-					menuWindow.showAtLocation(findViewById(R.id.readNewsViews), android.view.Gravity.BOTTOM | android.view.Gravity.CENTER_HORIZONTAL, 0, 0);
+					menuWindow.showAtLocation((View) findViewById(R.id.readNewsViews), android.view.Gravity.BOTTOM | android.view.Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			});
 			
@@ -473,7 +475,7 @@ public class ReadNewsActivity extends FragmentActivity {
 					public void onClick(View v) {
 						
 						CommentPopupWindow menuWindow = new CommentPopupWindow(ReadNewsActivity.this, news_id,item.getUser_name(),item.getComment_id());
-						menuWindow.showAtLocation(findViewById(R.id.readNewsViews), android.view.Gravity.BOTTOM | android.view.Gravity.CENTER_HORIZONTAL, 0, 0);
+						menuWindow.showAtLocation((View) findViewById(R.id.readNewsViews), android.view.Gravity.BOTTOM | android.view.Gravity.CENTER_HORIZONTAL, 0, 0);
 						
 						menuWindow.setCommentListener(commentListener);
 					

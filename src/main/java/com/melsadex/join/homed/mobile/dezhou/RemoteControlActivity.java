@@ -3,7 +3,7 @@
  * through SendMessage. onCreate binds a ViewPager to ControlAdapter, whose two pages come from
  * separate layouts, and ties a CirclePageIndicator to it. Taps go to onControlClick, which
  * vibrates, maps the view id to a key value and sends it with 10103L as the first argument. The
- * hardware volume-down key is caught in onKeyDown and sent the same way.
+ * hardware volume keys are caught in onKeyDown and sent the same way.
  */
 package com.melsadex.join.homed.mobile.dezhou;
 
@@ -42,15 +42,13 @@ public class RemoteControlActivity extends Activity {
 	
 	
 	/**
-	 * Volume down is consumed and forwarded, and true is returned so the system does not also
-	 * change the local volume; every other key goes to the default Activity handling.
+	 * Volume down and up are consumed and forwarded, and true is returned so the system does not
+	 * also change the local volume; every other key goes to the default Activity handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
-		// Only volume down passes this test, because the second clause is always true when the
-		// first holds; volume up therefore takes the else branch.
-		if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && keyCode != KeyEvent.KEYCODE_VOLUME_UP) {
+		if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
 			//处理音量事件
 			int KeyValue = 0;
 			

@@ -51,10 +51,12 @@ public class SplashActivity extends Activity {
 		indicator.setViewPager(pager);
 
 		// Ticks once per second. Once at least three ticks have passed and isReady is set, it
-		// opens MainActivity as a new task and stops rescheduling.
+		// opens MainActivity as a new task and stops rescheduling; it stops too once the splash
+		// has already handed over and is finishing.
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (isFinishing()) return;
 				seconds += 1;
 				if (seconds >= 3 && isReady) {
 					Intent intent = new Intent(SplashActivity.this,
@@ -71,7 +73,7 @@ public class SplashActivity extends Activity {
 		mHandler.sendEmptyMessageDelayed(0, 1000);
 		int mType = NetWorkUtils.getNetWorkType(this);
 		// Type 0 is treated as having no network, so the login and type fetch are skipped and the
-		// app goes straight in. The pending timer message is still queued.
+		// app goes straight in.
 		if (mType == 0) {
 			Intent intent = new Intent(SplashActivity.this, MainActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK

@@ -1607,7 +1607,7 @@ public class VideoView_Movie extends FragmentActivity {
 									VideoView_Movie.this, video_id, item
 											.getUser_name(), item.getComment_id());
 							window.showAtLocation(
-									findViewById(R.id.videoview_backlook_list),
+									(View) findViewById(R.id.videoview_backlook_list),
 									Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 							window.setCommentListener(commentListener);
 						}
@@ -1716,7 +1716,7 @@ public class VideoView_Movie extends FragmentActivity {
 								VideoView_Movie.this, video_id, clickitem
 										.getUser_name(), clickitem.getComment_id());
 						window.showAtLocation(
-								findViewById(R.id.videoview_backlook_list),
+								(View) findViewById(R.id.videoview_backlook_list),
 								Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 						window.setCommentListener(commentListener);
 					}
@@ -1763,7 +1763,7 @@ public class VideoView_Movie extends FragmentActivity {
 				CommentPopupWindow window = new CommentPopupWindow(
 						VideoView_Movie.this, video_id, null, i + "");
 				window.showAtLocation(
-						findViewById(R.id.videoview_backlook_list),
+						(View) findViewById(R.id.videoview_backlook_list),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				window.setCommentListener(commentListener);
 
@@ -2006,7 +2006,7 @@ public class VideoView_Movie extends FragmentActivity {
 		int breakPoint = mVideoSurface.getCurrentPosition() / 1000;
 
 		String url;
-		if (type == TYPE_MOIVE) {
+		if (type != TYPE_BACKTV) { // 点播（电影和剧集）按 videoid 同步
 			url = "http://api.example:13160/media/video/set_offtime?accesstoken="
 					+ Config.access_token
 					+ "&videoid="

@@ -475,7 +475,7 @@ public class MyCenterActivity extends FragmentActivity {
 				}
 			}
 		});
-		window.showAtLocation(this.findViewById(R.id.mycenter_list),
+		window.showAtLocation((View) this.findViewById(R.id.mycenter_list),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	

@@ -541,7 +541,7 @@ public class EpgFragment extends BaseFragment {
 								return;
 							}
 							if(Math.abs(time-currentItem.getEnd_time())<=0){//是否到达节目尾部
-								if(pager.getCurrentItem()==2){
+								if(pager.getCurrentItem()==7){
 									System.out.println("uodate upodate update");
 									ProgramAdapter.this.update();
 									mHandler.removeMessages(TIME_SHOW);

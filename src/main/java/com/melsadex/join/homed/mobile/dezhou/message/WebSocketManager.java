@@ -277,7 +277,7 @@ public class WebSocketManager {
 					e.printStackTrace();
 				}
 			}
-		}, new IntentFilter(Intent.ACTION_SCREEN_ON));
+		}, filter);
 	}
 
 	public synchronized static WebSocketManager getInstance(Context ctx) {
