@@ -1,6 +1,8 @@
 package cn.melsadex.dlna;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -66,28 +68,27 @@ public class ContentTreeListFragment extends ListFragment implements AdapterView
 	}
 	
 	/**
-	 * Called from a worker thread after browsing; the UI update is posted to the main thread. If
-	 * the view or activity is not ready yet, only device and path are stored and the node is
-	 * dropped.
+	 * Called from a worker thread after browsing; the update is posted to the main thread. If the
+	 * view is not ready yet, the node is only stored there, and onActivityCreated shows it.
 	 */
 	public void setContent(Device device, final ContentNode node, String path) {
 		this.device = device;
 		pathStr = path;
-		if(adapter != null && getActivity() != null) {
-			getActivity().runOnUiThread(new Runnable() {
-				
-				public void run() {
-					// rootNode is only assigned on the UI thread, so the adapter never sees it
-					// change mid-layout.
-					rootNode = node;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			
+			public void run() {
+				// rootNode is only assigned on the UI thread, so the adapter never sees it
+				// change mid-layout.
+				rootNode = node;
+				if(adapter != null) {
 					mLoading.setVisibility(rootNode == null ? View.VISIBLE : View.GONE);
 					adapter.notifyDataSetChanged();
 					if(mPathText != null) {
 						mPathText.setText(pathStr);
 					}
 				}
-			});
-		}
+			}
+		});
 	}
 
 	@Override

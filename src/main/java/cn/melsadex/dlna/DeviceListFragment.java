@@ -160,7 +160,7 @@ public class DeviceListFragment extends ListFragment implements AdapterView.OnIt
 				// Uses the first advertised icon, resolved against the device's base URL.
 				if(device.getIconList().size() > 0) {
 					Icon icon = (Icon)device.getIcon(0);
-					SharedImageFetcher.getSharedFetcher(getActivity()).loadImage(device.getAbsoluteURL(icon.getURL()),imgView);
+					SharedImageFetcher.getSharedFetcher(getActivity()).loadImage(Util.getAbsoluteURL(device, icon.getURL()),imgView);
 				}
 				tv.setText(device.getFriendlyName());
 				TextView tv1 = (TextView)convertView.findViewById(R.id.device_misc);
