@@ -16,9 +16,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import cn.melsadex.android.net.imgcache.SharedImageFetcher;
 
-import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
@@ -230,10 +228,6 @@ public class DlnaTest {
         if (!activity.get().isDestroyed())
             activity.destroy();
         service.destroy();
-        // The thumbnails made the app's one image fetcher, on this test's cache folder; the next test has another.
-        Field fetcher = SharedImageFetcher.class.getDeclaredField("sFetcher");
-        fetcher.setAccessible(true);
-        fetcher.set(null, null);
     }
 
     /** Launches, waits for the test server in the device list and opens it. */

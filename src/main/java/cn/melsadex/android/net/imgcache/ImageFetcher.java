@@ -36,7 +36,7 @@ public class ImageFetcher {
 
 	private final LruCache<String, Bitmap> memCache;
 	private final File diskDir;
-	private final Context ctx;
+	final Context ctx;
 	private final ExecutorService pool = Executors.newFixedThreadPool(3);
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private final Map<View, String> lastUrl = new WeakHashMap<View, String>();

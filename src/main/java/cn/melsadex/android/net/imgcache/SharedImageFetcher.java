@@ -14,8 +14,9 @@ public class SharedImageFetcher extends ImageFetcher {
 		super(ctx, getDiskCacheDir(ctx));
 	}
 
+	/** The fetcher of the running application (a new application, as in tests, gets its own). */
 	public static synchronized SharedImageFetcher getSharedFetcher(Context ctx) {
-		if (sFetcher == null) {
+		if (sFetcher == null || sFetcher.ctx != ctx.getApplicationContext()) {
 			sFetcher = new SharedImageFetcher(ctx);
 		}
 		return sFetcher;

@@ -35,10 +35,15 @@ public class SharedImageFetcherTest {
         assertEquals(1, SharedImageFetcher.getDiskCacheDir(ctx).listFiles().length);
 
         ImageView other = new ImageView(ctx);
-        fetcher.loadImage("http://slave.homed.example:13160/poster/b.png", other);
+        final boolean[] bDone = { false };
+        BaseImageFetchTask b = fetcher.getBaseTask("http://slave.homed.example:13160/poster/b.png");
+        b.setListener(result -> bDone[0] = true);
+        fetcher.loadImage(b, other);
         fetcher.loadImage("", other);
         fetcher.loadImage("http://slave.homed.example:13160/poster/a.png", other);
         await(() -> other.getDrawable() != null);
+        assertEquals(BitmapDrawable.class, other.getDrawable().getClass());
+        await(() -> bDone[0]);
         assertEquals(BitmapDrawable.class, other.getDrawable().getClass());
 
         SharedImageFetcher.clearDiskCache(ctx);
