@@ -119,6 +119,7 @@ public class BackendServer {
         new UserApi(this).register();
         new LiveApi(this).register();
         new ListsApi(this).register();
+        new VodApi(this).register();
         route(UPDATE, "/android/version.properties", r -> versionProperties());
         route(UPDATE, "/android/" + data.getAsJsonObject("update").get("file").getAsString(),
                 r -> ("stand-in package " + versionProperties()).getBytes(StandardCharsets.UTF_8));

@@ -174,14 +174,11 @@ class ListsApi {
             item.addProperty("series_idx", LiveApi.seriesEvents(s.data, latest.get("series_id").getAsString()).size());
         } else if (video != null && video.has("series_id") && find("series", "series_id", video.get("series_id").getAsString()) != null) {
             return favorite(video.get("series_id").getAsString());
-        } else if (video != null) {
-            item = entry(id, 2, video.get("video_name"), video.get("desc"), video.get("poster_list"));
-            item.add("score", video.get("score"));
-            item.addProperty("series_idx", 1);
-        } else if (series != null) {
-            item = entry(id, 2, series.get("series_name"), series.get("desc"), series.get("poster_list"));
-            item.add("score", series.get("score"));
-            item.addProperty("series_idx", episodes(id));
+        } else if (video != null || series != null) {
+            JsonObject v = video != null ? video : series;
+            item = entry(id, 2, v.get(video != null ? "video_name" : "series_name"), v.get("desc"), v.get("poster_list"));
+            item.addProperty("score", v.has("score") ? v.get("score").getAsInt() : 0);
+            item.addProperty("series_idx", video != null ? 1 : episodes(id));
         }
         return item;
     }
@@ -268,15 +265,16 @@ class ListsApi {
         JsonArray videos = s.data.getAsJsonArray("videos");
         for (JsonElement x : videos == null ? new JsonArray() : videos) {
             JsonObject v = x.getAsJsonObject();
-            String id = v.get("video_id").getAsString();
-            all.add(result(id, v.has("series_id") ? v.get("series_id").getAsString() : id, 2, v.get("video_name"), v,
-                    v.get("type")));
+            if (!v.has("series_id")) { // a film; episodes are found through their series
+                String id = v.get("video_id").getAsString();
+                all.add(result(id, id, 2, v.get("video_name"), v, v.get("type")));
+            }
         }
         JsonArray series = s.data.getAsJsonArray("series");
         for (JsonElement x : series == null ? new JsonArray() : series) {
             JsonObject v = x.getAsJsonObject();
             String id = v.get("series_id").getAsString();
-            all.add(result(id, id, 98, v.get("series_name"), v, v.get("type")));
+            all.add(result(id, id, 2, v.get("series_name"), v, v.get("type")));
         }
         JsonArray news = s.data.getAsJsonArray("news");
         for (JsonElement x : news == null ? new JsonArray() : news) {
