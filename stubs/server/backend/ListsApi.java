@@ -1,11 +1,12 @@
 /*
  * The user lists of the backend stand-in (port 13160): favourites and watch history, kept per user under
- * "favorites" and "history" (LiveApi and the players' set_offtime write history there too), the search over the
- * channels, lookback programmes, videos, series and news of the data file, the hot words, the episodes of a
- * lookback series, and the media files that downloads fetch under /play/.
+ * "favorites" and "history" (the players' set_offtime calls in LiveApi and VodApi add to the history through
+ * LiveApi.history), the search over the channels, lookback programmes, films, series and news of the data file,
+ * the hot words, the episodes of a lookback series, and the media files that downloads fetch under /play/.
  *
  * Favourites: an id given to /favorite/set is looked up as a channel (type 1), a lookback event or series (kept
- * as its series, type 4), or a video or series (type 2; a film has series_idx 1, a series its episode count).
+ * as its series, type 4), or a film or series (type 2; a film has series_idx 1, a series its episode count; an
+ * episode is kept as its series).
  */
 package backend;
 

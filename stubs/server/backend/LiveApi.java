@@ -406,7 +406,7 @@ class LiveApi {
         o.add("demand_url", demand);
         o.addProperty("iframe_url", BASE + "iframe/" + c.get("chnl_id").getAsString() + "/");
         o.addProperty("iframe_dir", BASE + "iframe/" + c.get("chnl_id").getAsString() + "/");
-        o.addProperty("is_favourite", isFavorite(r.session.user, e.get("event_id").getAsString()) ? 1 : 0);
+        o.addProperty("is_favourite", isFavorite(r.session.user, e.get("series_id").getAsString()) ? 1 : 0);
         o.addProperty("is_order", orders(r.session.user).containsKey(e.get("event_id").getAsString()) ? "1" : "-1");
         o.addProperty("my_score", -1);
         o.addProperty("praise_num", 0);

@@ -5,7 +5,9 @@
  *
  * The lists hold the series and the films of "videos" (a video with no series_id is a film, a series of its own),
  * and for the lookback types the channels and the lookback series of LiveApi. Recommendations are built from them,
- * best score first. Comments and scores are kept in memory; a finished play (set_offtime) counts one more play.
+ * best score first. Comments are kept in memory per programme, likes and dislikes per user under "scores"
+ * ({id: 100 or 0}; myScore and votes serve the other parts of the stand-in); a finished play (set_offtime) counts
+ * one more play.
  */
 package backend;
 
@@ -19,6 +21,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -34,8 +37,6 @@ class VodApi {
     private final BackendServer s;
     /** item id -> its comments, oldest first */
     private final Map<String, List<JsonObject>> comments = new ConcurrentHashMap<>();
-    /** item id -> user name -> score (100 like, 0 dislike) */
-    private final Map<String, Map<String, Integer>> scores = new ConcurrentHashMap<>();
 
     /** An entry of the lists: the answer's fields, the type ids it is filed under, its date (yyyyMMdd). */
     private record Item(JsonObject o, Set<Integer> types, long date) {
@@ -48,6 +49,7 @@ class VodApi {
     void register() {
         s.secured(CONTENT, "/homed/program/get_list", r -> {
             List<Item> items = items(r.get("label"));
+            // sortby, as the app's sort_categories: 0 newest, 1 best rated, 2 most played, 3 most kept, 4 by name
             int sortby = r.getInt("sortby", 0);
             Comparator<Item> order = switch (sortby) {
                 case 1 -> Comparator.comparingInt(i -> -num(i.o, "score"));
@@ -200,13 +202,16 @@ class VodApi {
             if (score != 0 && score != 100) {
                 return error(BAD_VALUE, "score is 0 or 100");
             }
-            Map<String, Integer> mine = scores.computeIfAbsent(id, k -> new ConcurrentHashMap<>());
-            if (mine.putIfAbsent(r.session.user.get("user_name").getAsString(), score) != null) {
+            if (myScore(r.session.user, id) != -1) {
                 return error(SCORED, "already scored");
             }
+            if (!r.session.user.has("scores")) {
+                r.session.user.add("scores", new JsonObject());
+            }
+            r.session.user.getAsJsonObject("scores").addProperty(id, score);
             JsonObject o = ok();
-            o.addProperty("praise_num", votes(id, 100));
-            o.addProperty("degrade_num", votes(id, 0));
+            o.addProperty("praise_num", votes(s.users.values(), id, 100));
+            o.addProperty("degrade_num", votes(s.users.values(), id, 0));
             return o;
         });
         s.secured(CONTENT, "/news/get_info", r -> {
@@ -322,10 +327,17 @@ class VodApi {
                 || find("news", "news_id", id) != null || LiveApi.event(s.data, id) != null;
     }
 
-    private int votes(String id, int score) {
+    /** The user's score of the id: 100 liked, 0 disliked, -1 none. */
+    static int myScore(JsonObject user, String id) {
+        JsonObject mine = user.getAsJsonObject("scores");
+        return mine != null && mine.has(id) ? mine.get(id).getAsInt() : -1;
+    }
+
+    /** How many users gave the id this score. */
+    static int votes(Collection<JsonObject> users, String id, int score) {
         int n = 0;
-        for (int v : scores.getOrDefault(id, Map.of()).values()) {
-            n += v == score ? 1 : 0;
+        for (JsonObject u : users) {
+            n += myScore(u, id) == score ? 1 : 0;
         }
         return n;
     }
@@ -366,8 +378,7 @@ class VodApi {
         boolean favourite = LiveApi.isFavorite(r.session.user, id)
                 || series != null && LiveApi.isFavorite(r.session.user, series.get("series_id").getAsString());
         o.addProperty("is_favourite", favourite ? 1 : 0);
-        o.addProperty("my_score", scores.getOrDefault(id, Map.of())
-                .getOrDefault(r.session.user.get("user_name").getAsString(), -1));
+        o.addProperty("my_score", myScore(r.session.user, id));
         int definition = field(v, "definition") == null ? 0 : field(v, "definition").getAsInt();
         o.addProperty("definition", definition);
         o.addProperty("play_token", free ? BackendServer.md5(r.get("accesstoken") + ":" + id).substring(0, 16) : "");
@@ -383,8 +394,8 @@ class VodApi {
         o.add("rate_list", rates);
         o.addProperty("iframe_url", LiveApi.BASE + "iframe/video/" + id + "/");
         o.addProperty("iframe_dir", LiveApi.BASE + "iframe/video/" + id + "/");
-        o.addProperty("praise_num", votes(id, 100));
-        o.addProperty("degrade_num", votes(id, 0));
+        o.addProperty("praise_num", votes(s.users.values(), id, 100));
+        o.addProperty("degrade_num", votes(s.users.values(), id, 0));
         o.add("poster_list", field(v, "poster_list"));
         return o;
     }
