@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -140,13 +141,31 @@ public class BackendServer {
             }
         }
         if (running == null) {
-            try {
-                BackendServer s = new BackendServer(new File("stubs/server/data.json"));
-                s.listen();
-                running = s;
-            } catch (IOException e) {
-                throw new IllegalStateException("backend stand-in did not start", e);
+            // Another test run on this machine may hold the ports for a while: wait for it.
+            for (int attempt = 0; running == null; attempt++) {
+                BackendServer s = null;
+                try {
+                    s = new BackendServer(new File("stubs/server/data.json"));
+                    s.listen();
+                    running = s;
+                } catch (BindException e) {
+                    s.stop();
+                    if (attempt == 600) {
+                        throw new IllegalStateException("backend stand-in ports stay taken", e);
+                    }
+                    pause(1000);
+                } catch (IOException e) {
+                    throw new IllegalStateException("backend stand-in did not start", e);
+                }
             }
+        }
+    }
+
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -167,7 +186,6 @@ public class BackendServer {
     }
 
     private void listen() throws IOException {
-        chat.start();
         for (int port : new int[] { CONTENT, ACCOUNT, UPDATE, IMAGES }) {
             HttpServer server;
             try {
@@ -183,13 +201,18 @@ public class BackendServer {
             server.start();
             servers.add(server);
         }
+        chat.start();
     }
 
-    public void stop() throws InterruptedException {
+    public void stop() {
         for (HttpServer s : servers) {
             s.stop(0);
         }
-        chat.stop();
+        try {
+            chat.stop();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private void handle(HttpExchange ex, int port, Map<String, Function<Request, Object>> table) throws IOException {

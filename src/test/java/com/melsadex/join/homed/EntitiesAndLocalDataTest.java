@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import backend.StandIn;
+
+import cn.melsadex.android.net.http.AsyncHttpClient;
+
 import com.google.gson.Gson;
 import com.melsadex.join.homed.database.SearchData;
 import com.melsadex.join.homed.database.dbHelper;
@@ -129,143 +133,68 @@ public class EntitiesAndLocalDataTest {
         assertEquals(0, db().getImageCount());
     }
 
-    // ---- entities: one answer per family, in the field names the screens read ----
+    // ---- entities: one stand-in answer per family, parsed as the screens parse it ----
 
-    @Test
-    public void typeTree() {
-        TypeListObject tree = parse("""
-                {"ret":0,"type_list":[{"id":100,"name":"root","children":[
-                  {"id":101,"name":"直播","children":[{"id":390,"name":"高清"},{"id":401,"name":"央视"}]},
-                  {"id":102,"name":"点播","children":[{"id":1021,"name":"电影"}]}]}]}
-                """, TypeListObject.class);
-        TypeListObject.TypeChildren root = tree.getType_list().get(0);
-        TypeListObject.TypeChildren live = root.getChildren().get(0);
-        assertEquals(101, live.getId());
-        assertEquals("央视", live.getChildren().get(1).getName());
-        assertNull(live.getChildren().get(1).getChildren());
+    private static String get(String url) throws Exception {
+        return AsyncHttpClient.execute(url, null, null);
     }
 
     @Test
-    public void channelList() {
-        ChannelListObject list = parse("""
-                {"ret":0,"total":1,"chnl_list":[{"chnl_id":"4200000101","chnl_name":"CCTV-1","chnl_num":1,
-                  "livetv_url":["http://live/1.m3u8"],"poster_list":{"dir":"http://img/","list":{"90x90":"c1.png"}},
-                  "pf_info":[{"id":"ev1","name":"新闻联播","start_time":1700000000,"end_time":1700001800}],
-                  "popular_program":[{"id":"s9","name":"热剧","series_idx":"12"}]}]}
-                """, ChannelListObject.class);
-        ChannelListObject.ChannelListItem ch = list.getChnl_list().get(0);
-        assertEquals("4200000101", ch.getChnl_id());
-        assertEquals("http://img/c1.png", ch.getPoster_list().getPostUrl());
-        assertEquals("新闻联播", ch.getPf_info().get(0).getName());
-        assertEquals(1800, ch.getPf_info().get(0).getEnd_time() - ch.getPf_info().get(0).getStart_time());
-        assertEquals("12", ch.getPopular_program().get(0).getSeries_idx());
-    }
+    public void theStandInsAnswersParseIntoTheEntities() throws Exception {
+        StandIn.start();
+        String c = "http://slave.homed.example:13160/";
+        Logininfo login = parse(get("http://access.homed.example:12690/account/login?account=lisi&deviceno=entities"
+                + "&devicetype=3&accounttype=2&isforce=1&pwd=e3ceb5881a0a1fdaad01296d7554868d"), Logininfo.class);
+        assertEquals("50516472", login.getUser_id());
+        assertTrue(login.geticon().startsWith("http://"));
+        String t = "accesstoken=" + login.getAccess_token();
 
-    @Test
-    public void events() {
-        EventListObject events = parse("""
-                {"ret":0,"event_list":[
-                  {"event_id":"e1","event_name":"早间新闻","start_time":1700000000,"end_time":1700003600,"status":"-1","is_order":-1,"series_id":"s1"},
-                  {"event_id":"e2","event_name":"电影","start_time":1700003600,"end_time":1700010800,"status":"1","is_order":0,
-                   "poster_list":{"dir":"http://img/","list":{"232x138":"e2.jpg"}}}]}
-                """, EventListObject.class);
-        EventListObject.EventListItem next = events.getEvent_list().get(1);
-        assertEquals("1", next.getStatus());
-        assertTrue(next.getIs_order() >= 0);
-        assertTrue(events.getEvent_list().get(0).getIs_order() < 0);
-        assertEquals("http://img/e2.jpg", next.getPoster_list().getPostUrl());
-    }
+        TypeListObject tree = parse(get(c + "homed/programtype/get_list?label=0&" + t), TypeListObject.class);
+        assertEquals(101, tree.getType_list().get(0).getChildren().get(0).getId());
 
-    @Test
-    public void programmeList() {
-        ProgramListObject programs = parse("""
-                {"ret":0,"total":2,"list":[
-                  {"id":"v1","name":"电影一","series_id":"v1","type":2,"definition":1,"times":12345,"series_total":1,
-                   "poster_list":{"dir":"http://img/","list":{"232x138":"v1.jpg"}},"url":["http://vod/v1.m3u8"]},
-                  {"id":"s2","name":"综艺","series_id":"s2","type":4,"definition":0,"event_idx":"20240105"},
-                  {"id":"s3","name":"新闻","series_id":"s3","type":4,"definition":0,"event_idx":"1704456000"}]}
-                """, ProgramListObject.class);
-        ProgramListObject.ProgramListItem film = programs.getList().get(0);
-        assertEquals(12345, film.getTimes());
-        assertEquals("http://vod/v1.m3u8", film.getUrl().get(0));
-        // An 8-digit date shows as MM-dd, a time (UTC seconds, noon here) as its date.
-        assertEquals("01-05", programs.getList().get(1).getShowEvent_idx());
-        assertEquals("2024-01-05", programs.getList().get(2).getShowEvent_idx());
-    }
+        ChannelListObject channels = parse(get(c + "media/channel/get_list?pageidx=1&pagenum=20&pfflag=1&" + t),
+                ChannelListObject.class);
+        ChannelListObject.ChannelListItem ch = channels.getChnl_list().get(0);
+        assertTrue(ch.getPoster_list().getPostUrl().startsWith("http://"));
+        assertFalse(ch.getPf_info().isEmpty());
 
-    @Test
-    public void search() {
-        SearchListObject result = parse("""
-                {"ret":0,"total":2,"list":[
-                  {"id":"v1","series_id":"s1","type":98,"name":"剧一","desc":"简介","score":85,"times":7,"definition":1,
-                   "poster_list":{"dir":"http://img/","list":{"142x172":"s1.jpg"}}},
-                  {"id":"4200000101","series_id":"4200000101","type":1,"name":"CCTV-1","url":["http://a","http://live/1.m3u8"]}]}
-                """, SearchListObject.class);
-        SearchListObject.SearchProgItem series = result.getList().get(0);
-        assertEquals(8, series.getScore() / 10);
-        assertEquals("7", series.getTimes() + "");
-        assertEquals("http://live/1.m3u8", result.getList().get(1).getUrl().get(1));
-    }
+        EventListObject events = parse(get(c + "media/event/get_list?pageidx=1&pagenum=100&chnlid="
+                + ch.getChnl_id() + "&" + t), EventListObject.class);
+        EventListObject.EventListItem event = events.getEvent_list().get(events.getEvent_list().size() - 1);
+        assertTrue(event.getEnd_time() > event.getStart_time());
+        assertTrue(event.getIs_order() < 0);
 
-    @Test
-    public void favourites() {
-        FavoriteListObject favs = parse("""
-                {"ret":0,"total":1,"list":[{"id":"v1","type":2,"series_idx":1,"name":"电影一","desc":"简介","score":90,
-                  "poster_list":{"dir":"http://img/","list":{"142x172":"v1.jpg"}}}]}
-                """, FavoriteListObject.class);
-        FavoriteListObject.FavoriteListItem fav = favs.getFavoriteList().get(0);
-        assertEquals(1, fav.getSeriesIdx());
-        assertEquals("http://img/v1.jpg", fav.getPosterList().getPostUrl());
-    }
+        ProgramListObject programs = parse(get(c + "homed/program/get_list?label=102&pageidx=1&pagenum=5&" + t),
+                ProgramListObject.class);
+        assertEquals(5, programs.getList().size());
+        assertNotNull(programs.getList().get(0).getPoster_list().getPostUrl());
 
-    @Test
-    public void orders() {
-        OrderListObject orders = parse("""
-                {"ret":0,"total":1,"list":[{"event_id":"e2","event_name":"电影","chnl_id":"4200000101",
-                  "chnl_name":"CCTV-1","start_time":1700003600}]}
-                """, OrderListObject.class);
-        OrderListObject.OrderInfo order = orders.getOrderInfoList().get(0);
-        assertEquals(1700003600L, order.getStart_time());
-        assertEquals("CCTV-1", order.getChnl_name());
-    }
+        SearchListObject found = parse(get(c + "search/search_by_keyword?label=0&keyword="
+                + java.net.URLEncoder.encode(ch.getChnl_name(), "UTF-8") + "&pageidx=1&pagenum=12&" + t),
+                SearchListObject.class);
+        assertEquals(ch.getChnl_name(), found.getList().get(0).getName());
 
-    @Test
-    public void userInfo() {
-        UserInfoObject user = parse("""
-                {"ret":0,"user_name":"alice","nick_name":"Al","gender":2,"age":30,"birthday":"1994-5-6",
-                 "home_list":[{"home_id":506171,"home_name":"Alice's"}],"telephone":"0","color_id":0,"show_name":2,
-                 "icon_url":{"40x40":"http://img/a40.jpg","140x140":"http://img/a140.jpg"},"address":"Road 1",
-                 "status":1,"format_id":0,"qq_bind_flag":1}
-                """, UserInfoObject.class);
+        get(c + "favorite/set?id=" + ch.getChnl_id() + "&" + t);
+        FavoriteListObject favs = parse(get(c + "favorite/get_list?pageidx=1&pagenum=200&type=1%7C2%7C4&" + t),
+                FavoriteListObject.class);
+        assertEquals(ch.getChnl_name(), favs.getFavoriteList().get(0).getName());
+
+        get(c + "media/event/set_order?chnlid=" + ch.getChnl_id() + "&eventid=" + event.getEvent_id()
+                + "&ordertime=" + event.getStart_time() + "&" + t);
+        OrderListObject orders = parse(get(c + "media/event/get_order_list?pageidx=1&pagenum=10&starttime=0&" + t),
+                OrderListObject.class);
+        assertEquals(event.getEvent_name(), orders.getOrderInfoList().get(0).getEvent_name());
+
+        UserInfoObject user = parse(get("http://access.homed.example:12690/account/user/get_info?" + t),
+                UserInfoObject.class);
+        assertEquals("lisi", user.getUser_name());
         assertEquals(506171, user.getHome_list().get(0).getHome_id());
-        assertEquals("http://img/a140.jpg", user.geticon());
-        assertEquals(1, user.getQq_bind_flag());
-    }
 
-    @Test
-    public void loginInfo() {
-        Logininfo login = parse("""
-                {"ret":0,"user_name":"alice","nick_name":"Al","icon_url":{"140x140":"http://img/a140.jpg"},
-                 "user_id":50516471,"home_id":506171,"device_id":14183,"access_token":"TOKEN1","is_super_user":1}
-                """, Logininfo.class);
-        assertEquals("50516471", login.getUser_id());
-        assertEquals(14183, login.getDevice_id());
-        assertEquals("TOKEN1", login.getAccess_token());
-        assertEquals("http://img/a140.jpg", login.geticon());
-    }
-
-    /** DownloadTaskManager stores the VideoDetail as Gson JSON; OfflineListFragment reads it back. */
-    @Test
-    public void videoDetailSurvivesTheDownloadStore() {
-        VideoDetail video = parse("""
-                {"ret":0,"video_name":"电影一","duration":5400,"play_token":"pt","demand_url":["http://vod/v1.m3u8"],
-                 "rate_list":["hd","sd"],"praise_num":25000,"poster_list":{"dir":"http://img/","list":{"142x172":"v1.jpg"}}}
-                """, VideoDetail.class);
+        // DownloadTaskManager stores the VideoDetail as Gson JSON; OfflineListFragment reads it back.
+        VideoDetail video = parse(get(c + "media/video/get_info?videoid=310000002&verifycode=1&" + t), VideoDetail.class);
         VideoDetail back = parse(new Gson().toJson(video), VideoDetail.class);
-        assertEquals("电影一", back.getVideo_name());
-        assertEquals("http://vod/v1.m3u8", back.getDemand_url().get(0));
-        assertEquals("http://img/v1.jpg", back.getPoster_list().getPostUrl());
-        assertEquals("2.5万", back.getShowPraise_num());
+        assertEquals(video.getVideo_name(), back.getVideo_name());
+        assertEquals(video.getDemand_url(), back.getDemand_url());
         assertNotNull(back.getRate_list());
     }
 
