@@ -1,0 +1,261 @@
+package com.melsadex.join.homed.mobile.dezhou.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.StandIn;
+
+import com.melsadex.join.homed.helper.DeviceUtils;
+import com.melsadex.join.homed.helper.OperationUtils;
+import com.melsadex.join.homed.mobile.dezhou.Config;
+import com.melsadex.join.homed.mobile.dezhou.MyHomeActivity;
+import com.melsadex.join.homed.mobile.dezhou.R;
+import com.melsadex.join.homed.mobile.dezhou.UpdateActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+	private static final String ACCOUNT = "http://access.cable.example:12690/";
+
+	private static JSONObject get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return new JSONObject(s.useDelimiter("\\A").next());
+		}
+	}
+
+	/** Logs in over the stand-in and keeps the answer in the prefs the way LoginActivity does. */
+	private static JSONObject login(String user, String pass) throws Exception {
+		StandIn.start();
+		Context ctx = RuntimeEnvironment.getApplication();
+		JSONObject o = get(ACCOUNT + "account/login?accounttype=2&devicetype=3&isforce=1&account=" + user
+				+ "&pwd=" + OperationUtils.getMD5(pass) + "&deviceno=" + DeviceUtils.getDeviceId(ctx));
+		assertEquals(0, o.getInt("ret"));
+		SharedPreferences homed = ctx.getSharedPreferences("homed", 0);
+		homed.edit().putInt("login", 1).putString("username", o.getString("user_name"))
+				.putString("password", OperationUtils.getMD5(pass))
+				.putString("userid", o.getString("user_id")).putInt("homeid", o.getInt("home_id"))
+				.putInt("deviceid", o.getInt("device_id")).putString("access_token", o.getString("access_token"))
+				.putInt("is_super_user", o.getInt("is_super_user")).commit();
+		Config.init(ctx, homed);
+		return o;
+	}
+
+	/** A member of zhangsan's home of its own (password 111111), logged in. */
+	private static String newMember() throws Exception {
+		JSONObject me = login("zhangsan", "111111");
+		String name = "m" + System.nanoTime();
+		assertEquals(0, get(ACCOUNT + "account/user/add?homeid=506171&iconid=1&username=" + name + "&pwd="
+				+ OperationUtils.getMD5("111111") + "&accesstoken=" + me.getString("access_token")).getInt("ret"));
+		login(name, "111111");
+		return name;
+	}
+
+	private static ChangeInfoActivity changeInfo(int type, Bundle data) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeInfoActivity.class)
+				.putExtra("type", type).putExtra("data", data);
+		return Robolectric.buildActivity(ChangeInfoActivity.class, intent).setup().get();
+	}
+
+	/** The text of the latest tip dialog, or "". */
+	private static String tip() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		TextView t = d == null ? null : (TextView) d.findViewById(R.id.msgdialog_text);
+		return t == null ? "" : t.getText().toString();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Each row of the list as its view, made by its adapter. */
+	private static List<View> rows(ListView list) {
+		List<View> rows = new ArrayList<>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			rows.add(adapter.getView(i, null, list));
+		}
+		return rows;
+	}
+
+	private static List<String> texts(View v, List<String> out) {
+		if (v instanceof TextView) {
+			out.add(((TextView) v).getText().toString());
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+		return out;
+	}
+
+	private static View row(List<View> rows, int titleId, String title) {
+		for (View r : rows) {
+			TextView t = (TextView) r.findViewById(titleId);
+			if (t != null && title.equals(t.getText().toString())) {
+				return r;
+			}
+		}
+		throw new AssertionError("no row " + title);
+	}
+
+	@Test
+	public void thePersonalCentreShowsTheProfile() throws Exception {
+		login("zhangsan", "111111");
+		MyCenterActivity centre = Robolectric.buildActivity(MyCenterActivity.class).setup().get();
+		ListView list = (ListView) centre.findViewById(R.id.mycenter_list);
+		StandIn.await(() -> texts(rows(list).get(3), new ArrayList<>()).contains("zhangsan"));
+		List<String> all = new ArrayList<>();
+		for (View r : rows(list)) {
+			texts(r, all);
+		}
+		assertTrue(all.toString(), all.contains("张三") && all.contains("13812345678"));
+	}
+
+	@Test
+	public void aNicknameChangeIsSavedAndTheActivityGoesBack() throws Exception {
+		String name = newMember();
+		Bundle data = new Bundle();
+		data.putBoolean("member", false);
+		data.putString("userid", "");
+		ChangeInfoActivity a = changeInfo(ChangeInfoActivity.CHANGE_NICK, data);
+		type(a, R.id.input_nick, "新昵称");
+		a.findViewById(R.id.title_right).performClick();
+		StandIn.await(() -> "修改成功!".equals(tip()));
+		assertTrue(a.isFinishing());
+		JSONObject info = get(ACCOUNT + "account/user/get_info?accesstoken=" + Config.access_token);
+		assertEquals(name, info.getString("user_name"));
+		assertEquals("新昵称", info.getString("nick_name"));
+	}
+
+	@Test
+	public void aPasswordChangeNeedsTheRightOldPasswordAndLeadsToTheLogin() throws Exception {
+		String name = newMember();
+		ChangeInfoActivity a = changeInfo(ChangeInfoActivity.CHANGE_PWD, null);
+		type(a, R.id.old_password, "999999");
+		type(a, R.id.new_password1, "444444");
+		type(a, R.id.new_password2, "444444");
+		a.findViewById(R.id.change).performClick();
+		StandIn.await(() -> "原始密码输入错误！".equals(tip()));
+
+		type(a, R.id.old_password, "111111");
+		type(a, R.id.new_password2, "555555");
+		a.findViewById(R.id.change).performClick();
+		StandIn.await(() -> "两次密码不一致，请重新输入！".equals(tip()));
+
+		type(a, R.id.new_password2, "444444");
+		a.findViewById(R.id.change).performClick();
+		StandIn.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(0, a.getSharedPreferences("homed", 0).getInt("login", -1));
+		login(name, "444444");
+	}
+
+	@Test
+	public void aMemberIsAddedOnceAndATakenNameIsRefused() throws Exception {
+		login("zhangsan", "111111");
+		String name = "n" + System.nanoTime();
+		ChangeInfoActivity a = changeInfo(ChangeInfoActivity.ADD_MEMBER, null);
+		type(a, R.id.input_nick, name);
+		a.findViewById(R.id.title_right).performClick();
+		StandIn.await(() -> "添加成功，密码是：111111".equals(ShadowToast.getTextOfLatestToast()));
+		login(name, "111111");
+
+		login("zhangsan", "111111");
+		ChangeInfoActivity b = changeInfo(ChangeInfoActivity.ADD_MEMBER, null);
+		type(b, R.id.input_nick, name);
+		b.findViewById(R.id.title_right).performClick();
+		StandIn.await(() -> "添加失败，该用户名已被使用！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!b.isFinishing());
+	}
+
+	@Test
+	public void aPhoneIsBoundWithTheSentCodeAndNotWithAWrongOne() throws Exception {
+		login("lisi", "222222");
+		String phone = "139" + String.valueOf(System.nanoTime() % 100000000L + 100000000L).substring(1);
+		Bundle data = new Bundle();
+		data.putBoolean("bind", false);
+		data.putString("number", "0");
+		ChangeInfoActivity a = changeInfo(ChangeInfoActivity.PHONE_BIND, data);
+		type(a, R.id.phonenumber, phone);
+		a.findViewById(R.id.send).performClick();
+		StandIn.await(() -> {
+			try {
+				return get(ACCOUNT + "sms/last_code?account=" + phone).getInt("ret") == 0;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		String code = get(ACCOUNT + "sms/last_code?account=" + phone).getString("verifycode");
+		String wrong = String.format("%04d", (Integer.parseInt(code) + 1) % 10000);
+		type(a, R.id.verifycode, wrong);
+		a.findViewById(R.id.bind).performClick();
+		StandIn.await(() -> "绑定失败！".equals(tip()));
+
+		ChangeInfoActivity b = changeInfo(ChangeInfoActivity.PHONE_BIND, data);
+		type(b, R.id.verifycode, code);
+		b.findViewById(R.id.bind).performClick();
+		StandIn.await(() -> "绑定成功！".equals(tip()));
+		assertEquals(phone, get(ACCOUNT + "account/user/get_info?accesstoken=" + Config.access_token)
+				.getString("telephone"));
+	}
+
+	@Test
+	public void theSettingsRowsSwitchClearTheCacheAndOpenTheirPages() throws Exception {
+		login("lisi", "222222");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyHomeActivity.class)
+				.putExtra("type", MyHomeActivity.Fragment_SET);
+		MyHomeActivity a = Robolectric.buildActivity(MyHomeActivity.class, intent).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.set_list);
+		SharedPreferences set = a.getSharedPreferences("set", 0);
+
+		boolean before = set.getBoolean("jumpstart", false);
+		row(rows(list), R.id.setitem_title, "自动跳过片头片尾").findViewById(R.id.set_button).performClick();
+		assertEquals(!before, set.getBoolean("jumpstart", false));
+
+		row(rows(list), R.id.setitem_title, "清空系统缓存").findViewById(R.id.click_region).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.msgdialog_right).performClick();
+		TextView size = (TextView) row(rows(list), R.id.setitem_title, "清空系统缓存").findViewById(R.id.setitem_info);
+		assertEquals("0KB", size.getText().toString());
+
+		String[] titles = { "服务协议及隐私条款", "意见反馈", "使用帮助", "关于智慧德州" };
+		int[] types = { 6, 7, 8, 9 };
+		for (int i = 0; i < titles.length; i++) {
+			row(rows(list), R.id.setitem_title, titles[i]).findViewById(R.id.click_region).performClick();
+			Intent next = shadowOf(a).getNextStartedActivity();
+			assertEquals(ChangeInfoActivity.class.getName(), next.getComponent().getClassName());
+			assertEquals(types[i], next.getIntExtra("type", -1));
+		}
+		row(rows(list), R.id.setitem_title, "检测更新").findViewById(R.id.click_region).performClick();
+		assertEquals(UpdateActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+}
