@@ -23,6 +23,7 @@ import com.melsadex.join.homed.helper.DeviceUtils;
 import com.melsadex.join.homed.helper.OperationUtils;
 import com.melsadex.join.homed.mobile.dezhou.Config;
 import com.melsadex.join.homed.mobile.dezhou.MyHomeActivity;
+import com.melsadex.join.homed.mobile.dezhou.MySetActivity;
 import com.melsadex.join.homed.mobile.dezhou.R;
 import com.melsadex.join.homed.mobile.dezhou.UpdateActivity;
 
@@ -257,5 +258,61 @@ public class AccountTest {
 		}
 		row(rows(list), R.id.setitem_title, "检测更新").findViewById(R.id.click_region).performClick();
 		assertEquals(UpdateActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void logoutClearsTheLoginAndLeavesAsAGuest() throws Exception {
+		newMember();
+		MyCenterActivity centre = Robolectric.buildActivity(MyCenterActivity.class).setup().get();
+		ListView list = (ListView) centre.findViewById(R.id.mycenter_list);
+		StandIn.await(() -> texts(rows(list).get(3), new ArrayList<>()).size() > 1
+				&& !texts(rows(list).get(3), new ArrayList<>()).get(1).isEmpty());
+		rows(list).get(1).findViewById(R.id.logout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.msgdialog_left).performClick();
+		StandIn.await(centre::isFinishing);
+		SharedPreferences homed = centre.getSharedPreferences("homed", 0);
+		assertTrue(homed.getInt("login", 0) != 1);
+		assertTrue(homed.getString("username", "").startsWith("guest_"));
+	}
+
+	@Test
+	public void theMembersListOpensAMemberAndTheAddPage() throws Exception {
+		login("zhangsan", "111111");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyHomeActivity.class)
+				.putExtra("type", MyHomeActivity.Fragment_Member);
+		MyHomeActivity a = Robolectric.buildActivity(MyHomeActivity.class, intent).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.member_list);
+		StandIn.await(() -> list.getAdapter() != null);
+		int lisi = -1;
+		List<View> rows = rows(list);
+		for (int i = 0; i < rows.size(); i++) {
+			String t = texts(rows.get(i), new ArrayList<>()).toString();
+			if (t.contains("李四") || t.contains("lisi")) {
+				lisi = i;
+			}
+		}
+		assertTrue(lisi > 0);
+		list.performItemClick(rows.get(lisi), lisi, lisi);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(UserInfoActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("50516472", next.getStringExtra("userid"));
+
+		a.findViewById(R.id.member_add).performClick();
+		next = shadowOf(a).getNextStartedActivity();
+		assertEquals(ChangeInfoActivity.ADD_MEMBER, next.getIntExtra("type", -1));
+	}
+
+	@Test
+	public void theHelpAboutAndAgreementPagesShowTheirTexts() throws Exception {
+		ChangeInfoActivity help = changeInfo(ChangeInfoActivity.HELPUSE, null);
+		ListView list = (ListView) help.findViewById(R.id.helpuse_listview);
+		assertEquals(5, list.getAdapter().getCount());
+		list.performItemClick(rows(list).get(2), 2, 2);
+		assertEquals(MySetActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+
+		TextView about = (TextView) changeInfo(ChangeInfoActivity.ABOUT, null).findViewById(R.id.about_text);
+		assertTrue(about.getText().length() > 0);
+		TextView service = (TextView) changeInfo(ChangeInfoActivity.SERVICEAGREE, null).findViewById(R.id.service_text);
+		assertTrue(service.getText().length() > 0);
 	}
 }
