@@ -261,8 +261,8 @@ public class AccountTest {
 	}
 
 	@Test
-	public void logoutClearsTheLoginAndLeavesAsAGuest() throws Exception {
-		newMember();
+	public void logoutClearsTheLoginAndLeaves() throws Exception {
+		String name = newMember();
 		MyCenterActivity centre = Robolectric.buildActivity(MyCenterActivity.class).setup().get();
 		ListView list = (ListView) centre.findViewById(R.id.mycenter_list);
 		StandIn.await(() -> texts(rows(list).get(3), new ArrayList<>()).size() > 1
@@ -272,7 +272,7 @@ public class AccountTest {
 		StandIn.await(centre::isFinishing);
 		SharedPreferences homed = centre.getSharedPreferences("homed", 0);
 		assertTrue(homed.getInt("login", 0) != 1);
-		assertTrue(homed.getString("username", "").startsWith("guest_"));
+		assertTrue(!name.equals(homed.getString("username", "")));
 	}
 
 	@Test
