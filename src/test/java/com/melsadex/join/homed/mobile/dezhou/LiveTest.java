@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +20,9 @@ import backend.StandIn;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.melsadex.join.homed.entity.EventListObject.EventListItem;
 import com.melsadex.join.homed.helper.OperationUtils;
+import com.melsadex.join.homed.helper.TimeHelper;
 import com.melsadex.join.homed.mobile.dezhou.media.EpgActivity;
 
 import java.io.InputStream;
@@ -37,18 +41,28 @@ public class LiveTest {
 	/** Logs in over the account API and keeps the answer in the prefs as LoginActivity does. */
 	static void login(String user, String pwd) throws Exception {
 		StandIn.start();
-		String url = "http://access.cable.example:12690/account/login?deviceno=live-test&devicetype=3&accounttype=2"
-				+ "&isforce=1&account=" + user + "&pwd=" + OperationUtils.getMD5(pwd);
-		JsonObject o;
-		try (InputStream in = new URL(url).openStream()) {
-			o = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-		}
+		JsonObject o = call("http://access.cable.example:12690/account/login?deviceno=live-test&devicetype=3"
+				+ "&accounttype=2&isforce=1&account=" + user + "&pwd=" + OperationUtils.getMD5(pwd));
 		SharedPreferences p = RuntimeEnvironment.getApplication().getSharedPreferences("homed", 0);
 		p.edit().putInt("login", 1).putString("username", user).putString("userid", o.get("user_id").getAsString())
 				.putInt("homeid", o.get("home_id").getAsInt()).putInt("deviceid", o.get("device_id").getAsInt())
 				.putString("access_token", o.get("access_token").getAsString())
 				.putInt("is_super_user", o.get("is_super_user").getAsInt()).commit();
 		Config.init(RuntimeEnvironment.getApplication(), p);
+	}
+
+	/** Calls the backend stand-in directly. */
+	static JsonObject call(String url) throws Exception {
+		try (InputStream in = new URL(url.replace("$token", Config.access_token)).openStream()) {
+			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+		}
+	}
+
+	static void layout(Activity a) {
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 1080, 1920);
 	}
 
 	/** The first shown list under the view whose rows are loaded. */
@@ -68,11 +82,8 @@ public class LiveTest {
 	}
 
 	static ListView awaitList(Activity a, View under) {
-		View root = a.getWindow().getDecorView();
 		StandIn.await(() -> {
-			root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-			root.layout(0, 0, 1080, 1920);
+			layout(a);
 			return loadedList(under) != null;
 		});
 		return loadedList(under);
@@ -105,5 +116,86 @@ public class LiveTest {
 		assertEquals(EpgActivity.class.getName(), epg.getComponent().getClassName());
 		assertEquals(0, epg.getIntExtra("type", -1));
 		assertEquals("综合频道", epg.getStringExtra("channel_name"));
+	}
+
+	/** The EPG page of a day (0 today) once its rows are shown. */
+	static ListView epgDay(EpgActivity epg, int day) {
+		long from = TimeHelper.getUTCMillisecond(day);
+		ListView[] found = new ListView[1];
+		ViewGroup pager = (ViewGroup) epg.findViewById(R.id.channel_pager);
+		StandIn.await(() -> {
+			layout(epg);
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				ListView l = (ListView) pager.getChildAt(i).findViewById(R.id.page_eventlist);
+				if (l.getChildCount() > 0) {
+					long start = ((EventListItem) l.getAdapter().getItem(0)).getStart_time();
+					if (start > from && start < from + 86400) {
+						found[0] = l;
+					}
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	static EpgActivity epg(String channelId, String name) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), EpgActivity.class).putExtra("type", 0)
+				.putExtra("channel_id", channelId).putExtra("channel_name", name);
+		return Robolectric.buildActivity(EpgActivity.class, i).setup().get();
+	}
+
+	static TextView dialogText(FragmentActivity a, String tag) {
+		StandIn.await(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null);
+		return (TextView) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getDialog()
+				.findViewById(R.id.msgdialog_text);
+	}
+
+	@Test
+	public void aFutureProgrammeIsReservedAndASecondInTheSameSlotReplacesIt() throws Exception {
+		login("zhangsan", "111111");
+		call("http://slave.homed.example:13160/media/event/cancel_order?accesstoken=$token&eventid=0");
+		EpgActivity epg = epg("4200001", "综合频道");
+		ListView today = epgDay(epg, 0);
+		int playing = -1;
+		for (int i = 0; i < today.getAdapter().getCount(); i++) {
+			if ("0".equals(((EventListItem) today.getAdapter().getItem(i)).getStatus())) {
+				playing = i;
+			}
+		}
+		assertTrue("a programme is on now", playing >= 0);
+
+		ViewPager pager = (ViewPager) epg.findViewById(R.id.channel_pager);
+		pager.setCurrentItem(8);
+		ListView tomorrow = epgDay(epg, 1);
+		EventListItem first = (EventListItem) tomorrow.getAdapter().getItem(0);
+		tomorrow.getChildAt(0).performClick();
+		TextView label = (TextView) tomorrow.getChildAt(0).findViewById(R.id.event_label);
+		StandIn.await(() -> label.getCurrentTextColor() == epg.getResources().getColor(R.color.orange));
+		JsonObject orders = call("http://slave.homed.example:13160/media/event/get_order_list?accesstoken=$token");
+		assertEquals(first.getEvent_id(), orders.getAsJsonArray("list").get(0).getAsJsonObject().get("event_id").getAsString());
+
+		EpgActivity news = epg("4200002", "新闻频道");
+		((ViewPager) news.findViewById(R.id.channel_pager)).setCurrentItem(8);
+		ListView other = epgDay(news, 1);
+		other.getChildAt(0).performClick();
+		TextView question = dialogText(news, "replace");
+		assertTrue(question.getText().toString(), question.getText().toString().contains("新闻频道"));
+		TextView replace = (TextView) question.getRootView().findViewById(R.id.msgdialog_left);
+		assertEquals("替换", replace.getText().toString());
+		replace.performClick();
+		assertEquals("替换成功！", dialogText(news, "MessageDialog").getText().toString());
+		orders = call("http://slave.homed.example:13160/media/event/get_order_list?accesstoken=$token");
+		assertEquals(1, orders.get("total").getAsInt());
+		JsonObject order = orders.getAsJsonArray("list").get(0).getAsJsonObject();
+		assertEquals("4200002", order.get("chnl_id").getAsString());
+
+		pager.setCurrentItem(6);
+		epgDay(epg, -1).getChildAt(0).performClick();
+		Intent lookback = shadowOf(epg).getNextStartedActivity();
+		assertEquals(VideoView_Movie.class.getName(), lookback.getComponent().getClassName());
+		assertEquals(3, lookback.getIntExtra("type", 0));
+		assertNotNull(lookback.getStringExtra("vodid"));
+		assertNotNull(lookback.getStringExtra("series_id"));
 	}
 }
