@@ -7,12 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,12 +36,18 @@ import com.melsadex.join.homed.mobile.dezhou.media.EpgActivity;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
@@ -197,5 +211,95 @@ public class LiveTest {
 		assertEquals(3, lookback.getIntExtra("type", 0));
 		assertNotNull(lookback.getStringExtra("vodid"));
 		assertNotNull(lookback.getStringExtra("series_id"));
+	}
+
+	/** The media players the app opens, in order. */
+	final List<ShadowMediaPlayer> played = new ArrayList<>();
+
+	@Before
+	public void onWifiWithAPlayer() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> played.add(shadow));
+	}
+
+	static VideoView_TV live(String channelId) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoView_TV.class).putExtra("channelid", channelId)
+				.putExtra("type", 1);
+		return Robolectric.buildActivity(VideoView_TV.class, i).setup().get();
+	}
+
+	/** The texts of every row the adapter makes. */
+	static String rows(ListView list) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			texts(list.getAdapter().getView(i, null, list), b);
+		}
+		return b.toString();
+	}
+
+	static void texts(View v, StringBuilder b) {
+		if (v instanceof TextView) {
+			b.append(((TextView) v).getText()).append('|');
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), b);
+			}
+		}
+	}
+
+	@Test
+	public void aChannelPlaysWithItsHeaderAndItsGuideAndTimeshiftStartsFromTheProgrammeStart() throws Exception {
+		login("zhangsan", "111111");
+		VideoView_TV tv = live("4200001");
+		TextView name = (TextView) tv.findViewById(R.id.video_name);
+		StandIn.await(() -> !played.isEmpty());
+		assertEquals("001     综合频道", name.getText().toString());
+		Uri live = played.get(0).getSourceUri();
+		assertEquals("live", live.getQueryParameter("playtype"));
+		assertEquals("4200001", live.getQueryParameter("programid"));
+		ListView list = (ListView) tv.findViewById(R.id.channel_desc);
+		StandIn.await(() -> rows(list).contains("上午剧场") && rows(list).contains("黄金剧场"));
+		String rows = rows(list);
+		assertTrue(rows, rows.indexOf("节目单") < rows.indexOf("正在热播"));
+
+		Button ts = (Button) tv.findViewById(R.id.video_timeshift);
+		assertEquals("从头看", ts.getText().toString());
+		ts.performClick();
+		StandIn.await(() -> played.size() == 2);
+		assertEquals("timeshift", played.get(1).getSourceUri().getQueryParameter("playtype"));
+		assertNotNull(played.get(1).getSourceUri().getQueryParameter("starttime"));
+		assertEquals("直播", ts.getText().toString());
+		ts.performClick();
+		StandIn.await(() -> played.size() == 3);
+		assertEquals("live", played.get(2).getSourceUri().getQueryParameter("playtype"));
+
+		VideoView_TV news = live("4200002");
+		StandIn.await(() -> played.size() == 4);
+		((Button) news.findViewById(R.id.video_timeshift)).performClick();
+		assertEquals("本频道不支持时移播放！", dialogText(news, "tipDialog").getText().toString());
+		assertEquals(4, played.size());
+	}
+
+	@Test
+	public void aLockedChannelAsksForThePasswordAndAWrongOneLeaves() throws Exception {
+		login("zhangsan", "111111");
+		call("http://slave.homed.example:13160/lock/set_pwd?accesstoken=$token&pwd=" + OperationUtils.getMD5("1234"));
+		call("http://slave.homed.example:13160/lock/set?accesstoken=$token&id=4200003");
+		try {
+			Config.is_super_user = 0;
+			VideoView_TV tv = live("4200003");
+			StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+			((EditText) shadowOf(ask).getView()).setText("4321");
+			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertEquals("密码输入错误", dialogText(tv, "tipDialog").getText().toString());
+			assertTrue(tv.isFinishing());
+		} finally {
+			call("http://slave.homed.example:13160/lock/cancel?accesstoken=$token&id=4200003");
+		}
 	}
 }
