@@ -31,9 +31,14 @@ import com.google.gson.JsonParser;
 import com.melsadex.join.homed.entity.EventListObject.EventListItem;
 import com.melsadex.join.homed.helper.OperationUtils;
 import com.melsadex.join.homed.helper.TimeHelper;
+import com.melsadex.join.homed.entity.ChannelListObject.ChannelListItem;
+import com.melsadex.join.homed.mobile.dezhou.account.ChangeInfoActivity;
+import com.melsadex.join.homed.mobile.dezhou.media.ChannelManageActivity;
 import com.melsadex.join.homed.mobile.dezhou.media.EpgActivity;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -45,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -66,9 +72,11 @@ public class LiveTest {
 	}
 
 	/** Calls the backend stand-in directly. */
-	static JsonObject call(String url) throws Exception {
+	static JsonObject call(String url) {
 		try (InputStream in = new URL(url.replace("$token", Config.access_token)).openStream()) {
 			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -81,7 +89,7 @@ public class LiveTest {
 
 	/** The first shown list under the view whose rows are loaded. */
 	static ListView loadedList(View v) {
-		if (v instanceof ListView && v.isShown() && ((ListView) v).getChildCount() > 1) {
+		if (v instanceof ListView && v.isShown() && v.findViewById(R.id.channel_name) != null) {
 			return (ListView) v;
 		}
 		if (v instanceof ViewGroup) {
@@ -301,5 +309,65 @@ public class LiveTest {
 		} finally {
 			call("http://slave.homed.example:13160/lock/cancel?accesstoken=$token&id=4200003");
 		}
+	}
+
+	/** The user's channels as the server gives them, by id. */
+	static JsonObject channel(String id) {
+		for (com.google.gson.JsonElement c : call("http://slave.homed.example:13160/media/channel/get_list?accesstoken=$token")
+				.getAsJsonArray("chnl_list")) {
+			if (c.getAsJsonObject().get("chnl_id").getAsString().equals(id)) {
+				return c.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aChannelIsLockedMovedToTheTopAndHiddenFromTheChannelTab() throws Exception {
+		login("lisi", "222222");
+		String base = "http://slave.homed.example:13160/";
+		try {
+			ActivityController<ChannelManageActivity> manage = Robolectric.buildActivity(ChannelManageActivity.class).setup();
+			ListView list = (ListView) manage.get().findViewById(R.id.channel_manage_list);
+			StandIn.await(() -> list.getAdapter().getCount() == 5);
+			assertEquals("4200002", ((ChannelListItem) list.getAdapter().getItem(1)).getChnl_id());
+			shadowOf(list).performItemClick(1);
+			Intent set = shadowOf(manage.get()).getNextStartedActivity();
+			assertEquals(ChangeInfoActivity.class.getName(), set.getComponent().getClassName());
+			ChangeInfoActivity info = Robolectric.buildActivity(ChangeInfoActivity.class, set).setup().get();
+			assertEquals("新闻频道", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+
+			info.findViewById(R.id.channel_lock).performClick();
+			StandIn.await(() -> is(channel("4200002"), "is_lock", 1));
+			info.findViewById(R.id.channel_top).performClick();
+			StandIn.await(() -> first().equals("4200002"));
+			info.findViewById(R.id.channel_show).performClick();
+			StandIn.await(() -> is(channel("4200002"), "is_hide", 1));
+
+			manage.pause().resume();
+			StandIn.await(() -> list.getChildCount() > 0 && "已隐藏".equals(
+					((TextView) list.getChildAt(0).findViewById(R.id.channel_manage_state)).getText().toString()));
+			assertEquals("002   新闻频道",
+					((TextView) list.getChildAt(0).findViewById(R.id.channel_manage_name)).getText().toString());
+
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			StringBuilder tab = new StringBuilder();
+			texts(awaitList(main, main.findViewById(R.id.channel_pager)), tab);
+			assertTrue(tab.toString(), tab.toString().contains("综合频道"));
+			assertTrue(tab.toString(), !tab.toString().contains("新闻频道"));
+		} finally {
+			call(base + "media/channel/cancel_hide?accesstoken=$token&chnlid=4200002");
+			call(base + "lock/cancel?accesstoken=$token&id=4200002");
+			call(base + "media/channel/move?accesstoken=$token&chnlid=4200001&index=0");
+		}
+	}
+
+	static boolean is(JsonObject o, String key, int value) {
+		return o.get(key).getAsInt() == value;
+	}
+
+	static String first() {
+		return call("http://slave.homed.example:13160/media/channel/get_list?accesstoken=$token").getAsJsonArray("chnl_list")
+				.get(0).getAsJsonObject().get("chnl_id").getAsString();
 	}
 }
