@@ -1,0 +1,156 @@
+package com.melsadex.join.homed.mobile.dezhou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.StandIn;
+
+import com.melsadex.join.homed.mobile.dezhou.account.LoginActivity;
+import com.melsadex.join.mobile.application.MobileApplication;
+import com.melsadex.join.homed.helper.OperationUtils;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The user lists: favourites, watch history and reservations, shown in MyHomeActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class ListsTest {
+    static final String CONTENT = "http://slave.tvservice.example:13160";
+
+    @Before
+    public void startBackend() {
+        StandIn.start();
+    }
+
+    static JSONObject call(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Registers a fresh user (so that no other test shares its lists), logs it in and keeps the login as LoginActivity does. */
+    static void login() throws Exception {
+        String name = "lists" + System.nanoTime(), pwd = OperationUtils.getMD5("123456");
+        String account = "http://access.cable.example:12690/account/";
+        assertEquals(0, call(account + "user/register?username=" + name + "&pwd=" + pwd).getInt("ret"));
+        JSONObject o = call(account + "login?account=" + name + "&pwd=" + pwd + "&deviceno=t-lists&devicetype=3&accounttype=2");
+        SharedPreferences homed = MobileApplication.sApp.getSharedPreferences("homed", 0);
+        homed.edit().putInt("login", 1).putString("username", name).putString("userid", o.getString("user_id"))
+                .putInt("homeid", o.getInt("home_id")).putInt("deviceid", o.getInt("device_id"))
+                .putString("access_token", o.getString("access_token")).putInt("is_super_user", 1).commit();
+        Config.init(MobileApplication.sApp, homed);
+    }
+
+    static String user(String path) throws Exception {
+        return call(CONTENT + path + (path.contains("?") ? "&" : "?") + "accesstoken=" + Config.access_token).toString();
+    }
+
+    static MyHomeActivity open(int type) {
+        Intent i = new Intent(MobileApplication.sApp, MyHomeActivity.class).putExtra("type", type);
+        return Robolectric.buildActivity(MyHomeActivity.class, i).setup().get();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void favouritesListShowsAChannelPlaysItOnTapAndDeletesAllSelected() throws Exception {
+        login();
+        user("/favorite/set?id=4200001");
+        MyHomeActivity home = open(102);
+        ListView list = (ListView) home.findViewById(R.id.listview);
+        StandIn.await(() -> list.getCount() == 1);
+        assertEquals("综合频道", text(list.getChildAt(0), R.id.name));
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent play = shadowOf(home).getNextStartedActivity();
+        assertEquals(VideoView_TV.class.getName(), play.getComponent().getClassName());
+        assertEquals("4200001", play.getStringExtra("channelid"));
+
+        home.findViewById(R.id.toolbar_right).performClick();
+        home.findViewById(R.id.allSelect).performClick();
+        assertEquals("删除(1)", text(home.getWindow().getDecorView(), R.id.delete));
+        home.findViewById(R.id.delete).performClick();
+        StandIn.await(() -> home.findViewById(R.id.view_nodata).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(0, new JSONObject(user("/favorite/get_list")).getInt("total"));
+    }
+
+    @Test
+    public void aGuestSeesTheLoginTipThatOpensLogin() {
+        MobileApplication.sApp.getSharedPreferences("homed", 0).edit().putInt("login", 0).commit();
+        Config.init(MobileApplication.sApp, MobileApplication.sApp.getSharedPreferences("homed", 0));
+        for (int type : new int[] { 101, 102, 104 }) {
+            MyHomeActivity home = open(type);
+            assertEquals(View.VISIBLE, home.findViewById(R.id.tip_login).getVisibility());
+            home.findViewById(R.id.textview_login).performClick();
+            assertEquals(LoginActivity.class.getName(),
+                    shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void historyShowsTodaysFilmWhereItStoppedAndResumesThereOnTap() throws Exception {
+        login();
+        user("/media/video/set_offtime?videoid=310000002&offtime=30");
+        MyHomeActivity home = open(101);
+        ListView list = (ListView) home.findViewById(R.id.listview);
+        StandIn.await(() -> list.getCount() == 2);
+        assertEquals("今天", text(list.getChildAt(0), R.id.group));
+        assertEquals("雪山救援", text(list.getChildAt(1), R.id.name));
+        assertEquals("观看到 00:00:30", text(list.getChildAt(1), R.id.history));
+
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        Intent play = shadowOf(home).getNextStartedActivity();
+        assertEquals(VideoView_Movie.class.getName(), play.getComponent().getClassName());
+        assertEquals("310000002", play.getStringExtra("vodid"));
+        assertEquals(30, play.getIntExtra("offtime", 0));
+
+        list.getChildAt(1).findViewById(R.id.listview_sure_delete).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        StandIn.await(() -> home.findViewById(R.id.view_nodata).getVisibility() == View.VISIBLE);
+        assertEquals(0, new JSONObject(user("/history/get_list")).getInt("total"));
+    }
+
+    @Test
+    public void reservationsListAFutureProgrammeWithItsChannelAndCancelIt() throws Exception {
+        login();
+        long later = System.currentTimeMillis() / 1000 + 3 * 86400;
+        JSONArray events = new JSONObject(user("/media/event/get_list?chnlid=4200001&starttime=" + later))
+                .getJSONArray("event_list");
+        JSONObject event = events.getJSONObject(events.length() - 1);
+        assertEquals(0, new JSONObject(user("/media/event/set_order?eventid=" + event.getString("event_id"))).getInt("ret"));
+
+        MyHomeActivity home = open(104);
+        ListView list = (ListView) home.findViewById(R.id.listview);
+        StandIn.await(() -> list.getCount() == 2);
+        assertEquals("更多", text(list.getChildAt(0), R.id.group));
+        assertEquals(event.getString("event_name"), text(list.getChildAt(1), R.id.name));
+        assertEquals("综合频道", text(list.getChildAt(1), R.id.channelname));
+
+        list.getChildAt(1).findViewById(R.id.listview_sure_delete).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        StandIn.await(() -> home.findViewById(R.id.view_nodata).getVisibility() == View.VISIBLE);
+        assertEquals(0, new JSONObject(user("/media/event/get_order_list?starttime=0")).getInt("total"));
+    }
+}
