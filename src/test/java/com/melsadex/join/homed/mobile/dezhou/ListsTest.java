@@ -7,12 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.StandIn;
 
+import com.google.gson.Gson;
+import com.melsadex.join.homed.entity.TypeListObject;
 import com.melsadex.join.homed.mobile.dezhou.account.LoginActivity;
 import com.melsadex.join.mobile.application.MobileApplication;
 import com.melsadex.join.homed.helper.OperationUtils;
@@ -20,6 +26,9 @@ import com.melsadex.join.homed.helper.OperationUtils;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -31,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The user lists: favourites, watch history and reservations, shown in MyHomeActivity. */
+/** The user lists (favourites, watch history, reservations) in MyHomeActivity, and the search. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
     static final String CONTENT = "http://slave.tvservice.example:13160";
@@ -152,5 +161,58 @@ public class ListsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         StandIn.await(() -> home.findViewById(R.id.view_nodata).getVisibility() == View.VISIBLE);
         assertEquals(0, new JSONObject(user("/media/event/get_order_list?starttime=0")).getInt("total"));
+    }
+
+    /** The texts of the cells (R.id.textview) under a view, in layout order. */
+    static List<String> cells(View v) {
+        List<String> texts = new ArrayList<>();
+        if (v.getId() == R.id.textview) {
+            texts.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts.addAll(cells(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void searchSuggestsOpensTypedResultsPlaysASeriesAndKeepsThenClearsItsHistory() throws Exception {
+        login();
+        MobileApplication.sApp.root = new Gson().fromJson(user("/homed/programtype/get_list?label=0"), TypeListObject.class)
+                .getType_list().get(0);
+        SearchActivity.currentFragment = SearchActivity.Fragment_Inputing;
+        SearchActivity.key = null;
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ListView input = (ListView) search.findViewById(R.id.listview);
+        StandIn.await(() -> cells(input).contains("新闻"));
+        assertTrue(cells(input).contains(SearchInputFragment.HISTORY_NULL));
+
+        ((EditText) search.findViewById(R.id.search_text)).setText("青石");
+        StandIn.await(() -> cells(input).equals(Arrays.asList("青石巷的春天")));
+        input.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewPager pager = (ViewPager) search.findViewById(R.id.pager);
+        assertEquals("全部", pager.getAdapter().getPageTitle(0));
+        assertEquals(MobileApplication.sApp.root.getChildren().get(0).getName(), pager.getAdapter().getPageTitle(1));
+        ListView all = (ListView) pager.getChildAt(pager.getChildCount() - 1);
+        StandIn.await(() -> all.getChildCount() > 0);
+        assertEquals("青石巷的春天", text(all.getChildAt(0), R.id.name));
+        all.getChildAt(0).performClick();
+        Intent play = shadowOf(search).getNextStartedActivity();
+        assertEquals(VideoView_Movie.class.getName(), play.getComponent().getClassName());
+        assertEquals(98, play.getIntExtra("type", 0));
+        assertEquals("320000001", play.getStringExtra("series_id"));
+
+        search.findViewById(R.id.title_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView back = (ListView) search.findViewById(R.id.listview);
+        StandIn.await(() -> cells(back).contains("新闻"));
+        assertTrue(cells(back).contains("青石巷的春天"));
+        back.getChildAt(1).findViewById(R.id.delete).performClick(); // the history section's
+        search.getSupportFragmentManager().findFragmentByTag("MessageDialog").getView()
+                .findViewById(R.id.msgdialog_left).performClick();
+        StandIn.await(() -> cells(search.findViewById(R.id.listview)).contains(SearchInputFragment.HISTORY_NULL));
     }
 }
