@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,6 +23,7 @@ import backend.StandIn;
 import com.google.gson.Gson;
 import com.melsadex.join.homed.entity.TypeListObject;
 import com.melsadex.join.homed.mobile.dezhou.account.LoginActivity;
+import com.melsadex.join.homed.mobile.dezhou.offline.DownloadTaskManager;
 import com.melsadex.join.mobile.application.MobileApplication;
 import com.melsadex.join.homed.helper.OperationUtils;
 
@@ -39,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The user lists (favourites, watch history, reservations) in MyHomeActivity, and the search. */
 @RunWith(RobolectricTestRunner.class)
@@ -214,5 +219,40 @@ public class ListsTest {
         search.getSupportFragmentManager().findFragmentByTag("MessageDialog").getView()
                 .findViewById(R.id.msgdialog_left).performClick();
         StandIn.await(() -> cells(search.findViewById(R.id.listview)).contains(SearchInputFragment.HISTORY_NULL));
+    }
+
+    @Test
+    public void aLookbackDayTappedIsQueuedForDownloadAndCounted() throws Exception {
+        login();
+        ConnectivityManager cm = (ConnectivityManager) MobileApplication.sApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        JSONArray days = new JSONObject(user("/search/search_series_list?seriesid=1001")).getJSONArray("event_list");
+        Intent i = new Intent(MobileApplication.sApp, LookbackDownloadActivity.class).putExtra("series_id", "1001");
+        LookbackDownloadActivity activity = Robolectric.buildActivity(LookbackDownloadActivity.class, i).setup().get();
+        ListView rows = (ListView) activity.findViewById(R.id.listview);
+        StandIn.await(() -> rows.getChildCount() > 0);
+        assertEquals(days.length(), cellsOf(rows).size());
+        assertEquals("0", text(activity.getWindow().getDecorView(), R.id.count));
+
+        cellsOf(rows).get(0).performClick();
+        assertEquals("1", text(activity.getWindow().getDecorView(), R.id.count));
+        long id = Long.parseLong(days.getJSONObject(0).getString("event_id"));
+        StandIn.await(() -> DownloadTaskManager.getInstance().getTaskBy(id) != null);
+    }
+
+    /** The day cells of the bucket rows (each cell sits in a frame of its row). */
+    static List<View> cellsOf(ListView rows) {
+        List<View> cells = new ArrayList<>();
+        for (int r = 0; r < rows.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) rows.getChildAt(r);
+            for (int c = 0; c < row.getChildCount(); c++) {
+                ViewGroup frame = (ViewGroup) row.getChildAt(c);
+                if (frame.getChildCount() > 0) {
+                    cells.add(frame.getChildAt(0));
+                }
+            }
+        }
+        return cells;
     }
 }
