@@ -1,0 +1,258 @@
+package com.melsadex.join.homed.mobile.dezhou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.StandIn;
+
+import com.google.gson.Gson;
+import com.melsadex.join.homed.entity.TypeListObject;
+import com.melsadex.join.homed.mobile.dezhou.account.LoginActivity;
+import com.melsadex.join.homed.mobile.dezhou.offline.DownloadTaskManager;
+import com.melsadex.join.mobile.application.MobileApplication;
+import com.melsadex.join.homed.helper.OperationUtils;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** The user lists (favourites, watch history, reservations) in MyHomeActivity, and the search. */
+@RunWith(RobolectricTestRunner.class)
+public class ListsTest {
+    static final String CONTENT = "http://slave.tvservice.example:13160";
+
+    @Before
+    public void startBackend() {
+        StandIn.start();
+    }
+
+    static JSONObject call(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Registers a fresh user (so that no other test shares its lists), logs it in and keeps the login as LoginActivity does. */
+    static void login() throws Exception {
+        String name = "lists" + System.nanoTime(), pwd = OperationUtils.getMD5("123456");
+        String account = "http://access.cable.example:12690/account/";
+        assertEquals(0, call(account + "user/register?username=" + name + "&pwd=" + pwd).getInt("ret"));
+        JSONObject o = call(account + "login?account=" + name + "&pwd=" + pwd + "&deviceno=t-lists&devicetype=3&accounttype=2");
+        SharedPreferences homed = MobileApplication.sApp.getSharedPreferences("homed", 0);
+        homed.edit().putInt("login", 1).putString("username", name).putString("userid", o.getString("user_id"))
+                .putInt("homeid", o.getInt("home_id")).putInt("deviceid", o.getInt("device_id"))
+                .putString("access_token", o.getString("access_token")).putInt("is_super_user", 1).commit();
+        Config.init(MobileApplication.sApp, homed);
+    }
+
+    static String user(String path) throws Exception {
+        return call(CONTENT + path + (path.contains("?") ? "&" : "?") + "accesstoken=" + Config.access_token).toString();
+    }
+
+    static MyHomeActivity open(int type) {
+        Intent i = new Intent(MobileApplication.sApp, MyHomeActivity.class).putExtra("type", type);
+        return Robolectric.buildActivity(MyHomeActivity.class, i).setup().get();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void favouritesListShowsAChannelPlaysItOnTapAndDeletesAllSelected() throws Exception {
+        login();
+        user("/favorite/set?id=4200001");
+        MyHomeActivity home = open(102);
+        ListView list = (ListView) home.findViewById(R.id.listview);
+        StandIn.await(() -> list.getCount() == 1);
+        assertEquals("综合频道", text(list.getChildAt(0), R.id.name));
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent play = shadowOf(home).getNextStartedActivity();
+        assertEquals(VideoView_TV.class.getName(), play.getComponent().getClassName());
+        assertEquals("4200001", play.getStringExtra("channelid"));
+
+        home.findViewById(R.id.toolbar_right).performClick();
+        home.findViewById(R.id.allSelect).performClick();
+        assertEquals("删除(1)", text(home.getWindow().getDecorView(), R.id.delete));
+        home.findViewById(R.id.delete).performClick();
+        StandIn.await(() -> home.findViewById(R.id.view_nodata).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(0, new JSONObject(user("/favorite/get_list")).getInt("total"));
+    }
+
+    @Test
+    public void aGuestSeesTheLoginTipThatOpensLogin() {
+        MobileApplication.sApp.getSharedPreferences("homed", 0).edit().putInt("login", 0).commit();
+        Config.init(MobileApplication.sApp, MobileApplication.sApp.getSharedPreferences("homed", 0));
+        for (int type : new int[] { 101, 102, 104 }) {
+            MyHomeActivity home = open(type);
+            assertEquals(View.VISIBLE, home.findViewById(R.id.tip_login).getVisibility());
+            home.findViewById(R.id.textview_login).performClick();
+            assertEquals(LoginActivity.class.getName(),
+                    shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void historyShowsTodaysFilmWhereItStoppedAndResumesThereOnTap() throws Exception {
+        login();
+        user("/media/video/set_offtime?videoid=310000002&offtime=30");
+        MyHomeActivity home = open(101);
+        ListView list = (ListView) home.findViewById(R.id.listview);
+        StandIn.await(() -> list.getCount() == 2);
+        assertEquals("今天", text(list.getChildAt(0), R.id.group));
+        assertEquals("雪山救援", text(list.getChildAt(1), R.id.name));
+        assertEquals("观看到 00:00:30", text(list.getChildAt(1), R.id.history));
+
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        Intent play = shadowOf(home).getNextStartedActivity();
+        assertEquals(VideoView_Movie.class.getName(), play.getComponent().getClassName());
+        assertEquals("310000002", play.getStringExtra("vodid"));
+        assertEquals(30, play.getIntExtra("offtime", 0));
+
+        list.getChildAt(1).findViewById(R.id.listview_sure_delete).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        StandIn.await(() -> home.findViewById(R.id.view_nodata).getVisibility() == View.VISIBLE);
+        assertEquals(0, new JSONObject(user("/history/get_list")).getInt("total"));
+    }
+
+    @Test
+    public void reservationsListAFutureProgrammeWithItsChannelAndCancelIt() throws Exception {
+        login();
+        long later = System.currentTimeMillis() / 1000 + 3 * 86400;
+        JSONArray events = new JSONObject(user("/media/event/get_list?chnlid=4200001&starttime=" + later))
+                .getJSONArray("event_list");
+        JSONObject event = events.getJSONObject(events.length() - 1);
+        assertEquals(0, new JSONObject(user("/media/event/set_order?eventid=" + event.getString("event_id"))).getInt("ret"));
+
+        MyHomeActivity home = open(104);
+        ListView list = (ListView) home.findViewById(R.id.listview);
+        StandIn.await(() -> list.getCount() == 2);
+        assertEquals("更多", text(list.getChildAt(0), R.id.group));
+        assertEquals(event.getString("event_name"), text(list.getChildAt(1), R.id.name));
+        assertEquals("综合频道", text(list.getChildAt(1), R.id.channelname));
+
+        list.getChildAt(1).findViewById(R.id.listview_sure_delete).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        StandIn.await(() -> home.findViewById(R.id.view_nodata).getVisibility() == View.VISIBLE);
+        assertEquals(0, new JSONObject(user("/media/event/get_order_list?starttime=0")).getInt("total"));
+    }
+
+    /** The texts of the cells (R.id.textview) under a view, in layout order. */
+    static List<String> cells(View v) {
+        List<String> texts = new ArrayList<>();
+        if (v.getId() == R.id.textview) {
+            texts.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts.addAll(cells(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void searchSuggestsOpensTypedResultsPlaysASeriesAndKeepsThenClearsItsHistory() throws Exception {
+        login();
+        MobileApplication.sApp.root = new Gson().fromJson(user("/homed/programtype/get_list?label=0"), TypeListObject.class)
+                .getType_list().get(0);
+        SearchActivity.currentFragment = SearchActivity.Fragment_Inputing;
+        SearchActivity.key = null;
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ListView input = (ListView) search.findViewById(R.id.listview);
+        StandIn.await(() -> cells(input).contains("新闻"));
+        assertTrue(cells(input).contains(SearchInputFragment.HISTORY_NULL));
+
+        ((EditText) search.findViewById(R.id.search_text)).setText("青石");
+        StandIn.await(() -> cells(input).equals(Arrays.asList("青石巷的春天")));
+        input.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewPager pager = (ViewPager) search.findViewById(R.id.pager);
+        assertEquals("全部", pager.getAdapter().getPageTitle(0));
+        assertEquals(MobileApplication.sApp.root.getChildren().get(0).getName(), pager.getAdapter().getPageTitle(1));
+        ListView all = (ListView) pager.getChildAt(pager.getChildCount() - 1);
+        StandIn.await(() -> all.getChildCount() > 0);
+        assertEquals("青石巷的春天", text(all.getChildAt(0), R.id.name));
+        all.getChildAt(0).performClick();
+        Intent play = shadowOf(search).getNextStartedActivity();
+        assertEquals(VideoView_Movie.class.getName(), play.getComponent().getClassName());
+        assertEquals(98, play.getIntExtra("type", 0));
+        assertEquals("320000001", play.getStringExtra("series_id"));
+
+        search.findViewById(R.id.title_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView back = (ListView) search.findViewById(R.id.listview);
+        StandIn.await(() -> cells(back).contains("新闻"));
+        assertTrue(cells(back).contains("青石巷的春天"));
+        back.getChildAt(1).findViewById(R.id.delete).performClick(); // the history section's
+        search.getSupportFragmentManager().findFragmentByTag("MessageDialog").getView()
+                .findViewById(R.id.msgdialog_left).performClick();
+        StandIn.await(() -> cells(search.findViewById(R.id.listview)).contains(SearchInputFragment.HISTORY_NULL));
+    }
+
+    @Test
+    public void aLookbackDayTappedIsQueuedForDownloadAndCounted() throws Exception {
+        login();
+        ConnectivityManager cm = (ConnectivityManager) MobileApplication.sApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        JSONArray days = new JSONObject(user("/search/search_series_list?seriesid=1001")).getJSONArray("event_list");
+        Intent i = new Intent(MobileApplication.sApp, LookbackDownloadActivity.class).putExtra("series_id", "1001");
+        LookbackDownloadActivity activity = Robolectric.buildActivity(LookbackDownloadActivity.class, i).setup().get();
+        ListView rows = (ListView) activity.findViewById(R.id.listview);
+        StandIn.await(() -> rows.getChildCount() > 0);
+        assertEquals(days.length(), cellsOf(rows).size());
+        assertEquals("0", text(activity.getWindow().getDecorView(), R.id.count));
+
+        cellsOf(rows).get(0).performClick();
+        assertEquals("1", text(activity.getWindow().getDecorView(), R.id.count));
+        long id = Long.parseLong(days.getJSONObject(0).getString("event_id"));
+        StandIn.await(() -> DownloadTaskManager.getInstance().getTaskBy(id) != null);
+    }
+
+    /** The day cells of the bucket rows (each cell sits in a frame of its row). */
+    static List<View> cellsOf(ListView rows) {
+        List<View> cells = new ArrayList<>();
+        for (int r = 0; r < rows.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) rows.getChildAt(r);
+            for (int c = 0; c < row.getChildCount(); c++) {
+                ViewGroup frame = (ViewGroup) row.getChildAt(c);
+                if (frame.getChildCount() > 0) {
+                    cells.add(frame.getChildAt(0));
+                }
+            }
+        }
+        return cells;
+    }
+}
