@@ -1,0 +1,193 @@
+package com.melsadex.join.homed.mobile.dezhou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.StandIn;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.melsadex.join.homed.entity.TypeListObject.TypeChildren;
+import com.melsadex.join.homed.helper.OperationUtils;
+import com.melsadex.join.homed.mobile.dezhou.media.ProgramActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class VodTest {
+
+	/** Logs in over the account API and keeps the answer in the prefs as LoginActivity does. */
+	static void login(String user, String pwd) throws Exception {
+		StandIn.start();
+		JsonObject o = call("http://access.cable.example:12690/account/login?deviceno=vod-test&devicetype=3"
+				+ "&accounttype=2&isforce=1&account=" + user + "&pwd=" + OperationUtils.getMD5(pwd));
+		SharedPreferences p = RuntimeEnvironment.getApplication().getSharedPreferences("homed", 0);
+		p.edit().putInt("login", 1).putString("username", user).putString("userid", o.get("user_id").getAsString())
+				.putInt("homeid", o.get("home_id").getAsInt()).putInt("deviceid", o.get("device_id").getAsInt())
+				.putString("access_token", o.get("access_token").getAsString())
+				.putInt("is_super_user", o.get("is_super_user").getAsInt()).commit();
+		Config.init(RuntimeEnvironment.getApplication(), p);
+	}
+
+	/** Calls the backend stand-in directly. */
+	static JsonObject call(String url) throws Exception {
+		try (InputStream in = new URL(url.replace("$token", Config.access_token)).openStream()) {
+			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+		}
+	}
+
+	/** The texts of the views with this id under v, in order. */
+	static List<String> texts(View v, int id, List<String> out) {
+		if (v.getId() == id && v instanceof TextView) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), id, out);
+			}
+		}
+		return out;
+	}
+
+	/** The texts of the views with this id in every row of the list. */
+	static List<String> rowTexts(ListView list, int id) {
+		List<String> out = new ArrayList<String>();
+		Adapter a = list.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			texts(a.getView(i, null, list), id, out);
+		}
+		return out;
+	}
+
+	/** The first view with this id under v whose text is the given one. */
+	static View withText(View v, int id, String text) {
+		if (v.getId() == id && v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = withText(((ViewGroup) v).getChildAt(i), id, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The names in a paged list once its last page is in. */
+	static List<String> loaded(ListView list) {
+		StandIn.await(() -> {
+			Adapter a = list.getAdapter();
+			rowTexts(list, R.id.name);
+			return a.getCount() > 0 && a.getItem(a.getCount() - 1) != null;
+		});
+		return rowTexts(list, R.id.name);
+	}
+
+	@Test
+	public void theHomeTabShowsTheNewestProgramsInTheBannerAndAPageOpensItsPlayer() throws Exception {
+		login("zhangsan", "111111");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.titlebar_textview1).performClick();
+		StandIn.await(() -> {
+			ViewPager p = (ViewPager) main.findViewById(R.id.pager);
+			return p != null && p.getAdapter() != null && withText(p, R.id.name, "星河远航") != null;
+		});
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		assertEquals(5, ((com.melsadex.join.homed.mobile.dezhou.widget.LoopPagerAdapter) pager.getAdapter()).getRealCount());
+		View page = withText(pager, R.id.name, "星河远航");
+		while (page.getParent() != pager) {
+			page = (View) page.getParent();
+		}
+		page.performClick();
+		Intent play = shadowOf(main).getNextStartedActivity();
+		assertEquals(VideoView_Movie.class.getName(), play.getComponent().getClassName());
+		assertEquals(98, play.getIntExtra("type", 0));
+		assertTrue(play.getStringExtra("series_id").length() > 0);
+
+		main.findViewById(R.id.title_right).performClick();
+		Intent home = shadowOf(main).getNextStartedActivity();
+		assertEquals(MyHomeActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals(101, home.getIntExtra("type", 0));
+	}
+
+	@Test
+	public void theVodTabListsItsRowsUnderHeadersAndATileOrAHeaderOpensItsPage() throws Exception {
+		login("zhangsan", "111111");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.titlebar_textview2).performClick();
+		ListView list = (ListView) main.findViewById(R.id.listView);
+		StandIn.await(() -> rowTexts(list, R.id.name).contains("星河远航"));
+		List<String> names = rowTexts(list, R.id.name);
+		List<String> headers = new ArrayList<String>(names);
+		headers.retainAll(java.util.Arrays.asList("继续观看", "热播", "电影", "电视剧", "综艺", "少儿"));
+		assertEquals(java.util.Arrays.asList("继续观看", "热播", "电影", "电视剧", "综艺", "少儿"), headers);
+
+		View tile = null;
+		View header = null;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (header == null) {
+				header = withText(row, R.id.name, "电影");
+			}
+			if (tile == null) {
+				tile = withText(row, R.id.name, "星河远航");
+			}
+		}
+		while (tile.getTag() == null) {
+			tile = (View) tile.getParent();
+		}
+		tile.performClick();
+		Intent play = shadowOf(main).getNextStartedActivity();
+		assertEquals(VideoView_Movie.class.getName(), play.getComponent().getClassName());
+		assertEquals(98, play.getIntExtra("type", 0));
+		assertEquals("310000001", play.getStringExtra("series_id"));
+
+		((View) header.getParent()).findViewById(R.id.more).performClick();
+		Intent more = shadowOf(main).getNextStartedActivity();
+		assertEquals(ProgramActivity.class.getName(), more.getComponent().getClassName());
+		assertEquals(0, more.getIntExtra("type", -1));
+		assertEquals(1021, ((TypeChildren) more.getSerializableExtra("label")).getId());
+	}
+
+	@Test
+	public void aTypeListsItsProgramsByPlaysAndAnotherSortReordersThem() throws Exception {
+		login("zhangsan", "111111");
+		TypeChildren film = new TypeChildren();
+		film.setId(1021);
+		film.setName("电影");
+		film.setChildren(new ArrayList<TypeChildren>());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProgramActivity.class)
+				.putExtra("type", 0).putExtra("label", film);
+		ProgramActivity activity = Robolectric.buildActivity(ProgramActivity.class, intent).setup().get();
+		assertEquals("电影", ((TextView) activity.findViewById(R.id.title_center)).getText().toString());
+		ListView list = (ListView) activity.findViewById(R.id.video_listView);
+		assertEquals(java.util.Arrays.asList("星河远航", "雪山救援", "江畔人家"), loaded(list));
+
+		activity.findViewById(R.id.sort4).performClick();
+		assertTrue(activity.findViewById(R.id.sort4).isSelected());
+		assertEquals(java.util.Arrays.asList("星河远航", "江畔人家", "雪山救援"), loaded(list));
+	}
+}
