@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,11 +32,16 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class VodTest {
@@ -57,9 +66,44 @@ public class VodTest {
 		}
 	}
 
-	/** The texts of the views with this id under v, in order. */
+	/** The media players the app opens, in order. */
+	final List<ShadowMediaPlayer> played = new ArrayList<ShadowMediaPlayer>();
+
+	@Before
+	public void onWifiWithAPlayer() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> played.add(shadow));
+	}
+
+	static ActivityController<VideoView_Movie> movie(int type, String seriesId, String vodId) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoView_Movie.class).putExtra("type", type)
+				.putExtra("series_id", seriesId).putExtra("vodid", vodId);
+		return Robolectric.buildActivity(VideoView_Movie.class, i).setup();
+	}
+
+	/** The texts of every row of a tab of the player, once it shows the text. */
+	static String tab(VideoView_Movie m, int position, String awaited) {
+		ViewPager pager = (ViewPager) m.findViewById(R.id.videoview_pager);
+		View page = (View) pager.getAdapter().instantiateItem(pager, position);
+		ListView list = (ListView) page.findViewById(R.id.HFreeListView);
+		StringBuilder b = new StringBuilder();
+		StandIn.await(() -> {
+			b.setLength(0);
+			for (String t : rowTexts(list, 0)) {
+				b.append(t).append('|');
+			}
+			return b.indexOf(awaited) >= 0;
+		});
+		return b.toString();
+	}
+
+	/** The texts of the views with this id (0 for all) under v, in order. */
 	static List<String> texts(View v, int id, List<String> out) {
-		if (v.getId() == id && v instanceof TextView) {
+		if ((id == 0 || v.getId() == id) && v instanceof TextView) {
 			out.add(((TextView) v).getText().toString());
 		}
 		if (v instanceof ViewGroup) {
@@ -189,5 +233,48 @@ public class VodTest {
 		activity.findViewById(R.id.sort4).performClick();
 		assertTrue(activity.findViewById(R.id.sort4).isSelected());
 		assertEquals(java.util.Arrays.asList("星河远航", "江畔人家", "雪山救援"), loaded(list));
+	}
+
+	@Test
+	public void aSeriesPlaysWithItsTabsAndDetailIsKeptAsFavouriteAndLeavingAddsItToTheHistory() throws Exception {
+		login("zhangsan", "111111");
+		call("http://slave.homed.example:13160/favorite/cancel?accesstoken=$token&id=310000011");
+		ActivityController<VideoView_Movie> c = movie(98, "320000001", null);
+		VideoView_Movie m = c.get();
+		StandIn.await(() -> !played.isEmpty());
+		Uri source = played.get(0).getSourceUri();
+		assertEquals("demand", source.getQueryParameter("playtype"));
+		assertEquals("310000011", source.getQueryParameter("programid"));
+		ViewPager pager = (ViewPager) m.findViewById(R.id.videoview_pager);
+		assertEquals("选集", pager.getAdapter().getPageTitle(0));
+		assertEquals("推荐", pager.getAdapter().getPageTitle(3));
+		assertTrue(tab(m, 2, "导演:林导").contains("青石巷的春天"));
+
+		TextView favourite = (TextView) m.findViewById(R.id.add_favorite);
+		favourite.performClick();
+		StandIn.await(() -> "已收藏".equals(favourite.getText().toString()));
+		assertTrue(call("http://slave.homed.example:13160/favorite/get_list?accesstoken=$token&pageidx=1&pagenum=50")
+				.toString().contains("320000001"));
+
+		c.pause();
+		StandIn.await(() -> {
+			try {
+				return call("http://slave.homed.example:13160/history/get_list?accesstoken=$token&pageidx=1&pagenum=50")
+						.toString().contains("310000011");
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
+	@Test
+	public void aPaidFilmOffersToBuyAndTheUnpaidPurchaseShowsAFailure() throws Exception {
+		login("zhangsan", "111111");
+		VideoView_Movie m = movie(2, null, "310000001").get();
+		StandIn.await(() -> m.findViewById(R.id.remind_button) != null && m.findViewById(R.id.remind_button).isShown());
+		m.findViewById(R.id.remind_button).performClick();
+		StandIn.await(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("购买失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(played.isEmpty());
 	}
 }
