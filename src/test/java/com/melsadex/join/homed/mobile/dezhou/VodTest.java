@@ -14,8 +14,11 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import backend.StandIn;
@@ -276,5 +279,48 @@ public class VodTest {
 		StandIn.await(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("购买失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(played.isEmpty());
+	}
+
+	@Test
+	public void aPostedCommentShowsUnderTheUserAndALikeCountsOnce() throws Exception {
+		login("zhangsan", "111111");
+		VideoView_Movie m = movie(98, "320000002", null).get();
+		StandIn.await(() -> !played.isEmpty());
+		ViewPager pager = (ViewPager) m.findViewById(R.id.videoview_pager);
+		View page = (View) pager.getAdapter().instantiateItem(pager, 1);
+		ListView list = (ListView) page.findViewById(R.id.HFreeListView);
+		page.findViewById(R.id.input_comment).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		EditText input = (EditText) popup.getContentView().findViewById(R.id.input_comment);
+		input.setText("画面很美");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		StandIn.await(() -> rowTexts(list, R.id.comment_read_content).contains("画面很美"));
+		assertTrue(rowTexts(list, R.id.comment_read_label).get(0).startsWith("张三  "));
+
+		View up = null;
+		for (int i = 0; up == null; i++) {
+			up = list.getAdapter().getView(i, null, list).findViewById(R.id.up_icon);
+		}
+		View praise = ((View) up.getParent()).findViewById(R.id.up_text);
+		up.performClick();
+		StandIn.await(() -> "1".equals(((TextView) praise).getText().toString()));
+		assertEquals("已赞", ((TextView) up).getText().toString());
+	}
+
+	@Test
+	public void aNewsItemShowsItsTitleAndCommentsAndAnUnknownOneOffersToReload() throws Exception {
+		login("zhangsan", "111111");
+		ReadNewsActivity news = Robolectric.buildActivity(ReadNewsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ReadNewsActivity.class).putExtra("news_id", "330000001"))
+				.setup().get();
+		ListView list = (ListView) news.findViewById(R.id.listView);
+		StandIn.await(() -> list.getAdapter() != null && rowTexts(list, R.id.news_title).size() > 0);
+		assertEquals("本市新开通三条公交线路", rowTexts(list, R.id.news_title).get(0));
+		assertTrue(rowTexts(list, R.id.name).contains("热门跟帖"));
+
+		ReadNewsActivity unknown = Robolectric.buildActivity(ReadNewsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ReadNewsActivity.class).putExtra("news_id", "339999999"))
+				.setup().get();
+		StandIn.await(() -> unknown.findViewById(R.id.reflash).getVisibility() == View.VISIBLE);
 	}
 }
