@@ -25,6 +25,7 @@ import backend.StandIn;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.melsadex.join.homed.entity.SearchSeriesData;
 import com.melsadex.join.homed.entity.TypeListObject.TypeChildren;
 import com.melsadex.join.homed.helper.OperationUtils;
 import com.melsadex.join.homed.mobile.dezhou.media.ProgramActivity;
@@ -322,5 +323,39 @@ public class VodTest {
 				new Intent(RuntimeEnvironment.getApplication(), ReadNewsActivity.class).putExtra("news_id", "339999999"))
 				.setup().get();
 		StandIn.await(() -> unknown.findViewById(R.id.reflash).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void aCatchUpSeriesPlaysItsNewestEpisodeAndAnEpisodeCellPlaysThatOne() throws Exception {
+		login("zhangsan", "111111");
+		VideoView_Movie m = movie(3, "2001", null).get();
+		StandIn.await(() -> !played.isEmpty());
+		String name = ((TextView) m.findViewById(R.id.video_name)).getText().toString();
+		assertTrue(name, name.matches("夜间新闻  \\d\\d-\\d\\d"));
+		String first = played.get(0).getSourceUri().getQueryParameter("programid");
+
+		ViewPager pager = (ViewPager) m.findViewById(R.id.videoview_pager);
+		ListView list = (ListView) ((View) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.HFreeListView);
+		List<View> cells = new ArrayList<View>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			cells(list.getAdapter().getView(i, null, list), cells);
+		}
+		assertTrue(cells.size() > 1);
+		View other = cells.get(0).isSelected() ? cells.get(1) : cells.get(0);
+		String event = ((SearchSeriesData.SearchSeriestItem) other.getTag()).getEvent_id();
+		other.performClick();
+		StandIn.await(() -> played.size() == 2);
+		assertEquals(event, played.get(1).getSourceUri().getQueryParameter("programid"));
+		assertTrue(!event.equals(first));
+	}
+
+	static void cells(View v, List<View> out) {
+		if (v.getTag() instanceof SearchSeriesData.SearchSeriestItem) {
+			out.add(v);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				cells(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
 	}
 }
