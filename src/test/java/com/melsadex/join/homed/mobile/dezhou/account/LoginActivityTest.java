@@ -1,0 +1,83 @@
+package com.melsadex.join.homed.mobile.dezhou.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import backend.StandIn;
+
+import java.lang.reflect.Field;
+
+import com.melsadex.join.homed.mobile.dezhou.Config;
+import com.melsadex.join.homed.mobile.dezhou.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    /** Opens the login page as the app does: after the start has logged in a guest. */
+    private LoginActivity open() throws Exception {
+        StandIn.start();
+        Context app = RuntimeEnvironment.getApplication();
+        // 每个测试有新的 Application：丢掉上一个测试的单例
+        Field single = Tourist.class.getDeclaredField("mTourist");
+        single.setAccessible(true);
+        single.set(null, null);
+        Tourist.getInstance(app).login(null);
+        StandIn.await(() -> app.getSharedPreferences("homed", 0).getInt("login", 0) == -1);
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    private void type(LoginActivity login, String user, String pwd) {
+        ((EditText) login.findViewById(R.id.input_account)).setText(user);
+        ((EditText) login.findViewById(R.id.input_password)).setText(pwd);
+        login.findViewById(R.id.login).performClick();
+    }
+
+    @Test
+    public void aPasswordLoginStoresTheUserAndCloses() throws Exception {
+        LoginActivity login = open();
+        type(login, "zhangsan", "111111");
+        SharedPreferences homed = login.getSharedPreferences("homed", 0);
+        StandIn.await(() -> homed.getInt("login", 0) == 1);
+        assertEquals("zhangsan", homed.getString("username", ""));
+        assertEquals(506171, homed.getInt("homeid", 0));
+        assertEquals(1, Config.islogin);
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void emptyFieldsAndAWrongPasswordAreShownAndNothingIsStored() throws Exception {
+        LoginActivity login = open();
+        TextView info = (TextView) login.findViewById(R.id.login_info);
+        type(login, "", "111111");
+        assertEquals("用户名不能为空！", info.getText().toString());
+        type(login, "lisi", "");
+        assertEquals("密码不能为空！", info.getText().toString());
+
+        type(login, "lisi", "999999");
+        StandIn.await(() -> info.getText().toString().equals("密码输入错误！"));
+        assertTrue(login.findViewById(R.id.login).isEnabled());
+        assertTrue(!login.isFinishing());
+        assertTrue(login.getSharedPreferences("homed", 0).getInt("login", 0) != 1);
+    }
+
+    @Test
+    public void aQqLoginStoresTheBoundHomedUser() throws Exception {
+        LoginActivity login = open();
+        login.findViewById(R.id.login_qq).performClick();
+        SharedPreferences homed = login.getSharedPreferences("homed", 0);
+        StandIn.await(() -> homed.getInt("login", 0) == 2);
+        assertEquals("小王", homed.getString("nickname", ""));
+        assertTrue(login.isFinishing());
+    }
+}
