@@ -31,6 +31,7 @@ import java.lang.reflect.Field;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,12 +47,8 @@ public class StartJobsTest {
     private Application app;
     private SharedPreferences homed;
 
-    /** 每个测试有新的 Application：丢掉上一个测试的单例（和它的 websocket），再像启动页那样登录游客。 */
-    @Before
-    public void startAsGuest() throws Exception {
-        StandIn.start();
-        app = RuntimeEnvironment.getApplication();
-        homed = app.getSharedPreferences("homed", 0);
+    /** 每个测试有新的 Application：前后都丢掉单例（和它的 websocket），免得它们留着别的测试的 Context。 */
+    public static void dropSingletons() throws Exception {
         Field ws = WebSocketManager.class.getDeclaredField("sManager");
         ws.setAccessible(true);
         if (ws.get(null) != null) {
@@ -61,6 +58,20 @@ public class StartJobsTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        dropSingletons();
+    }
+
+    /** 像启动页那样登录游客。 */
+    @Before
+    public void startAsGuest() throws Exception {
+        StandIn.start();
+        app = RuntimeEnvironment.getApplication();
+        homed = app.getSharedPreferences("homed", 0);
+        dropSingletons();
         Tourist.getInstance(app).login(null);
         StandIn.await(() -> homed.getInt("login", 0) == -1);
     }

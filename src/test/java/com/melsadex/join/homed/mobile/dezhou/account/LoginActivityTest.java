@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import backend.StandIn;
 
-import java.lang.reflect.Field;
-
 import com.melsadex.join.homed.mobile.dezhou.Config;
 import com.melsadex.join.homed.mobile.dezhou.R;
+import com.melsadex.join.homed.mobile.dezhou.StartJobsTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,10 +28,7 @@ public class LoginActivityTest {
     private LoginActivity open() throws Exception {
         StandIn.start();
         Context app = RuntimeEnvironment.getApplication();
-        // 每个测试有新的 Application：丢掉上一个测试的单例
-        Field single = Tourist.class.getDeclaredField("mTourist");
-        single.setAccessible(true);
-        single.set(null, null);
+        StartJobsTest.dropSingletons();
         Tourist.getInstance(app).login(null);
         StandIn.await(() -> app.getSharedPreferences("homed", 0).getInt("login", 0) == -1);
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -41,6 +38,11 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(R.id.input_account)).setText(user);
         ((EditText) login.findViewById(R.id.input_password)).setText(pwd);
         login.findViewById(R.id.login).performClick();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        StartJobsTest.dropSingletons();
     }
 
     @Test
