@@ -31,6 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 
@@ -198,6 +199,7 @@ public class BackendServer {
             }
             final Map<String, Function<Request, Object>> table = routes.getOrDefault(port, new HashMap<>());
             server.createContext("/", ex -> handle(ex, port, table));
+            server.setExecutor(Executors.newCachedThreadPool());
             server.start();
             servers.add(server);
         }

@@ -58,26 +58,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
 
-	/** Logs in over the account API and keeps the answer in the prefs as LoginActivity does. */
-	static void login(String user, String pwd) throws Exception {
-		StandIn.start();
-		JsonObject o = call("http://access.cable.example:12690/account/login?deviceno=live-test&devicetype=3"
-				+ "&accounttype=2&isforce=1&account=" + user + "&pwd=" + OperationUtils.getMD5(pwd));
-		SharedPreferences p = RuntimeEnvironment.getApplication().getSharedPreferences("homed", 0);
-		p.edit().putInt("login", 1).putString("username", user).putString("userid", o.get("user_id").getAsString())
-				.putInt("homeid", o.get("home_id").getAsInt()).putInt("deviceid", o.get("device_id").getAsInt())
-				.putString("access_token", o.get("access_token").getAsString())
-				.putInt("is_super_user", o.get("is_super_user").getAsInt()).commit();
-		Config.init(RuntimeEnvironment.getApplication(), p);
+	static void login(String user, String pwd) {
+		StandIn.login(user, pwd, "live-test");
 	}
 
-	/** Calls the backend stand-in directly. */
 	static JsonObject call(String url) {
-		try (InputStream in = new URL(url.replace("$token", Config.access_token)).openStream()) {
-			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
+		return StandIn.call(url);
 	}
 
 	static void layout(Activity a) {
