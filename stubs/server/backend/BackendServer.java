@@ -27,9 +27,11 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -310,6 +312,24 @@ public class BackendServer {
             return sb.toString();
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The type id and every id under it in the type tree. */
+    Set<Integer> typeSubtree(int label) {
+        Set<Integer> ids = new HashSet<>();
+        collect(data.getAsJsonArray("type_list"), label, false, ids);
+        return ids;
+    }
+
+    private static void collect(JsonArray nodes, int label, boolean in, Set<Integer> ids) {
+        for (JsonElement n : nodes) {
+            JsonObject node = n.getAsJsonObject();
+            boolean here = in || node.get("id").getAsInt() == label;
+            if (here) {
+                ids.add(node.get("id").getAsInt());
+            }
+            collect(node.getAsJsonArray("children"), label, here, ids);
         }
     }
 

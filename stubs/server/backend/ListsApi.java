@@ -79,7 +79,7 @@ class ListsApi {
         });
         s.secured(CONTENT, "/search/search_by_keyword", r -> {
             String keyword = String.valueOf(r.get("keyword")).toLowerCase();
-            Set<Integer> label = r.getInt("label", 0) == 0 ? null : subtree(r.getInt("label", 0));
+            Set<Integer> label = r.getInt("label", 0) == 0 ? null : s.typeSubtree(r.getInt("label", 0));
             JsonArray list = new JsonArray();
             for (JsonObject item : catalogue()) {
                 if (item.get("name").getAsString().toLowerCase().contains(keyword) && inLabel(item, label)) {
@@ -232,7 +232,7 @@ class ListsApi {
     private List<JsonObject> catalogue() {
         List<JsonObject> all = new ArrayList<>();
         int lookbackRoot = root(s.data.getAsJsonArray("type_list"), "lookback");
-        Set<Integer> lookback = subtree(lookbackRoot);
+        Set<Integer> lookback = s.typeSubtree(lookbackRoot);
         JsonArray rows = s.data.getAsJsonArray("programmes");
         for (JsonElement x : s.data.getAsJsonArray("channels")) {
             JsonObject c = x.getAsJsonObject();
@@ -326,23 +326,5 @@ class ListsApi {
             }
         }
         return -1;
-    }
-
-    /** The type id and every id under it in the type tree. */
-    private Set<Integer> subtree(int label) {
-        Set<Integer> ids = new HashSet<>();
-        collect(s.data.getAsJsonArray("type_list"), label, false, ids);
-        return ids;
-    }
-
-    private static void collect(JsonArray nodes, int label, boolean in, Set<Integer> ids) {
-        for (JsonElement n : nodes) {
-            JsonObject node = n.getAsJsonObject();
-            boolean here = in || node.get("id").getAsInt() == label;
-            if (here) {
-                ids.add(node.get("id").getAsInt());
-            }
-            collect(node.getAsJsonArray("children"), label, here, ids);
-        }
     }
 }

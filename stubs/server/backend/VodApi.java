@@ -422,24 +422,6 @@ class VodApi {
         return null;
     }
 
-    /** The type id and every id under it in the type tree. */
-    private Set<Integer> subtree(int label) {
-        Set<Integer> ids = new HashSet<>();
-        collect(s.data.getAsJsonArray("type_list"), label, false, ids);
-        return ids;
-    }
-
-    private static void collect(JsonArray nodes, int label, boolean in, Set<Integer> ids) {
-        for (JsonElement n : nodes) {
-            JsonObject node = n.getAsJsonObject();
-            boolean here = in || node.get("id").getAsInt() == label;
-            if (here) {
-                ids.add(node.get("id").getAsInt());
-            }
-            collect(node.getAsJsonArray("children"), label, here, ids);
-        }
-    }
-
     /** The id of the lookback root of the type tree: the node named "lookback". */
     private int lookbackRoot() {
         for (JsonElement n : s.data.getAsJsonArray("type_list").get(0).getAsJsonObject().getAsJsonArray("children")) {
@@ -457,7 +439,7 @@ class VodApi {
     private List<Item> items(String label) {
         List<Set<Integer>> wanted = new ArrayList<>();
         for (String l : label == null || label.isEmpty() || "0".equals(label) ? new String[0] : label.split("\\|")) {
-            wanted.add(subtree(Integer.parseInt(l.trim())));
+            wanted.add(s.typeSubtree(Integer.parseInt(l.trim())));
         }
         List<Item> all = new ArrayList<>();
         JsonArray series = s.data.getAsJsonArray("series");
@@ -475,7 +457,7 @@ class VodApi {
             }
         }
         int root = lookbackRoot();
-        Set<Integer> lookback = subtree(root);
+        Set<Integer> lookback = s.typeSubtree(root);
         JsonArray rows = s.data.getAsJsonArray("programmes");
         for (JsonElement x : s.data.getAsJsonArray("channels")) {
             JsonObject c = x.getAsJsonObject();
