@@ -79,7 +79,9 @@ class ListsApi {
         });
         s.secured(CONTENT, "/search/search_by_keyword", r -> {
             String keyword = String.valueOf(r.get("keyword")).toLowerCase();
-            Set<Integer> label = r.getInt("label", 0) == 0 ? null : s.typeSubtree(r.getInt("label", 0));
+            // no label, or the root of the type tree (the result page's "全部"): every type, news included
+            int id = r.getInt("label", 0);
+            Set<Integer> label = id == 0 || id == root(s.data.getAsJsonArray("type_list"), "root") ? null : s.typeSubtree(id);
             JsonArray list = new JsonArray();
             for (JsonObject item : catalogue()) {
                 if (item.get("name").getAsString().toLowerCase().contains(keyword) && inLabel(item, label)) {

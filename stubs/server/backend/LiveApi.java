@@ -37,6 +37,7 @@ class LiveApi {
     static final String BASE = "http://slave.homed.example:13160/";
     /** days a past programme can be watched again */
     static final int LOOKBACK_DAYS = 7;
+    /** event ids are chnl_num * ID_BASE + start + 1: the app reads an id that ends in 0 as none (next_id) */
     private static final long ID_BASE = 10000000000L;
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
 
@@ -389,6 +390,14 @@ class LiveApi {
             o.add(k, e.get(k));
         }
         o.add("chnl_name", c.get("chnl_name"));
+        String next = "0"; // the next episode that can be watched; "0" when there is none
+        List<JsonObject> episodes = seriesEvents(s.data, e.get("series_id").getAsString());
+        for (int i = 0; i + 1 < episodes.size(); i++) {
+            if (episodes.get(i).get("event_id").equals(e.get("event_id"))) {
+                next = episodes.get(i + 1).get("event_id").getAsString();
+            }
+        }
+        o.addProperty("next_id", next);
         o.add("desc", row.has("desc") ? row.get("desc") : row.get("name"));
         for (String k : new String[] { "director", "actors" }) {
             if (row.has(k)) {
@@ -493,7 +502,7 @@ class LiveApi {
         long now = now();
         String series = String.valueOf(c.get("chnl_num").getAsInt() * 1000 + row + 1);
         JsonObject e = new JsonObject();
-        e.addProperty("event_id", String.valueOf(c.get("chnl_num").getAsLong() * ID_BASE + start));
+        e.addProperty("event_id", String.valueOf(c.get("chnl_num").getAsLong() * ID_BASE + start + 1));
         e.add("event_name", p.get("name"));
         e.addProperty("start_time", start);
         e.addProperty("end_time", end);
@@ -534,7 +543,7 @@ class LiveApi {
         if (c == null) {
             return null;
         }
-        long start = id % ID_BASE, midnight = startOfDay(start, 0);
+        long start = id % ID_BASE - 1, midnight = startOfDay(start, 0);
         JsonArray rows = data.getAsJsonArray("programmes");
         for (int i = 0; i < rows.size(); i++) {
             if (midnight + rows.get(i).getAsJsonObject().get("start").getAsLong() == start) {

@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -65,10 +66,10 @@ public class AsyncHttpClient {
 
 	/**
 	 * Runs one request on the calling thread and returns the body; a status of 400 or more
-	 * throws.
+	 * throws. The url's non-ASCII characters are sent percent-encoded as UTF-8.
 	 */
 	public static String execute(String url, HttpEntity entity, String contentType) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(encodeNonAscii(url)).openConnection();
 		try {
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
@@ -98,5 +99,17 @@ public class AsyncHttpClient {
 		} finally {
 			conn.disconnect();
 		}
+	}
+
+	private static String encodeNonAscii(String url) {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+			if (b < 0) {
+				sb.append(String.format("%%%02X", b & 0xff));
+			} else {
+				sb.append((char) b);
+			}
+		}
+		return sb.toString();
 	}
 }

@@ -26,7 +26,19 @@ public class SharedImageFetcher extends ImageFetcher {
 		return new File(ctx.getApplicationContext().getCacheDir(), "images");
 	}
 
+	/** Clears the images and empties the whole application cache dir (the JSON bodies too), as settings measure it. */
 	public static void clearDiskCache(Context ctx) {
 		getSharedFetcher(ctx).clearCache();
+		empty(ctx.getApplicationContext().getCacheDir());
+	}
+
+	private static void empty(File dir) {
+		File[] files = dir.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				empty(f);
+				f.delete();
+			}
+		}
 	}
 }

@@ -139,9 +139,9 @@ public class FeedBackFragment extends BaseFragment{
 
     @Override
     public void onResume() {
-    	// Images picked in AlbumActivity are stored in the database, so the grid is redrawn when
-    	// the fragment comes back into view.
-    	mAdapter.notifyDataSetChanged();
+    	// Images picked in AlbumActivity are stored in the database, so the grid is reloaded from
+    	// it when the fragment comes back into view.
+    	mAdapter.setData(dbHelper.getInstance(getActivity()).getAllImage());
         super.onResume();
     }
     
@@ -209,9 +209,8 @@ public class FeedBackFragment extends BaseFragment{
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			// The add tile sits at the index equal to the stored image count, so this relies on
-			// the database count matching imagelists; if they differ, the else branch may index
-			// past the list.
+			// The add tile sits at the index equal to the stored image count; onResume reloads
+			// imagelists from the database so the two agree.
 			if (position == dbHelper.getInstance(getActivity()).getImageCount()) {
 				holder.image.setImageBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.addimage));
 				// At position 9 the limit of nine images is reached, so the add tile stays in the

@@ -1013,6 +1013,7 @@ public class VideoView_TV extends FragmentActivity {
 										if (mChannelDetail.getIs_lock() != 0
 												&& Config.is_super_user != 1) {
 											unlockDialog();
+											return;
 										}
 										isFavorite = mChannelDetail
 												.getIs_favorite();

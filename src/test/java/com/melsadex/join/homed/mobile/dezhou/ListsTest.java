@@ -182,7 +182,42 @@ public class ListsTest {
     }
 
     @Test
-    public void searchSuggestsOpensTypedResultsPlaysASeriesAndKeepsThenClearsItsHistory() throws Exception {
+    public void aCatchUpEntryInTheHistoryPlaysTheNextEpisodeOrSaysItIsTheLast() throws Exception {
+        login();
+        JSONArray episodes = new JSONObject(user("/search/search_series_list?seriesid=1001")).getJSONArray("event_list");
+        String first = episodes.getJSONObject(0).getString("event_id");
+        String second = episodes.getJSONObject(1).getString("event_id");
+        String last = episodes.getJSONObject(episodes.length() - 1).getString("event_id");
+        user("/media/event/set_offtime?offtime=60&eventid=" + last);
+        user("/media/event/set_offtime?offtime=60&eventid=" + first);
+        MyHomeActivity home = open(101);
+        ListView list = (ListView) home.findViewById(R.id.listview);
+        StandIn.await(() -> list.getCount() == 3 && "下一集".equals(text(list.getChildAt(1), R.id.next))
+                && "这是最后一集".equals(text(list.getChildAt(2), R.id.next)));
+
+        list.getChildAt(1).findViewById(R.id.next).performClick();
+        StandIn.await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent play = shadowOf(home).getNextStartedActivity();
+        assertEquals(VideoView_Movie.class.getName(), play.getComponent().getClassName());
+        assertEquals(second, play.getStringExtra("vodid"));
+        assertEquals(3, play.getIntExtra("type", 0));
+    }
+
+    /** Types a word, taps its one suggestion and gives the result page's "全部" list once it has rows. */
+    static ListView searchUnderAll(SearchActivity search, String word, String suggestion) {
+        ListView input = (ListView) search.findViewById(R.id.listview);
+        ((EditText) search.findViewById(R.id.search_text)).setText(word);
+        StandIn.await(() -> cells(input).equals(Arrays.asList(suggestion)));
+        input.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = (ViewPager) search.findViewById(R.id.pager);
+        ListView all = (ListView) pager.getChildAt(pager.getChildCount() - 1);
+        StandIn.await(() -> all.getChildCount() > 0);
+        return all;
+    }
+
+    @Test
+    public void searchSuggestsOpensTypedResultsPlaysASeriesKeepsThenClearsItsHistoryAndFindsNewsUnderAll() throws Exception {
         login();
         MobileApplication.sApp.root = new Gson().fromJson(user("/homed/programtype/get_list?label=0"), TypeListObject.class)
                 .getType_list().get(0);
@@ -193,16 +228,10 @@ public class ListsTest {
         StandIn.await(() -> cells(input).contains("新闻"));
         assertTrue(cells(input).contains(SearchInputFragment.HISTORY_NULL));
 
-        ((EditText) search.findViewById(R.id.search_text)).setText("青石");
-        StandIn.await(() -> cells(input).equals(Arrays.asList("青石巷的春天")));
-        input.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
+        ListView all = searchUnderAll(search, "青石", "青石巷的春天");
         ViewPager pager = (ViewPager) search.findViewById(R.id.pager);
         assertEquals("全部", pager.getAdapter().getPageTitle(0));
         assertEquals(MobileApplication.sApp.root.getChildren().get(0).getName(), pager.getAdapter().getPageTitle(1));
-        ListView all = (ListView) pager.getChildAt(pager.getChildCount() - 1);
-        StandIn.await(() -> all.getChildCount() > 0);
         assertEquals("青石巷的春天", text(all.getChildAt(0), R.id.name));
         all.getChildAt(0).performClick();
         Intent play = shadowOf(search).getNextStartedActivity();
@@ -219,6 +248,13 @@ public class ListsTest {
         search.getSupportFragmentManager().findFragmentByTag("MessageDialog").getView()
                 .findViewById(R.id.msgdialog_left).performClick();
         StandIn.await(() -> cells(search.findViewById(R.id.listview)).contains(SearchInputFragment.HISTORY_NULL));
+
+        ListView news = searchUnderAll(search, "公交", "本市新开通三条公交线路");
+        assertEquals("本市新开通三条公交线路", text(news.getChildAt(0), R.id.name));
+        news.getChildAt(0).performClick();
+        Intent read = shadowOf(search).getNextStartedActivity();
+        assertEquals(ReadNewsActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals("330000001", read.getStringExtra("news_id"));
     }
 
     @Test

@@ -279,7 +279,7 @@ public class LiveTest {
 	}
 
 	@Test
-	public void aLockedChannelAsksForThePasswordAndAWrongOneLeaves() throws Exception {
+	public void aLockedChannelPlaysOnlyAfterTheRightPassword() throws Exception {
 		login("zhangsan", "111111");
 		call("http://slave.homed.example:13160/lock/set_pwd?accesstoken=$token&pwd=" + OperationUtils.getMD5("1234"));
 		call("http://slave.homed.example:13160/lock/set?accesstoken=$token&id=4200003");
@@ -292,6 +292,15 @@ public class LiveTest {
 			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			assertEquals("密码输入错误", dialogText(tv, "tipDialog").getText().toString());
 			assertTrue(tv.isFinishing());
+			assertTrue(played.isEmpty());
+
+			live("4200003");
+			StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != ask);
+			AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+			((EditText) shadowOf(again).getView()).setText("1234");
+			again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			StandIn.await(() -> played.size() == 1);
+			assertEquals("4200003", played.get(0).getSourceUri().getQueryParameter("programid"));
 		} finally {
 			call("http://slave.homed.example:13160/lock/cancel?accesstoken=$token&id=4200003");
 		}

@@ -220,8 +220,8 @@ public class MyCenterActivity extends FragmentActivity {
 					userInfo = gson.fromJson(content, UserInfoObject.class);
 					if(userInfo.getRet() == 0){
 						mAdapter.notifyDataSetChanged();
+						saveData();
 					}
-					saveData();
 				}
 			}
 		});

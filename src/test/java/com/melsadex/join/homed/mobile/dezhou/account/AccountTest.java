@@ -6,18 +6,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.StandIn;
+
+import cn.melsadex.android.net.cache.JSONApiHelper;
+import cn.melsadex.android.net.cache.JSONApiHelper.CallbackType;
 
 import com.melsadex.join.homed.helper.DeviceUtils;
 import com.melsadex.join.homed.helper.OperationUtils;
@@ -26,6 +37,8 @@ import com.melsadex.join.homed.mobile.dezhou.MyHomeActivity;
 import com.melsadex.join.homed.mobile.dezhou.MySetActivity;
 import com.melsadex.join.homed.mobile.dezhou.R;
 import com.melsadex.join.homed.mobile.dezhou.UpdateActivity;
+import com.melsadex.join.homed.photo.AlbumActivity;
+import com.melsadex.join.mobile.receiver.UserResponseProxy;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -40,6 +53,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,6 +142,93 @@ public class AccountTest {
 			}
 		}
 		throw new AssertionError("no row " + title);
+	}
+
+	private static String cacheSize(ListView settings) {
+		return ((TextView) row(rows(settings), R.id.setitem_title, "清空系统缓存").findViewById(R.id.setitem_info)).getText().toString();
+	}
+
+	private static TextView qqBinding(ListView centre) {
+		return (TextView) row(rows(centre), R.id.mycenter_title, "qq绑定").findViewById(R.id.mycenter_info);
+	}
+
+	@Test
+	public void aSocialAccountIsBoundWithItsChineseNicknameAndRefusedWhenBoundElsewhere() throws Exception {
+		login("zhangsan", "111111");
+		MyCenterActivity centre = Robolectric.buildActivity(MyCenterActivity.class).setup().get();
+		ListView list = (ListView) centre.findViewById(R.id.mycenter_list);
+		StandIn.await(() -> "未绑定".equals(qqBinding(list).getText().toString()));
+		row(rows(list), R.id.mycenter_title, "qq绑定").findViewById(R.id.click_region).performClick();
+		StandIn.await(() -> "qq账号已绑定其他homed账号！".equals(tip()) && "小王".equals(MyCenterActivity.nick_name));
+
+		JSONObject wangwu = login("wangwu", "333333");
+		assertEquals(0, get(ACCOUNT + "account/user/cancel_thirdparty_bind?type=1&accesstoken="
+				+ wangwu.getString("access_token")).getInt("ret"));
+		MyCenterActivity again = Robolectric.buildActivity(MyCenterActivity.class).setup().get();
+		ListView list2 = (ListView) again.findViewById(R.id.mycenter_list);
+		StandIn.await(() -> "未绑定".equals(qqBinding(list2).getText().toString()));
+		row(rows(list2), R.id.mycenter_title, "qq绑定").findViewById(R.id.click_region).performClick();
+		StandIn.await(() -> "已绑定".equals(qqBinding(list2).getText().toString()));
+	}
+
+	@Test
+	public void thePersonalCentreOfAnEndedSessionSendsToTheLogin() throws Exception {
+		JSONObject me = login("lisi", "222222");
+		assertEquals(0, get(ACCOUNT + "account/logout?accesstoken=" + me.getString("access_token")).getInt("ret"));
+		MyCenterActivity centre = Robolectric.buildActivity(MyCenterActivity.class).setup().get();
+		NotificationManager nm = (NotificationManager) centre.getSystemService(Context.NOTIFICATION_SERVICE);
+		StandIn.await(() -> shadowOf(nm).getNotification(UserResponseProxy.NOTIFICATION_ERROR_LOGIN) != null);
+		assertEquals(0, centre.getSharedPreferences("homed", 0).getInt("login", -1));
+	}
+
+	@Test
+	public void photosPickedInTheAlbumShowInTheFeedbackGrid() throws Exception {
+		MatrixCursor media = new MatrixCursor(new String[] { "_id", "_data", "bucket_id", "bucket_display_name" });
+		media.addRow(new Object[] { "1", "/sdcard/DCIM/a.jpg", "9", "Camera" });
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			public boolean onCreate() {
+				return true;
+			}
+
+			public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+				return uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? media : null;
+			}
+
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			public Uri insert(Uri uri, ContentValues v) {
+				return null;
+			}
+
+			public int delete(Uri uri, String s, String[] a) {
+				return 0;
+			}
+
+			public int update(Uri uri, ContentValues v, String s, String[] a) {
+				return 0;
+			}
+		});
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeInfoActivity.class)
+				.putExtra("type", ChangeInfoActivity.FEEDBACK);
+		ActivityController<ChangeInfoActivity> feedback = Robolectric.buildActivity(ChangeInfoActivity.class, intent).setup();
+		GridView grid = (GridView) feedback.get().findViewById(R.id.noScrollgridview);
+		grid.getAdapter().getView(0, null, grid).performClick();
+		Intent pick = shadowOf(feedback.get()).getNextStartedActivity();
+		feedback.pause().stop();
+		AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, pick).setup().get();
+		GridView photos = (GridView) album.findViewById(R.id.myGrid);
+		photos.getAdapter().getView(0, null, photos).findViewById(R.id.album_toggle).performClick();
+		album.findViewById(R.id.title_right).performClick();
+		assertTrue(album.isFinishing());
+
+		feedback.restart().start().resume().postResume();
+		GridView shown = (GridView) feedback.get().findViewById(R.id.noScrollgridview);
+		assertEquals(2, shown.getAdapter().getCount());
+		for (int i = 0; i < 2; i++) {
+			shown.getAdapter().getView(i, null, shown); // the photo, then the add tile
+		}
 	}
 
 	@Test
@@ -233,8 +335,12 @@ public class AccountTest {
 	@Test
 	public void theSettingsRowsSwitchClearTheCacheAndOpenTheirPages() throws Exception {
 		login("lisi", "222222");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyHomeActivity.class)
-				.putExtra("type", MyHomeActivity.Fragment_SET);
+		Context ctx = RuntimeEnvironment.getApplication();
+		boolean[] cached = { false };
+		JSONApiHelper.callJSONAPI(ctx, CallbackType.ForceUpdate, "http://slave.homed.example:13160/media/channel/get_list?accesstoken="
+				+ Config.access_token, null, content -> cached[0] = true);
+		StandIn.await(() -> cached[0]);
+		Intent intent = new Intent(ctx, MyHomeActivity.class).putExtra("type", MyHomeActivity.Fragment_SET);
 		MyHomeActivity a = Robolectric.buildActivity(MyHomeActivity.class, intent).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.set_list);
 		SharedPreferences set = a.getSharedPreferences("set", 0);
@@ -243,10 +349,12 @@ public class AccountTest {
 		row(rows(list), R.id.setitem_title, "自动跳过片头片尾").findViewById(R.id.set_button).performClick();
 		assertEquals(!before, set.getBoolean("jumpstart", false));
 
+		assertTrue(!"0KB".equals(cacheSize(list)));
 		row(rows(list), R.id.setitem_title, "清空系统缓存").findViewById(R.id.click_region).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.msgdialog_right).performClick();
-		TextView size = (TextView) row(rows(list), R.id.setitem_title, "清空系统缓存").findViewById(R.id.setitem_info);
-		assertEquals("0KB", size.getText().toString());
+		assertEquals("0KB", cacheSize(list));
+		MyHomeActivity reopened = Robolectric.buildActivity(MyHomeActivity.class, intent).setup().get();
+		assertEquals("0KB", cacheSize((ListView) reopened.findViewById(R.id.set_list)));
 
 		String[] titles = { "服务协议及隐私条款", "意见反馈", "使用帮助", "关于智慧德州" };
 		int[] types = { 6, 7, 8, 9 };
