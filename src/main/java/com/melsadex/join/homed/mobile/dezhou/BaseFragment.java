@@ -15,7 +15,6 @@ public class BaseFragment extends Fragment {
 	{
 		MessageDialog dialog = MessageDialog.getInstance(103);
 		dialog.show(getFragmentManager(), "MessageDialog");
-		getFragmentManager().beginTransaction().add(dialog, "dialog").commitAllowingStateLoss();
 	}
 	
 	public void showTip(String content) {

@@ -97,6 +97,10 @@ public class SetFragment extends BaseFragment {
 
 	}
 
+	public SetFragment() {
+		this(MobileApplication.sApp);
+	}
+
 	public static SetFragment createFragment(Context ctx) {
 		SetFragment mSetFragment = new SetFragment(ctx);
 		return mSetFragment;

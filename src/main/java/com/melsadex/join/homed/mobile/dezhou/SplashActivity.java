@@ -17,6 +17,7 @@ import cn.melsadex.android.net.http.RequestParams;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.melsadex.join.homed.entity.TypeListObject;
 import com.melsadex.join.homed.helper.NetWorkUtils;
 import com.melsadex.join.homed.mobile.dezhou.account.Tourist;
@@ -118,8 +119,12 @@ public class SplashActivity extends Activity {
 					public void onResponse(String content) {
 						if (null != content) {
 							Gson gson = new GsonBuilder().create();
-							TypeListObject typeTree = gson.fromJson(content,
-									TypeListObject.class);
+							TypeListObject typeTree = null;
+							try {
+								typeTree = gson.fromJson(content, TypeListObject.class);
+							} catch (JsonSyntaxException e) {
+								e.printStackTrace();
+							}
 
 							if (null != typeTree && null != typeTree.getType_list() && typeTree.getType_list().size() > 0) {
 								TypeListObject.TypeChildren root = typeTree.getType_list()

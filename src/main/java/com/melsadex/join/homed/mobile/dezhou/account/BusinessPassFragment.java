@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.melsadex.android.net.cache.JSONApiHelper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.melsadex.join.homed.entity.UserListObject;
 import com.melsadex.join.homed.helper.DeviceUtils;
 import com.melsadex.join.homed.helper.OperationUtils;
@@ -107,7 +108,14 @@ public class BusinessPassFragment extends BaseFragment {
 						if(content!=null){
 							  System.out.println("MemberManagerFragment,getdata: " + content);
 							  Gson gson = new Gson();
-							  UserListObject object = gson.fromJson(content, UserListObject.class);
+							  UserListObject object = null;
+							  try {
+								  object = gson.fromJson(content, UserListObject.class);
+							  } catch (JsonSyntaxException e) {
+								  e.printStackTrace();
+							  }
+							  if(object == null)
+								  return;
 							  mUserListItems = object.getUser_list();
 							  if(mUserListItems!=null && mUserListItems.size()>0)
 							    setPass();//设置业务密码
@@ -134,7 +142,7 @@ public class BusinessPassFragment extends BaseFragment {
 				null, new JSONApiHelper.StringResponseListener() {
 					@Override
 					public void onResponse(String content) {
-						if(content!=null){
+						if(content!=null && getActivity()!=null){
 							  System.out.println(BusinessPassFragment.TAG + ",getdata: " + content);
 							  try {
 								JSONObject obj = new JSONObject(content);

@@ -43,7 +43,8 @@ public class ChangeInfoActivity extends FragmentActivity {
 	
 	@Override
 	protected void onResume(){
-		switchFragment(type);
+		if(getSupportFragmentManager().findFragmentById(R.id.fragment_changeinfo) == null)
+			switchFragment(type);
 		super.onResume();
 	}
 	

@@ -46,6 +46,10 @@ public class ChangePwdFragment extends BaseFragment {
 		editor = preferences.edit();
 	}
 	
+	public ChangePwdFragment() {
+		this(MobileApplication.sApp);
+	}
+	
 	public static ChangePwdFragment createFragment(Context ctx) {
 		ChangePwdFragment fragment = new ChangePwdFragment(ctx);
 		return fragment;
@@ -103,7 +107,7 @@ public class ChangePwdFragment extends BaseFragment {
     	String pwd = pref.getString("password", null);
 		if(TextUtils.isEmpty(oldpass)){
 			showTip("请输入原始密码！");
-		}else if(!pwd.equals(OperationUtils.getMD5(oldpass))){
+		}else if(pwd != null && !pwd.equals(OperationUtils.getMD5(oldpass))){
 			showTip("原始密码输入错误！");
 		}else if(TextUtils.isEmpty(newpass1)){
 			showTip("请输入新密码！");
@@ -127,7 +131,7 @@ public class ChangePwdFragment extends BaseFragment {
 				null, new JSONApiHelper.StringResponseListener() {
 					@Override
 					public void onResponse(String content) {
-						if(content!=null){
+						if(content!=null && getActivity()!=null){
 							  System.out.println("changePwd: " + content);
 							  int ret = -1;
 							  String message = null;

@@ -25,6 +25,7 @@ import cn.melsadex.android.net.http.RequestParams;
 import cn.melsadex.android.net.imgcache.SharedImageFetcher;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.database.userInfo;
 import com.melsadex.join.homed.entity.Logininfo;
@@ -484,9 +485,13 @@ public class LoginActivity extends  FragmentActivity{
 				login.setBackgroundColor(getResources().getColor(R.color.white));
 				login.setEnabled(true);
 				
-				if (content != null) {
-					Gson gson = new Gson();
-					Logininfo logininfo = gson.fromJson(content, Logininfo.class);
+				Logininfo logininfo = null;
+				try {
+					logininfo = new Gson().fromJson(content, Logininfo.class);
+				} catch (JsonSyntaxException e) {
+					e.printStackTrace();
+				}
+				if (logininfo != null) {
 					int ret=logininfo.getRet();
 					if(ret==0){
 						Tourist.getInstance(LoginActivity.this).logout();//登陆成功后退出游客模式
@@ -502,7 +507,7 @@ public class LoginActivity extends  FragmentActivity{
 						editor.putInt("is_super_user", logininfo.getIs_super_user());
 						editor.commit();
 
-						final userInfo info=new userInfo(user, logininfo.getUser_id(),pass,"0000-00-00",logininfo.getHome_id()+"",logininfo.geticon(),3,1,pass.length());
+						final userInfo info=new userInfo(user, logininfo.getUser_id(),"","0000-00-00",logininfo.getHome_id()+"",logininfo.geticon(),3,1,pass.length());
 						if(dbHelper.getInstance(getApplicationContext()).getUser(logininfo.getUser_id())!=null){
 							dbHelper.getInstance(getApplicationContext()).deleteUser(logininfo.getUser_id());
 						}
@@ -522,7 +527,7 @@ public class LoginActivity extends  FragmentActivity{
 					}
 				} else {
 					showTip("无法连接服务器, 请检查网络！");
-					login_info.setVisibility(View.INVISIBLE);
+					login_info.setText("");
 				}
 			}
 

@@ -44,6 +44,7 @@ import cn.melsadex.android.net.http.RequestParams;
 import cn.melsadex.android.net.imgcache.SharedImageFetcher;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.database.userInfo;
 import com.melsadex.join.homed.entity.UserInfoObject;
@@ -217,8 +218,12 @@ public class MyCenterActivity extends FragmentActivity {
 			public void onResponse(String content) {
 				if(content != null){
 					Gson gson = new Gson();
-					userInfo = gson.fromJson(content, UserInfoObject.class);
-					if(userInfo.getRet() == 0){
+					try {
+						userInfo = gson.fromJson(content, UserInfoObject.class);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+					}
+					if(userInfo != null && userInfo.getRet() == 0){
 						mAdapter.notifyDataSetChanged();
 						saveData();
 					}
@@ -314,6 +319,8 @@ public class MyCenterActivity extends FragmentActivity {
 				                e1.printStackTrace(); 		    	                   
 				    }                       
 				    Log.e(TAG, "-----111---"+ response.toString());                
+			    	//执行bind方法，绑定qq账号
+			    	thirdparty_bind();
 				}                
 				@Override                
 				public void onCancel() {                      
@@ -325,8 +332,6 @@ public class MyCenterActivity extends FragmentActivity {
 					Log.e(TAG, "-111113:"+error);                
 				}          
 			});
-	    	//执行bind方法，绑定qq账号
-	    	thirdparty_bind();
         }          
         
         @Override          

@@ -185,7 +185,7 @@ public class PhoneBindFragment extends BaseFragment {
 	}
 
 	public static Boolean isMobileNo(String mobiles) { 
-	        Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$"); 
+	        Pattern p = Pattern.compile("^1[3-9]\\d{9}$"); 
 	        Matcher m = p.matcher(mobiles); 
 	        return m.matches();
    }
@@ -200,7 +200,7 @@ public class PhoneBindFragment extends BaseFragment {
                 new JSONApiHelper.StringResponseListener() {
                     @Override
                     public void onResponse(String content) {
-                       if(content != null) {
+                       if(content != null && getActivity() != null) {
                     	   Log.i(TAG,content);
                     	   try {
 							JSONObject jsonobject = new JSONObject(content);  
@@ -231,7 +231,7 @@ public class PhoneBindFragment extends BaseFragment {
                 new JSONApiHelper.StringResponseListener() {
                     @Override
                     public void onResponse(String content) {
-                       if(content != null) {
+                       if(content != null && getActivity() != null) {
                     	   Log.i(TAG,content);
                     	   try {
 							JSONObject jsonobject = new JSONObject(content);  
@@ -264,7 +264,7 @@ public class PhoneBindFragment extends BaseFragment {
                 new JSONApiHelper.StringResponseListener() {
                     @Override
                     public void onResponse(String content) {
-                       if(content != null) {
+                       if(content != null && getActivity() != null) {
                     	   Log.i(TAG,content);
                     	   try {
 							JSONObject jsonobject = new JSONObject(content);  

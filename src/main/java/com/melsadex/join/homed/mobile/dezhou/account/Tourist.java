@@ -10,6 +10,7 @@ import cn.melsadex.android.net.http.AsyncHttpResponseHandler;
 import cn.melsadex.android.net.http.RequestParams;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.melsadex.join.homed.entity.Logininfo;
 import com.melsadex.join.homed.helper.DeviceUtils;
 import com.melsadex.join.homed.helper.OperationUtils;
@@ -102,9 +103,14 @@ public class Tourist {
 	                    		   }else if(ret == 1) {
 	                    			  //游客登录
 	                    			   touristLogin(true);   
+	                    		   }else if (mListener != null) {
+	                    			   mListener.onFailure();
 	                    		   }
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (mListener != null) {
+									mListener.onFailure();
+								}
 							}
 	                    	
 	                       }else {
@@ -138,9 +144,14 @@ public class Tourist {
                     		   int ret = jsonobject.getInt("ret");
                     		   if(ret == 0) {
                     			   touristLogin(true); 
+                    		   }else if (mListener != null) {
+                    			   mListener.onFailure();
                     		   }
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (mListener != null) {
+									mListener.onFailure();
+								}
 							}
                     	 
                        }else {
@@ -204,8 +215,13 @@ public class Tourist {
                     public void onResponse(String content) {
                        if(content != null) {
                     	   Gson gson = new Gson();
-                    	   Logininfo logininfo = gson.fromJson(content, Logininfo.class);
-                           int ret =  logininfo.getRet();
+                    	   Logininfo logininfo = null;
+                    	   try {
+                    		   logininfo = gson.fromJson(content, Logininfo.class);
+                    	   } catch (JsonSyntaxException e) {
+                    		   e.printStackTrace();
+                    	   }
+                           int ret = logininfo == null ? -1 : logininfo.getRet();
                            Log.i(TAG,"touristLogin: ret="+ret);
                            if(ret == 0) {
                             SharedPreferences prefs = mContext.getSharedPreferences("homed", 0);

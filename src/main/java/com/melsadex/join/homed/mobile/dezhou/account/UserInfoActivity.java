@@ -29,6 +29,7 @@ import cn.melsadex.android.net.http.AsyncHttpResponseHandler;
 import cn.melsadex.android.net.imgcache.SharedImageFetcher;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.melsadex.join.homed.entity.UserInfoObject;
 import com.melsadex.join.homed.mobile.dezhou.Config;
 import com.melsadex.join.homed.mobile.dezhou.R;
@@ -125,8 +126,12 @@ public class UserInfoActivity extends FragmentActivity {
 			public void onResponse(String content) {
 				if (content != null) {
 					Gson gson = new Gson();
-					userInfo = gson.fromJson(content, UserInfoObject.class);
-					if (userInfo.getRet() == 0)
+					try {
+						userInfo = gson.fromJson(content, UserInfoObject.class);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+					}
+					if (userInfo != null && userInfo.getRet() == 0)
 						mListView.setAdapter(new UserInfoAdapter());
 				}
 			}

@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -422,5 +423,74 @@ public class AccountTest {
 		assertTrue(about.getText().length() > 0);
 		TextView service = (TextView) changeInfo(ChangeInfoActivity.SERVICEAGREE, null).findViewById(R.id.service_text);
 		assertTrue(service.getText().length() > 0);
+	}
+
+	@Test
+	public void thePasswordPageKeepsItsInputOnResumeAndAfterARotation() throws Exception {
+		login("zhangsan", "111111");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeInfoActivity.class)
+				.putExtra("type", ChangeInfoActivity.CHANGE_PWD);
+		ActivityController<ChangeInfoActivity> c = Robolectric.buildActivity(ChangeInfoActivity.class, intent).setup();
+		type(c.get(), R.id.old_password, "999999");
+		c.pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("999999", ((EditText) c.get().findViewById(R.id.old_password)).getText().toString());
+		c.recreate();
+		c.get().findViewById(R.id.change).performClick();
+		StandIn.await(() -> "原始密码输入错误！".equals(tip()));
+	}
+
+	@Test
+	public void theSettingsPageSurvivesARotation() throws Exception {
+		login("lisi", "222222");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyHomeActivity.class)
+				.putExtra("type", MyHomeActivity.Fragment_SET);
+		ActivityController<MyHomeActivity> c = Robolectric.buildActivity(MyHomeActivity.class, intent).setup();
+		c.recreate();
+		ListView list = (ListView) c.get().findViewById(R.id.set_list);
+		boolean before = c.get().getSharedPreferences("set", 0).getBoolean("jumpstart", false);
+		row(rows(list), R.id.setitem_title, "自动跳过片头片尾").findViewById(R.id.set_button).performClick();
+		assertEquals(!before, c.get().getSharedPreferences("set", 0).getBoolean("jumpstart", false));
+	}
+
+	@Test
+	public void aMobileNumberOfAnyCurrentPrefixCanAskForACode() throws Exception {
+		login("lisi", "222222");
+		Bundle data = new Bundle();
+		data.putBoolean("bind", false);
+		data.putString("number", "0");
+		ChangeInfoActivity a = changeInfo(ChangeInfoActivity.PHONE_BIND, data);
+		for (String phone : new String[] { "17712345678", "18212345678", "19912345678" }) {
+			type(a, R.id.phonenumber, phone);
+			assertTrue(phone, a.findViewById(R.id.send).isClickable());
+		}
+		type(a, R.id.phonenumber, "1221234567");
+		assertTrue(!a.findViewById(R.id.send).isClickable());
+	}
+
+	@Test
+	public void leavingThePhonePageBeforeTheBindAnswersDoesNotCrash() throws Exception {
+		login("lisi", "222222");
+		String phone = "136" + String.valueOf(System.nanoTime() % 100000000L + 100000000L).substring(1);
+		assertEquals(0, get(ACCOUNT + "account/user/get_verify_code?verifytype=1&account=" + phone + "&accesstoken="
+				+ Config.access_token).getInt("ret"));
+		Bundle data = new Bundle();
+		data.putBoolean("bind", false);
+		data.putString("number", "0");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeInfoActivity.class)
+				.putExtra("type", ChangeInfoActivity.PHONE_BIND).putExtra("data", data);
+		ActivityController<ChangeInfoActivity> c = Robolectric.buildActivity(ChangeInfoActivity.class, intent).setup();
+		type(c.get(), R.id.verifycode, get(ACCOUNT + "sms/last_code?account=" + phone).getString("verifycode"));
+		c.get().findViewById(R.id.bind).performClick();
+		c.pause().stop().destroy();
+		StandIn.await(() -> {
+			try {
+				return phone.equals(get(ACCOUNT + "account/user/get_info?accesstoken=" + Config.access_token).getString("telephone"));
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

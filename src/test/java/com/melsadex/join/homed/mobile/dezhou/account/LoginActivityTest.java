@@ -4,15 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.StandIn;
 
+import com.melsadex.join.homed.database.dbHelper;
+import com.melsadex.join.homed.database.userInfo;
 import com.melsadex.join.homed.mobile.dezhou.Config;
 import com.melsadex.join.homed.mobile.dezhou.R;
 import com.melsadex.join.homed.mobile.dezhou.StartJobsTest;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -81,5 +88,47 @@ public class LoginActivityTest {
         StandIn.await(() -> homed.getInt("login", 0) == 2);
         assertEquals("小王", homed.getString("nickname", ""));
         assertTrue(login.isFinishing());
+    }
+    @Test
+    public void aPasswordLoginKeepsNoPasswordInTheAccountHistory() throws Exception {
+        LoginActivity login = open();
+        type(login, "zhangsan", "111111");
+        SharedPreferences homed = login.getSharedPreferences("homed", 0);
+        StandIn.await(() -> homed.getInt("login", 0) == 1);
+        userInfo kept = dbHelper.getInstance(login).getUser(homed.getString("userid", ""));
+        assertEquals("zhangsan", kept.getUsername());
+        assertTrue(!"111111".equals(kept.getPwd()));
+    }
+
+    @Test
+    public void aWrongPasswordIsShownAfterALoginThatFoundNoServer() throws Exception {
+        LoginActivity login = open();
+        Class<?> server = ClassLoader.getSystemClassLoader().loadClass("backend.BackendServer");
+        Field running = server.getDeclaredField("running");
+        running.setAccessible(true);
+        server.getMethod("stop").invoke(running.get(null));
+        running.set(null, null);
+        type(login, "lisi", "222222");
+        StandIn.await(() -> login.findViewById(R.id.login).isEnabled());
+        StandIn.start();
+        TextView info = (TextView) login.findViewById(R.id.login_info);
+        type(login, "lisi", "999999");
+        StandIn.await(() -> info.getText().toString().equals("密码输入错误！"));
+        assertEquals(View.VISIBLE, info.getVisibility());
+    }
+
+    @Test
+    public void aQqUserChangesThePasswordWithTheServerCheckingTheOldOne() throws Exception {
+        LoginActivity login = open();
+        login.findViewById(R.id.login_qq).performClick();
+        StandIn.await(() -> login.getSharedPreferences("homed", 0).getInt("login", 0) == 2);
+        Intent intent = new Intent(login, ChangeInfoActivity.class).putExtra("type", ChangeInfoActivity.CHANGE_PWD);
+        ChangeInfoActivity page = Robolectric.buildActivity(ChangeInfoActivity.class, intent).setup().get();
+        ((EditText) page.findViewById(R.id.old_password)).setText("999999");
+        ((EditText) page.findViewById(R.id.new_password1)).setText("444444");
+        ((EditText) page.findViewById(R.id.new_password2)).setText("444444");
+        page.findViewById(R.id.change).performClick();
+        StandIn.await(() -> ShadowDialog.getLatestDialog() != null && "原始密码输入错误".equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msgdialog_text)).getText().toString()));
     }
 }
