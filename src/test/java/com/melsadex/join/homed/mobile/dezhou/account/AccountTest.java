@@ -493,4 +493,27 @@ public class AccountTest {
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	@Test
+	public void leavingTheBusinessPasswordPageBeforeItIsSetDoesNotCrash() throws Exception {
+		login("zhangsan", "111111");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeInfoActivity.class)
+				.putExtra("type", ChangeInfoActivity.BUSINESS_PASS);
+		ActivityController<ChangeInfoActivity> c = Robolectric.buildActivity(ChangeInfoActivity.class, intent).setup();
+		String pwd = String.valueOf(System.nanoTime() % 9000 + 1000);
+		type(c.get(), R.id.password1, pwd);
+		type(c.get(), R.id.password2, pwd);
+		c.get().findViewById(R.id.ok).performClick();
+		c.pause().stop().destroy();
+		StandIn.await(() -> {
+			try {
+				return get("http://slave.homed.example:13160/lock/unlock?id=4200001&pwd=" + OperationUtils.getMD5(pwd)
+						+ "&accesstoken=" + Config.access_token).getInt("ret") == 0;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 }
