@@ -97,10 +97,14 @@ public class AccountTest {
 		return name;
 	}
 
-	private static ChangeInfoActivity changeInfo(int type, Bundle data) {
+	private static ActivityController<ChangeInfoActivity> changeInfoPage(int type, Bundle data) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeInfoActivity.class)
 				.putExtra("type", type).putExtra("data", data);
-		return Robolectric.buildActivity(ChangeInfoActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(ChangeInfoActivity.class, intent).setup();
+	}
+
+	private static ChangeInfoActivity changeInfo(int type, Bundle data) {
+		return changeInfoPage(type, data).get();
 	}
 
 	/** The text of the latest tip dialog, or "". */
@@ -428,9 +432,7 @@ public class AccountTest {
 	@Test
 	public void thePasswordPageKeepsItsInputOnResumeAndAfterARotation() throws Exception {
 		login("zhangsan", "111111");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeInfoActivity.class)
-				.putExtra("type", ChangeInfoActivity.CHANGE_PWD);
-		ActivityController<ChangeInfoActivity> c = Robolectric.buildActivity(ChangeInfoActivity.class, intent).setup();
+		ActivityController<ChangeInfoActivity> c = changeInfoPage(ChangeInfoActivity.CHANGE_PWD, null);
 		type(c.get(), R.id.old_password, "999999");
 		c.pause().stop().restart().start().resume();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -477,9 +479,7 @@ public class AccountTest {
 		Bundle data = new Bundle();
 		data.putBoolean("bind", false);
 		data.putString("number", "0");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeInfoActivity.class)
-				.putExtra("type", ChangeInfoActivity.PHONE_BIND).putExtra("data", data);
-		ActivityController<ChangeInfoActivity> c = Robolectric.buildActivity(ChangeInfoActivity.class, intent).setup();
+		ActivityController<ChangeInfoActivity> c = changeInfoPage(ChangeInfoActivity.PHONE_BIND, data);
 		type(c.get(), R.id.verifycode, get(ACCOUNT + "sms/last_code?account=" + phone).getString("verifycode"));
 		c.get().findViewById(R.id.bind).performClick();
 		c.pause().stop().destroy();
@@ -497,9 +497,7 @@ public class AccountTest {
 	@Test
 	public void leavingTheBusinessPasswordPageBeforeItIsSetDoesNotCrash() throws Exception {
 		login("zhangsan", "111111");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeInfoActivity.class)
-				.putExtra("type", ChangeInfoActivity.BUSINESS_PASS);
-		ActivityController<ChangeInfoActivity> c = Robolectric.buildActivity(ChangeInfoActivity.class, intent).setup();
+		ActivityController<ChangeInfoActivity> c = changeInfoPage(ChangeInfoActivity.BUSINESS_PASS, null);
 		String pwd = String.valueOf(System.nanoTime() % 9000 + 1000);
 		type(c.get(), R.id.password1, pwd);
 		type(c.get(), R.id.password2, pwd);
