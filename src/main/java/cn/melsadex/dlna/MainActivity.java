@@ -345,8 +345,9 @@ public class MainActivity extends FragmentActivity implements
 			UPnPService.sDeviceListener = null;
 		mPool.shutdownNow();
 
-		// Unsubscribes from the current renderer's events.
+		// Unsubscribes from the current renderer's events, and stops hearing shakes.
 		setPlayer(null);
+		shakeDetector.stop();
 
 		if (PersistStore.BoolSetting.DISABLE_AUTO_START
 				.getSetting(MainActivity.this)) {
@@ -466,9 +467,9 @@ public class MainActivity extends FragmentActivity implements
 			String name = action.getName();
 
 			Logger.d(action.getService().getDevice().getUDN());
-			// Replies from a renderer chosen earlier are dropped, so a late answer cannot
-			// overwrite the state of the renderer that is selected now.
-			if (action.getService().getDevice().getUDN()
+			// Replies from a renderer chosen earlier, or that come after the renderer was cleared,
+			// are dropped, so a late answer cannot overwrite the state of the one selected now.
+			if (mPlayer != null && action.getService().getDevice().getUDN()
 					.equals(mPlayer.getUDN())) {
 				Logger.d(name);
 				if ("GetTransportInfo".equals(name)) {
@@ -494,13 +495,16 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	public void playNext() {
-		// Acts only while a renderer is playing an item from a known folder. The index check stops
-		// at the last child.
+		// Acts only while a renderer is playing an item from a known folder. Subfolders are
+		// skipped; the index check stops at the last child.
 		if (mPlayer != null && mMRPlaying && playingFolder != null) {
-			if (playingPosition + 1 < playingFolder.getNNodes()) {
+			while (playingPosition + 1 < playingFolder.getNNodes()) {
 				playingPosition++;
-				play((ItemNode) playingFolder.getNode(playingPosition),
-						PlayEntry.getChildList(playingFolder), playingPosition);
+				if (playingFolder.getNode(playingPosition) instanceof ItemNode) {
+					play((ItemNode) playingFolder.getNode(playingPosition),
+							PlayEntry.getChildList(playingFolder), playingPosition);
+					break;
+				}
 			}
 		}
 	}

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +57,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -131,7 +136,13 @@ public class DlnaTest {
                     + "<item id=\"2\" parentID=\"0\"><dc:title>Photo</dc:title><upnp:class>object.item.imageItem.photo</upnp:class>"
                     + "<res protocolInfo=\"http-get:*:image/jpeg:*\">http://localhost:9/photo.jpg</res></item></DIDL-Lite>",
             "1", DIDL + "<item id=\"3\" parentID=\"1\"><dc:title>Song</dc:title><upnp:class>object.item.audioItem.musicTrack</upnp:class>"
-                    + "<res protocolInfo=\"http-get:*:audio/mpeg:*\">http://localhost:9/song.mp3</res></item></DIDL-Lite>");
+                    + "<res protocolInfo=\"http-get:*:audio/mpeg:*\">http://localhost:9/song.mp3</res></item></DIDL-Lite>",
+            "4", DIDL + "<item id=\"5\" parentID=\"4\"><dc:title>One</dc:title><upnp:class>object.item.audioItem.musicTrack</upnp:class>"
+                    + "<res protocolInfo=\"http-get:*:audio/mpeg:*\">http://localhost:9/one.mp3</res></item>"
+                    + "<container id=\"6\" parentID=\"4\" childCount=\"0\"><dc:title>Live</dc:title>"
+                    + "<upnp:class>object.container.storageFolder</upnp:class></container>"
+                    + "<item id=\"7\" parentID=\"4\"><dc:title>Two</dc:title><upnp:class>object.item.audioItem.musicTrack</upnp:class>"
+                    + "<res protocolInfo=\"http-get:*:audio/mpeg:*\">http://localhost:9/two.mp3</res></item></DIDL-Lite>");
     static Device server, renderer;
     /** What the renderer was told, in order; its transport state and last URI and metadata. */
     static final List<String> rendererGot = new CopyOnWriteArrayList<>();
@@ -386,5 +397,27 @@ public class DlnaTest {
             }
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    @Test
+    public void aShakeWhileARendererPlaysSkipsASubfolderToTheNextItemAndIsNoLongerHeardAfterTheScreenCloses() {
+        MainActivity a = launch();
+        await(() -> UPnPService.mControlPoint.getDevice("uuid:Test-Server") != null
+                && UPnPService.mControlPoint.getDevice("uuid:Test-Renderer") != null);
+        SensorManager sensors = (SensorManager) a.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        a.setPlayer(UPnPService.mControlPoint.getDevice("uuid:Test-Renderer"));
+        ContainerNode folder = (ContainerNode) UPnPService.mControlPoint.browse(UPnPService.mControlPoint.getDevice("uuid:Test-Server"), "4");
+        a.play((ItemNode) folder.getContentNode(0), PlayEntry.getChildList(folder), 0);
+        await(() -> "http://localhost:9/one.mp3".equals(rendererUri) && shadowOf(sensors).getListeners().size() == 1);
+
+        for (int i = 0; i < 3; i++)
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setValues(new float[] { 20, 0, 9.8f }).setTimestamp(i * 100000000L).build());
+        await(() -> "http://localhost:9/two.mp3".equals(rendererUri));
+
+        activity.destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 }

@@ -14,7 +14,7 @@ public class BaseImageFetchTask implements ImageFetchTask {
 	
 	public BaseImageFetchTask(String url,String key,String keyPrefix) {
 		this(url);
-		// The key argument is ignored; the store key stays the url, optionally prefixed.
+		this.key = key;
 		this.keyPrefix = keyPrefix;
 	}
 	

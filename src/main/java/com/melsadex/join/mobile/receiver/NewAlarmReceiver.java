@@ -12,6 +12,7 @@ import cn.melsadex.android.net.cache.JSONApiHelper;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.melsadex.join.homed.entity.OrderListObject;
 import com.melsadex.join.homed.helper.TimeHelper;
 import com.melsadex.join.homed.media.R;
@@ -84,8 +85,13 @@ public class NewAlarmReceiver extends BroadcastReceiver {
 				if(response!=null)
 				{
 					Gson gson = new GsonBuilder().create(); 	
-					OrderListObject item = gson.fromJson(response,OrderListObject.class);
-					if(item.getOrderInfoList() != null && item.getOrderInfoList().size() > 0)
+					OrderListObject item = null;
+					try {
+						item = gson.fromJson(response,OrderListObject.class);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+					}
+					if(item != null && item.getOrderInfoList() != null && item.getOrderInfoList().size() > 0)
 					{
 						for(OrderListObject.OrderInfo info : item.getOrderInfoList())
 						{

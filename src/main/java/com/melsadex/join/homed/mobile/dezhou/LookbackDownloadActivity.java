@@ -93,17 +93,13 @@ public class LookbackDownloadActivity extends FragmentActivity{
 	protected void onResume() {
 		super.onResume();
 		
-		// Only type 4 creates the adapter, while initData and the dialog buttons use it for every
-		// type.
-		if (downloadType == 4) {
-			// onResume runs again after returning from another screen; the refresh then redraws
-			// icons for downloads started elsewhere.
-			if (tAdapter == null) {
-				tAdapter = new TVShowAdapter(this, new ArrayList<SearchSeriesData.SearchSeriestItem>());
-				mListView.setAdapter(tAdapter);
-			} else {
-				tAdapter.notifyDataSetChanged();
-			}
+		// onResume runs again after returning from another screen; the refresh then redraws
+		// icons for downloads started elsewhere.
+		if (tAdapter == null) {
+			tAdapter = new TVShowAdapter(this, new ArrayList<SearchSeriesData.SearchSeriestItem>());
+			mListView.setAdapter(tAdapter);
+		} else {
+			tAdapter.notifyDataSetChanged();
 		}
 	}
 	

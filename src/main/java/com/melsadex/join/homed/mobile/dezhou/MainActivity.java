@@ -29,6 +29,7 @@ import cn.melsadex.android.net.imgcache.SharedImageFetcher;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.melsadex.join.homed.entity.TypeListObject;
 import com.melsadex.join.homed.entity.TypeListObject.TypeChildren;
 import com.melsadex.join.homed.mobile.dezhou.account.LoginActivity;
@@ -484,8 +485,13 @@ public class MainActivity extends FragmentActivity
 					{
 						Log.i(TAG, response);
 						Gson gson = new Gson();
-						RespDevList devices = gson.fromJson(response, RespDevList.class);
-						List<Device> mOnlineDevices = devices.list;
+						RespDevList devices = null;
+						try {
+							devices = gson.fromJson(response, RespDevList.class);
+						} catch (JsonSyntaxException e) {
+							e.printStackTrace();
+						}
+						List<Device> mOnlineDevices = devices != null ? devices.list : null;
 						
 						List<Device> temp = new ArrayList<Device>();
 						if (mOnlineDevices != null) 

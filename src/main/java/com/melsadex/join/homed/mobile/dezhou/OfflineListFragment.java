@@ -107,6 +107,14 @@ public class OfflineListFragment extends BaseFragment implements AdapterView.OnI
         super.onResume();
     }
 
+    @Override
+    public void onPause() {
+        // Stops the polling chain; onResume starts it again.
+        mHandler.removeMessages(0);
+
+        super.onPause();
+    }
+
     private void initUI(View root)
     {
         mListView = (ListView)root.findViewById(R.id.offline_listview);
@@ -691,8 +699,8 @@ public class OfflineListFragment extends BaseFragment implements AdapterView.OnI
                 {
                     case R.id.listview_sure_delete:
                         // The row height shrinks to 0 over 50ms. Only after the animation ends is
-                        // the task removed from the adapter and deleted, so the row collapses
-                        // before the list shifts.
+                        // the task removed from the adapter and taskList and deleted, so the row
+                        // collapses before the list shifts.
                         final LayoutSizeAnimation anim = new LayoutSizeAnimation(swipeLayout, -1, 0);
                         anim.setAnimationListener(new Animation.AnimationListener() {
                             @Override
@@ -708,6 +716,7 @@ public class OfflineListFragment extends BaseFragment implements AdapterView.OnI
                                 anim.resumeSize();
 
                                 mAdapter.remove(data);
+                                taskList.remove(data);
                                 cancel(data);
                             }
 

@@ -2,18 +2,23 @@ package com.melsadex.join.homed.mobile.dezhou;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,9 +27,11 @@ import backend.StandIn;
 
 import com.google.gson.Gson;
 import com.melsadex.join.homed.entity.TypeListObject;
+import com.melsadex.join.homed.entity.VideoDetail;
 import com.melsadex.join.homed.mobile.dezhou.account.LoginActivity;
 import com.melsadex.join.homed.mobile.dezhou.offline.DownloadTaskManager;
 import com.melsadex.join.mobile.application.MobileApplication;
+import com.melsadex.join.mobile.receiver.UserResponseProxy;
 import com.melsadex.join.homed.helper.OperationUtils;
 
 import java.io.InputStream;
@@ -42,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -290,5 +298,78 @@ public class ListsTest {
             }
         }
         return cells;
+    }
+
+    /** Opens the day picker of series 1001 for the download type and waits for its days. */
+    static ListView lookbackDays(int type) {
+        Intent i = new Intent(MobileApplication.sApp, LookbackDownloadActivity.class).putExtra("series_id", "1001").putExtra("type", type);
+        ListView rows = (ListView) Robolectric.buildActivity(LookbackDownloadActivity.class, i).setup().get().findViewById(R.id.listview);
+        StandIn.await(() -> rows.getChildCount() > 0);
+        return rows;
+    }
+
+    @Test
+    public void aSeriesOpenedForAnotherDownloadTypeListsItsDaysAndADayTappedAfterTheSessionEndedQueuesNothing() throws Exception {
+        login();
+        long day = new JSONObject(user("/search/search_series_list?seriesid=1001")).getJSONArray("event_list").getJSONObject(0).getLong("event_id");
+        ListView rows = lookbackDays(2);
+        call("http://access.cable.example:12690/account/logout?accesstoken=" + Config.access_token);
+        cellsOf(rows).get(0).performClick();
+        NotificationManager nm = (NotificationManager) MobileApplication.sApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        StandIn.await(() -> shadowOf(nm).getNotification(UserResponseProxy.NOTIFICATION_ERROR_LOGIN) != null);
+        assertNull(DownloadTaskManager.getInstance().getTaskBy(day));
+    }
+
+    @Test
+    public void afterADownloadIsSwipeDeletedATapOnTheRowNowFirstPlaysThatRowsVideo() throws Exception {
+        login();
+        ConnectivityManager cm = (ConnectivityManager) MobileApplication.sApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ListView days = lookbackDays(4);
+        cellsOf(days).get(0).performClick();
+        cellsOf(days).get(1).performClick();
+        StandIn.await(() -> DownloadTaskManager.getInstance().getAllTasks().stream().filter(t -> t.status == 2).count() == 2);
+
+        MyHomeActivity home = open(MyHomeActivity.Fragment_OfflineList);
+        ListView list = (ListView) home.findViewById(R.id.offline_listview);
+        StandIn.await(() -> list.getChildCount() == 2);
+        list.getChildAt(0).findViewById(R.id.listview_sure_delete).performClick();
+        Animation collapse = list.getChildAt(0).findViewById(R.id.swipe).getAnimation();
+        collapse.getTransformation(0, new Transformation());
+        collapse.getTransformation(1000, new Transformation());
+        assertEquals(1, list.getAdapter().getCount());
+        long left = ((DownloadTaskManager.DownloadTask) list.getAdapter().getItem(0)).contentId;
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent play = shadowOf(home).getNextStartedActivity();
+        assertEquals(VideoView_Local.class.getName(), play.getComponent().getClassName());
+        assertEquals("" + left, play.getStringExtra("video_id"));
+    }
+
+    @Test
+    public void theDownloadingTabRefreshesOnceASecondAlsoAfterThePageWasPausedAndResumed() throws Exception {
+        login();
+        DownloadTaskManager.getInstance().download(1L, DownloadTaskManager.MediaType_Movie, CONTENT + "/none.ts", new VideoDetail());
+        ActivityController<MyHomeActivity> page = Robolectric.buildActivity(MyHomeActivity.class,
+                new Intent(MobileApplication.sApp, MyHomeActivity.class).putExtra("type", MyHomeActivity.Fragment_OfflineList)).setup();
+        page.get().findViewById(R.id.downloading_textview).performClick();
+        int[] refreshes = { 0 };
+        ((ListView) page.get().findViewById(R.id.offline_listview)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                refreshes[0]++;
+            }
+        });
+        int[] counts = new int[2];
+        for (int round = 0; round < 2; round++) {
+            ShadowLooper.idleMainLooper();
+            refreshes[0] = 0;
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            counts[round] = refreshes[0];
+            page.pause().resume();
+        }
+        assertTrue(counts[0] > 0);
+        assertEquals(counts[0], counts[1]);
     }
 }

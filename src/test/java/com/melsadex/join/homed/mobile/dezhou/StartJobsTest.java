@@ -169,4 +169,17 @@ public class StartJobsTest {
         assertEquals("4201", open.getStringExtra("channelid"));
         assertEquals(1, open.getIntExtra("type", 0));
     }
+
+    @Test
+    public void aPushAndAKeySentBeforeTheDeviceListAnswersBothReachTheBox() throws Exception {
+        StandIn.login("zhangsan", "111111", "t-two-commands");
+        StandIn.await(() -> app.getSharedPreferences("device_stb", 0).getInt("stb_on", 0) == 1);
+        MainActivity main = main();
+        SendMessage.getInstance(main).sendPushMessage(10102, 1, new JSONArray().put(new JSONObject().put("channelid", 4202)));
+        SendMessage.getInstance(main).sendKeyMessage(10103L, 0x253);
+        StandIn.await(() -> SendMessage.mobilDevice != null);
+        clickMenuRow(main, 2);
+        StandIn.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals("4202", shadowOf(app).getNextStartedActivity().getStringExtra("channelid"));
+    }
 }

@@ -13,6 +13,7 @@ import cn.melsadex.android.net.cache.JSONApiHelper;
 import cn.melsadex.android.net.http.RequestParams;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.melsadex.join.homed.mobile.dezhou.Config;
 import com.melsadex.join.homed.mobile.dezhou.account.LoginActivity;
 import com.melsadex.join.homed.mobile.dezhou.widget.ToastShow;
@@ -93,13 +94,25 @@ public class SendMessage {
 		params.put("accesstoken", Config.access_token);
 		params.put("homeid", Config.homeId);
 		params.put("isonline", "2");
+		// This command's values, put back when its answer comes, in case another command came meanwhile.
+		final long type = actiontype;
+		final int key = keyvalue;
+		final int status = playstatus;
+		final JSONArray param = parameter;
 		JSONApiHelper.callJSONAPI(MobileApplication.sApp, JSONApiHelper.CallbackType.NoCache, url, params, new JSONApiHelper.StringResponseListener(){
 			@Override
 			public void onResponse(String content) {
 				if (null != content) {
 					Log.d(TAG, "deviceList:\n" + content);
-					WebSocketManager.RespDevList resp = gson.fromJson(content,WebSocketManager.RespDevList.class);
-					if (resp.ret == 9021 || resp.ret == 9022) {
+					WebSocketManager.RespDevList resp = null;
+					try {
+						resp = gson.fromJson(content,WebSocketManager.RespDevList.class);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+					}
+					if (resp == null) {
+						return;
+					} else if (resp.ret == 9021 || resp.ret == 9022) {
 						System.out.println(" 退出登录：  " + TAG + "  getDeviceList");
 						Intent intent = new Intent(mContext, LoginActivity.class);
 						intent.putExtra("out", true);
@@ -124,7 +137,12 @@ public class SendMessage {
 								}
 							}
 						}
-						handler.sendMessage(msg);
+						actiontype = type;
+						keyvalue = key;
+						playstatus = status;
+						parameter = param;
+						// handled at once, on this (main) thread, before another answer can change them
+						handler.dispatchMessage(msg);
 					}
 				}
 			}

@@ -19,6 +19,7 @@ import cn.melsadex.android.net.http.AsyncHttpResponseHandler;
 import cn.melsadex.android.net.http.RequestParams;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.database.userInfo;
 import com.melsadex.join.homed.entity.EventDetail;
@@ -311,8 +312,13 @@ public class WebSocketManager {
 				public void onSuccess(String content) {
 					Log.d(TAG, "deviceList:\n" + content);
 					
-					RespDevList resp = gson.fromJson(content, RespDevList.class);
-					mOnlineDevices = resp.list;
+					RespDevList resp = null;
+					try {
+						resp = gson.fromJson(content, RespDevList.class);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+					}
+					mOnlineDevices = resp != null ? resp.list : null;
 					if (mOnlineDevices != null) {
 						for (Device dev : mOnlineDevices) {	
 							System.out.println("dev.to"+dev.toString());

@@ -21,6 +21,7 @@ import com.thin.downloadmanager.DownloadStatusListener;
 import com.thin.downloadmanager.ThinDownloadManager;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -122,7 +123,7 @@ public class DownloadTaskManager implements DownloadStatusListener {
 	protected void resumeDownloadTasks() {
 		synchronized (dbMutex) {
 			for(DownloadTask task : taskMap.values()){
-				if(task.status == STATUS_PENDING || task.status == STATUS_ERROR){
+				if((task.status == STATUS_PENDING || task.status == STATUS_ERROR) && task.downloadId == 0){
 					DownloadRequest request = new DownloadRequest(Uri.parse(task.url));
 					request.setDestinationURI(Uri.fromFile(new File(task.file)));
 					request.setDownloadListener(this);
@@ -139,6 +140,8 @@ public class DownloadTaskManager implements DownloadStatusListener {
 				Log.d(TAG, "cancel task contentId = " + task.contentId + ", downloadId = " + task.downloadId);
 				downloader.cancel(task.downloadId);
 				task.downloadId = 0;
+				// pending again, so that resumeDownloadTasks takes it up when the network allows
+				task.status = STATUS_PENDING;
 			}
 			runningMap.clear();
 		}
@@ -257,7 +260,7 @@ public class DownloadTaskManager implements DownloadStatusListener {
 				SQLiteDatabase db = mDb.getWritableDatabase();
 				db.beginTransaction();
 				try{
-					for(DownloadTask task : tasks){
+					for(DownloadTask task : new ArrayList<DownloadTask>(tasks)){
 						String where = DownloadDB.CONTENT_ID + "=" + task.contentId;
 						taskMap.remove(task.contentId);
 						if(task.downloadId > 0){
@@ -434,7 +437,7 @@ public class DownloadTaskManager implements DownloadStatusListener {
 			task.progress = progress;
 			task.downloadedSize = downloadedBytes;
 			if(needUpdateDB){
-				Log.d(TAG, "start downloading download id = " + id + ", totalBytes=" + totalBytes + ", url=" + task.url);
+				Log.d(TAG, "start downloading download id = " + id + ", totalBytes=" + totalBytes);
 				synchronized (dbMutex) {					
 					String where = DownloadDB.CONTENT_ID + "=" + task.contentId;
 					SQLiteDatabase db = mDb.getWritableDatabase();

@@ -102,6 +102,9 @@ public class LocalDownloadManager {
 								Gson gson = new Gson();
 								EventDetail mEvent = gson.fromJson(jsonData,
 										EventDetail.class);
+								if (mEvent.getRet() != 0) {
+									return;
+								}
 								String url = (String) mEvent.getDemand_url().get(0);
 								long starttime = mEvent.getStart_time();
 								long endtime = mEvent.getEnd_time();

@@ -128,9 +128,10 @@ public class PullToRefreshWrap extends LinearLayout {
 	}
 
 	private void bounceBackHeader() {
-		// The target is minus the header height, which hides it; the overshoot tension makes it
-		// dip past and then settle.
-		Animation bounceAnimation = new BounceAnimation(-header.getHeight());
+		// While refreshing the target is 0, which keeps the whole header and its spinner shown;
+		// otherwise minus the header height, which hides it. The overshoot tension makes it dip
+		// past and then settle.
+		Animation bounceAnimation = new BounceAnimation(state == State.REFRESHING ? 0 : -header.getHeight());
 		bounceAnimation.setDuration(BOUNCE_ANIMATION_DURATION);
 		bounceAnimation.setInterpolator(new OvershootInterpolator(BOUNCE_OVERSHOOT_TENSION));
 		startAnimation(bounceAnimation);
@@ -266,6 +267,8 @@ public class PullToRefreshWrap extends LinearLayout {
 	public void setRefreshing() {
 		state = State.REFRESHING;
 		scrollTo(0, 0);
+		// init leaves the header invisible until a touch shows it
+		header.setVisibility(View.VISIBLE);
 		setUiRefreshing();
 		// A margin of 0 shows the whole header; unlike a pulled release, this does not call the
 		// listener.

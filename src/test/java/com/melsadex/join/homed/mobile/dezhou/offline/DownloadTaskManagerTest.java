@@ -2,10 +2,12 @@ package com.melsadex.join.homed.mobile.dezhou.offline;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -84,5 +86,52 @@ public class DownloadTaskManagerTest {
 
         manager.download(8L, DownloadTaskManager.MediaType_Movie, base + "/gone.ts", "detail");
         assertEquals(DownloadTaskManager.STATUS_ERROR, waitFor(8L, DownloadTaskManager.STATUS_ERROR).status);
+    }
+
+    /** Tells the manager's receiver that the active network is now the given one (null: none). */
+    private static void network(NetworkInfo info) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+        DownloadTaskManager.getInstance().netStateReciever.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Test
+    public void aDownloadCutByALostNetworkGoesOnWhenWifiReturns() throws Exception {
+        NetworkInfo wifi = ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        DownloadTaskManager.getInstance().download(9L, DownloadTaskManager.MediaType_Movie, base + "/video.ts", "detail");
+        DownloadTaskManager.DownloadTask task = DownloadTaskManager.getInstance().getTaskBy(9L);
+        for (int i = 0; i < 500 && task.status != DownloadTaskManager.STATUS_DOWNLOADING; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        network(null);
+        network(wifi);
+        assertEquals(DownloadTaskManager.STATUS_FINISHED, waitFor(9L, DownloadTaskManager.STATUS_FINISHED).status);
+        assertArrayEquals(video, Files.readAllBytes(new File(task.file).toPath()));
+    }
+
+    @Test
+    public void aTaskResumedWithoutAllowedNetworkIsNotQueuedAgainWhenWifiReturns() throws Exception {
+        NetworkInfo wifi = ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        DownloadTaskManager manager = DownloadTaskManager.getInstance();
+        manager.download(10L, DownloadTaskManager.MediaType_Movie, base + "/video.ts", "detail");
+        DownloadTaskManager.DownloadTask task = manager.getTaskBy(10L);
+        manager.pauseTask(task);
+        network(null);
+        manager.resumeTask(task);
+        int queued = task.downloadId;
+        network(wifi);
+        assertEquals(queued, task.downloadId);
+        assertEquals(DownloadTaskManager.STATUS_FINISHED, waitFor(10L, DownloadTaskManager.STATUS_FINISHED).status);
+    }
+
+    @Test
+    public void deletingAllTasksAsTheManagerListsThemDeletesEach() throws Exception {
+        DownloadTaskManager manager = DownloadTaskManager.getInstance();
+        manager.download(11L, DownloadTaskManager.MediaType_Movie, base + "/video.ts", "detail");
+        manager.download(12L, DownloadTaskManager.MediaType_Movie, base + "/video.ts", "detail");
+        waitFor(11L, DownloadTaskManager.STATUS_FINISHED);
+        manager.deleteTasks(manager.getAllTasks());
+        assertTrue(manager.getAllTasks().isEmpty());
     }
 }
