@@ -326,6 +326,7 @@ public class ListsTest {
         ConnectivityManager cm = (ConnectivityManager) MobileApplication.sApp.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        MobileApplication.sApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ListView days = lookbackDays(4);
         cellsOf(days).get(0).performClick();
         cellsOf(days).get(1).performClick();
