@@ -323,11 +323,11 @@ public class ListsTest {
     @Test
     public void afterADownloadIsSwipeDeletedATapOnTheRowNowFirstPlaysThatRowsVideo() throws Exception {
         login();
+        ListView days = lookbackDays(4);
         ConnectivityManager cm = (ConnectivityManager) MobileApplication.sApp.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         MobileApplication.sApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        ListView days = lookbackDays(4);
         cellsOf(days).get(0).performClick();
         cellsOf(days).get(1).performClick();
         StandIn.await(() -> DownloadTaskManager.getInstance().getAllTasks().stream().filter(t -> t.status == 2).count() == 2);
