@@ -71,10 +71,12 @@ public class MediaPlayerWrap extends AbstractMediaPlayer {
 
 	@SuppressLint("NewApi")
 	protected void initPlay() {
-		// Audio and subtitle languages are reset on each prepare; they stay empty below Jelly
-		// Bean, where track info is unavailable.
+		// Audio and subtitle languages and their lists are reset on each prepare; they stay empty
+		// below Jelly Bean, where track info is unavailable.
 		mAudioInfo = "";
 		mSubtitleInfo = "";
+		mAudioInfoList.clear();
+		mSubtitleInfoList.clear();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			List<Integer> tracks = getAudioTracks();
 			if (tracks.size() > 0) {

@@ -135,7 +135,7 @@ public class CommentPopupWindow extends PopupWindow {
 					para.put("commentid",comment_id);
 				}
 				entity = new StringEntity(para.toString(), "UTF-8");
-				System.out.println("comment,para:　" + para.toString());
+				System.out.println("comment,id:　" + video_id + " comment: " + content);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			} catch (UnsupportedEncodingException e1) {

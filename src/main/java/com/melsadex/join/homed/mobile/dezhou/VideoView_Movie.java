@@ -615,8 +615,13 @@ public class VideoView_Movie extends FragmentActivity {
 									text = "{" + text + "}";
 									Gson gson1 = new Gson();
 									System.out.println("markinfo: " + text);
-									markInfo = gson1.fromJson(text,
-											MarkInfo.class);
+									try {
+										markInfo = gson1.fromJson(text,
+												MarkInfo.class);
+									} catch (JsonSyntaxException e) {
+										markInfo = null;
+										Log.d(TAG, e.toString());
+									}
 								}
 								isFavorite = mVideo.getIs_favourite() != 0;
 								isScored = mVideo.getMy_score();
@@ -982,6 +987,7 @@ public class VideoView_Movie extends FragmentActivity {
 									RecommendData.class);
 							if (response.getRecommendList() == null) {
 								onBackPressed();
+								return;
 							}
 							if (type == TYPE_BACKTV) {
 								List<RecommendData.RecommendInfo> tempList = response
@@ -2059,6 +2065,7 @@ public class VideoView_Movie extends FragmentActivity {
 		System.out.println("doPause,breakPoint:" + breakPoint);
 		offtime = breakPoint;
 		mVideoSurface.setOnCompletionListener(null);
+		mVideoSurface.pause();
 	}
 
 	private void doResume() {// 继续播放
@@ -2140,6 +2147,9 @@ public class VideoView_Movie extends FragmentActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (isInitialStickyBroadcast()) { // 注册时的旧状态，非网络变化
+				return;
+			}
 			ConnectivityManager connectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo WifiNetInfo = connectivityManager

@@ -489,17 +489,19 @@ public class VideoView_TV extends FragmentActivity {
 
 						@Override
 						public void onResponse(String content) {
-							try {
-								JSONObject object = new JSONObject(content);
-								int ret = object.getInt("ret");
-								if (object.getString("ret_msg").equals(
-										"success")) {
-									isFavorite = (isFavorite + 1) % 2;
-									refreshFavorite();
-									return;
+							if (content != null) {
+								try {
+									JSONObject object = new JSONObject(content);
+									int ret = object.getInt("ret");
+									if (object.getString("ret_msg").equals(
+											"success")) {
+										isFavorite = (isFavorite + 1) % 2;
+										refreshFavorite();
+										return;
+									}
+								} catch (JSONException e) {
+									e.printStackTrace();
 								}
-							} catch (JSONException e) {
-								e.printStackTrace();
 							}
 							Toast.makeText(VideoView_TV.this, "操作失败",
 									Toast.LENGTH_SHORT).show();
@@ -790,6 +792,9 @@ public class VideoView_TV extends FragmentActivity {
 										EventListObject.class);
 								List<EventListItem> items = response
 										.getEvent_list();
+								if (items == null) {
+									return;
+								}
 								List<EventListItem> DeleteList = new ArrayList<EventListItem>();
 								for (EventListItem item : items) {
 									if (item.getStatus().equals("-1")
@@ -1097,10 +1102,10 @@ public class VideoView_TV extends FragmentActivity {
 		}
 	}
 	void playTSTV() {
-		if (TextUtils.isEmpty(playUrl)) {
+		if (TextUtils.isEmpty(tstv_url)) {
 			showTip("本频道不支持时移播放！");
 		} else {
-			Uri.Builder builder = Uri.parse(playUrl).buildUpon();
+			Uri.Builder builder = Uri.parse(tstv_url).buildUpon();
 			if (akeyshift == false) {
 				if (tsstarttime.equals("0")) {
 					builder.appendQueryParameter("starttime", tsstarttime);
@@ -1680,7 +1685,7 @@ public class VideoView_TV extends FragmentActivity {
 																		replaceDialog
 																				.show(getSupportFragmentManager(),
 																						"replace");
-																		getFragmentManager()
+																		getSupportFragmentManager()
 																				.executePendingTransactions();
 																		String textContent = "是否用 "
 																				+ data.getEvent_name()

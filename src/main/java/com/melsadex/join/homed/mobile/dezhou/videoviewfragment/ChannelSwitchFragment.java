@@ -127,12 +127,11 @@ public class ChannelSwitchFragment extends DialogFragment{
 						{
 							
 							Gson gson = new GsonBuilder().create();
-							// A body that does not parse to a ChannelListObject gives a null mlist
-							// or throws here; an empty body is skipped only by the null check
-							// above.
+							// A body that does not parse to a ChannelListObject throws here; an
+							// empty body gives a null mlist and is skipped below.
 							ChannelListObject mlist = gson.fromJson(response, ChannelListObject.class);
 							
-							if(mlist.getChnl_list()!=null)
+							if(mlist!=null && mlist.getChnl_list()!=null)
 							{
 								mChannelList = mlist.getChnl_list();
 								

@@ -146,10 +146,12 @@ public class LocalMediaController implements MediaControllerCallback {
 
 	protected void showCurrentTime() {
 		if (mPlayer != null) {
-			// Scales position to 0..1000, e.g. 30 s of 120 s gives 250; a zero duration divides by
-			// zero.
-			long pos = (long) (PROGRESS_MAX * getCurrentPosition() / getDuration());
-			mProgress.setProgress((int) pos);
+			// Scales position to 0..1000, e.g. 30 s of 120 s gives 250; with no duration yet the
+			// bar stays where it is.
+			if (getDuration() > 0) {
+				long pos = (long) (PROGRESS_MAX * getCurrentPosition() / getDuration());
+				mProgress.setProgress((int) pos);
+			}
 			updateTime(getCurrentPosition());
 		}
 	}
@@ -253,7 +255,7 @@ public class LocalMediaController implements MediaControllerCallback {
 
 	public void showProgress(float percent) {
 		System.out.println("showProgress,percent=" + percent);
-		if (!mLocking) {
+		if (!mLocking && getDuration() > 0) {
 			mHandler.removeMessages(MESSAGE_SHOW_PROGRESS);
 			// percent is a fraction of the whole duration added to the current position; the
 			// result is clamped to 0 up to duration - 1.

@@ -123,7 +123,7 @@ public class ShareToFamilyDialog extends DialogFragment {
 				myAdapter.setItem(userList);
 			}else{
 				for(int i=1; i <userList.size(); i++) {
-					new GetBitmapResControl(getActivity()).doGetBitmap(userList.get(i).geticon(), new GetBitmapResControl.Callback<Bitmap>() {
+					new GetBitmapResControl(MobileApplication.sApp).doGetBitmap(userList.get(i).geticon(), new GetBitmapResControl.Callback<Bitmap>() {
 
 					@Override
 					public void onSuccess(Bitmap obj) {
@@ -137,7 +137,11 @@ public class ShareToFamilyDialog extends DialogFragment {
 
 					@Override
 					public void onError(String e) {
-						Toast.makeText(getActivity(), e, Toast.LENGTH_SHORT).show();
+						count ++;
+						if ( count == userList.size()-1) {
+							myAdapter.setItem(userList);
+						}
+						Toast.makeText(MobileApplication.sApp, e, Toast.LENGTH_SHORT).show();
 					}
 				});
 				}
@@ -189,7 +193,7 @@ public class ShareToFamilyDialog extends DialogFragment {
 			 }else{
 				 view = LayoutInflater.from(container.getContext()).inflate(  R.layout.homewatch_item, container, false);		
 				 CircularImageView img = (CircularImageView)view.findViewById(R.id.img);
-				 final List<Bitmap> mBmps1 = mBmps.subList(0, Math.min(5, mLists.size()-1));
+				 final List<Bitmap> mBmps1 = mBmps.subList(0, Math.min(5, mBmps.size()));
 				 img.setImageBitmaps(mBmps1);
 				 
 			 }
