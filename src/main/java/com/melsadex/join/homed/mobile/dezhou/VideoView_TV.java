@@ -1960,6 +1960,7 @@ public class VideoView_TV extends FragmentActivity {
 								SearchSeriesData seriesData = gson.fromJson(
 										content, SearchSeriesData.class);
 								if (seriesData != null
+										&& seriesData.getEvent_list() != null
 										&& seriesData.getEvent_list().size() > 0) {
 									SearchSeriestItem data = seriesData
 											.getEvent_list().get(0);

@@ -365,4 +365,32 @@ public class LiveTest {
 		return call("http://slave.homed.example:13160/media/channel/get_list?accesstoken=$token").getAsJsonArray("chnl_list")
 				.get(0).getAsJsonObject().get("chnl_id").getAsString();
 	}
+
+	@Test
+	public void timeshiftStartedAgainAfterAPauseAsksForOneTimeshift() throws Exception {
+		login("zhangsan", "111111");
+		ActivityController<VideoView_TV> c = Robolectric.buildActivity(VideoView_TV.class,
+				new Intent(RuntimeEnvironment.getApplication(), VideoView_TV.class).putExtra("channelid", "4200001")
+						.putExtra("type", 1)).setup();
+		StandIn.await(() -> !played.isEmpty());
+		c.get().findViewById(R.id.video_timeshift).performClick();
+		StandIn.await(() -> played.size() == 2);
+		c.pause().resume();
+		StandIn.await(() -> played.size() == 3);
+		assertEquals(java.util.Arrays.asList("timeshift"), played.get(2).getSourceUri().getQueryParameters("playtype"));
+		assertEquals(1, played.get(2).getSourceUri().getQueryParameters("accesstoken").size());
+	}
+
+	@Test
+	public void nextOnLiveAfterTheAccountLoggedInElsewhereStillPlaysTheChannel() throws Exception {
+		login("zhangsan", "111111");
+		VideoView_TV tv = live("4200001");
+		StandIn.await(() -> !played.isEmpty());
+		call("http://access.cable.example:12690/account/login?deviceno=other-phone&devicetype=3&accounttype=2&isforce=1"
+				+ "&account=zhangsan&pwd=" + OperationUtils.getMD5("111111"));
+		tv.findViewById(R.id.video_next).performClick();
+		long answered = System.currentTimeMillis() + 1500;
+		StandIn.await(() -> played.size() == 2 && System.currentTimeMillis() > answered);
+		assertEquals("4200001", played.get(1).getSourceUri().getQueryParameter("programid"));
+	}
 }

@@ -346,4 +346,49 @@ public class VodTest {
 			}
 		}
 	}
+
+	@Test
+	public void aFilmEndingAfterTheAccountLoggedInElsewhereLeavesThePlayer() throws Exception {
+		login("zhangsan", "111111");
+		VideoView_Movie m = movie(2, null, "310000002").get();
+		StandIn.await(() -> !played.isEmpty());
+		call("http://access.cable.example:12690/account/login?deviceno=other-phone&devicetype=3&accounttype=2&isforce=1"
+				+ "&account=zhangsan&pwd=" + OperationUtils.getMD5("111111"));
+		played.get(0).invokeCompletionListener();
+		StandIn.await(m::isFinishing);
+	}
+
+	@Test
+	public void onMobileDataASeriesStillGoesOnToTheNextEpisode() throws Exception {
+		login("zhangsan", "111111");
+		Context app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		app.getSharedPreferences("set", 0).edit().putInt("nonwifiremind", 0).putBoolean("isRemind", true).commit();
+		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		movie(98, "320000001", null);
+		StandIn.await(() -> !played.isEmpty());
+		played.get(0).invokeCompletionListener();
+		StandIn.await(() -> played.size() == 2);
+		assertEquals("310000012", played.get(1).getSourceUri().getQueryParameter("programid"));
+	}
+
+	@Test
+	public void aDownloadedFileWithNoDurationShowsItsControlsAndTakesASeekGesture() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(0, 0));
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoView_Local.class)
+				.putExtra("filePath", "/sdcard/download/310000003.ts").putExtra("content", "{\"video_name\":\"江畔人家\"}");
+		VideoView_Local local = Robolectric.buildActivity(VideoView_Local.class, i).setup().get();
+		StandIn.await(() -> !played.isEmpty() && java.util.EnumSet.of(ShadowMediaPlayer.State.STARTED,
+				ShadowMediaPlayer.State.PLAYBACK_COMPLETED).contains(played.get(0).getState()));
+		long t = android.os.SystemClock.uptimeMillis();
+		local.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 500, 0));
+		local.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 400, 500, 0));
+		local.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 400, 500, 0));
+		TextView time = (TextView) local.findViewById(R.id.video_time);
+		StandIn.await(() -> time.getText().toString().startsWith("00:00"));
+	}
 }
