@@ -191,7 +191,7 @@ public class VideoView_Movie extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null); // 弹出的对话框不随重建恢复：监听器只在创建时给出，播放器按 intent 重新加载
 		System.out.println("VideoView_Movie,onCreate");
 		// intent参数
 		type = getIntent().getIntExtra(PARAM_TYPE, TYPE_MOIVE);

@@ -636,7 +636,7 @@ public class VideoView_TV extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null); // 弹出的对话框不随重建恢复：监听器只在创建时给出，播放器按 intent 重新加载
 		type = getIntent().getIntExtra(PARAM_TYPE, TYPE_TV);
 		channel_id = getIntent().getStringExtra(PARAM_ID);
 		playUrl = getIntent().getStringExtra(PARAM_URL);

@@ -393,4 +393,18 @@ public class LiveTest {
 		StandIn.await(() -> played.size() == 2 && System.currentTimeMillis() > answered);
 		assertEquals("4200001", played.get(1).getSourceUri().getQueryParameter("programid"));
 	}
+
+	@Test
+	public void aPlayerRestoredWithItsMenuOpenPlaysItsChannelAgain() throws Exception {
+		login("zhangsan", "111111");
+		ActivityController<VideoView_TV> c = Robolectric.buildActivity(VideoView_TV.class,
+				new Intent(RuntimeEnvironment.getApplication(), VideoView_TV.class).putExtra("channelid", "4200001")
+						.putExtra("type", 1)).setup();
+		StandIn.await(() -> !played.isEmpty());
+		c.get().findViewById(R.id.video_more).performClick();
+		StandIn.await(() -> c.get().getSupportFragmentManager().findFragmentByTag("1") != null);
+		c.recreate();
+		StandIn.await(() -> played.size() == 2);
+		assertEquals("4200001", played.get(1).getSourceUri().getQueryParameter("programid"));
+	}
 }

@@ -391,4 +391,16 @@ public class VodTest {
 		TextView time = (TextView) local.findViewById(R.id.video_time);
 		StandIn.await(() -> time.getText().toString().startsWith("00:00"));
 	}
+
+	@Test
+	public void aSeriesRestoredWithItsEpisodeListOpenPlaysAgain() throws Exception {
+		login("zhangsan", "111111");
+		ActivityController<VideoView_Movie> c = movie(98, "320000002", null);
+		StandIn.await(() -> !played.isEmpty());
+		c.get().findViewById(R.id.video_epizode).performClick();
+		StandIn.await(() -> c.get().getSupportFragmentManager().findFragmentByTag("2") != null);
+		c.recreate();
+		StandIn.await(() -> played.size() == 2);
+		assertEquals("310000021", played.get(1).getSourceUri().getQueryParameter("programid"));
+	}
 }
