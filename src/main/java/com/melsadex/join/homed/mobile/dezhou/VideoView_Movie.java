@@ -350,6 +350,7 @@ public class VideoView_Movie extends FragmentActivity {
 								seriesData = gson.fromJson(content,
 										SearchSeriesData.class);
 								if (seriesData != null
+										&& seriesData.getEvent_list() != null
 										&& seriesData.getEvent_list().size() > 0) {
 									List<SearchSeriesData.SearchSeriestItem> list = seriesData
 											.getEvent_list();
@@ -985,7 +986,7 @@ public class VideoView_Movie extends FragmentActivity {
 							Gson gson = new GsonBuilder().create();
 							RecommendData response = gson.fromJson(content,
 									RecommendData.class);
-							if (response.getRecommendList() == null) {
+							if (response.getListByIndex(0) == null) {
 								onBackPressed();
 								return;
 							}
