@@ -191,7 +191,7 @@ public class VideoView_Movie extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null); // 弹出的对话框不随重建恢复：监听器只在创建时给出，播放器按 intent 重新加载
 		System.out.println("VideoView_Movie,onCreate");
 		// intent参数
 		type = getIntent().getIntExtra(PARAM_TYPE, TYPE_MOIVE);
@@ -350,6 +350,7 @@ public class VideoView_Movie extends FragmentActivity {
 								seriesData = gson.fromJson(content,
 										SearchSeriesData.class);
 								if (seriesData != null
+										&& seriesData.getEvent_list() != null
 										&& seriesData.getEvent_list().size() > 0) {
 									List<SearchSeriesData.SearchSeriestItem> list = seriesData
 											.getEvent_list();
@@ -615,8 +616,13 @@ public class VideoView_Movie extends FragmentActivity {
 									text = "{" + text + "}";
 									Gson gson1 = new Gson();
 									System.out.println("markinfo: " + text);
-									markInfo = gson1.fromJson(text,
-											MarkInfo.class);
+									try {
+										markInfo = gson1.fromJson(text,
+												MarkInfo.class);
+									} catch (JsonSyntaxException e) {
+										markInfo = null;
+										Log.d(TAG, e.toString());
+									}
 								}
 								isFavorite = mVideo.getIs_favourite() != 0;
 								isScored = mVideo.getMy_score();
@@ -980,8 +986,9 @@ public class VideoView_Movie extends FragmentActivity {
 							Gson gson = new GsonBuilder().create();
 							RecommendData response = gson.fromJson(content,
 									RecommendData.class);
-							if (response.getRecommendList() == null) {
+							if (response.getListByIndex(0) == null) {
 								onBackPressed();
+								return;
 							}
 							if (type == TYPE_BACKTV) {
 								List<RecommendData.RecommendInfo> tempList = response
@@ -2059,6 +2066,7 @@ public class VideoView_Movie extends FragmentActivity {
 		System.out.println("doPause,breakPoint:" + breakPoint);
 		offtime = breakPoint;
 		mVideoSurface.setOnCompletionListener(null);
+		mVideoSurface.pause();
 	}
 
 	private void doResume() {// 继续播放
@@ -2140,6 +2148,9 @@ public class VideoView_Movie extends FragmentActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (isInitialStickyBroadcast()) { // 注册时的旧状态，非网络变化
+				return;
+			}
 			ConnectivityManager connectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo WifiNetInfo = connectivityManager
