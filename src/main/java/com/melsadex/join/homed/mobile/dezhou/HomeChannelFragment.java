@@ -136,9 +136,9 @@ public class HomeChannelFragment extends BaseFragment {
 			}
 		}
 		channelTypeList.removeAll(deleteChildrens);
-		// The adapter is created only once. Later resumes just notify it, because it keeps the
+		// The adapter is created once per view. Later resumes just notify it, because it keeps the
 		// list it was given and sees the edits made in place.
-		if(pagerAdapter == null){
+		if(pagerAdapter == null || pager.getAdapter() == null){
 			pager.setAdapter(pagerAdapter = new TypePagerAdapter(channelTypeList));
 			indicator.setViewPager(pager);
 		}else{

@@ -82,8 +82,8 @@ public class HomeFragment extends BaseFragment {
 	}
 	@Override
 	public void onResume() {
-		// Banner data is fetched on every resume with ForceUpdate. The first response creates the
-		// adapter, and later responses replace its list.
+		// Banner data is fetched on every resume with ForceUpdate. The first response for a view
+		// creates the adapter, and later responses replace its list.
 		getTopData();
 		super.onResume();
 	}
@@ -157,10 +157,9 @@ public class HomeFragment extends BaseFragment {
 				if(content!=null){
 					Gson gson = new GsonBuilder().create();
 					ProgramListObject response = gson.fromJson(content, ProgramListObject.class);
-					// Assumes the parsed response is not null. gson returns null for empty input,
-					// and that would throw here.
-					if(response.getList() != null){
-						if(pAdapter == null){
+					// gson returns null for an empty body.
+					if(response != null && response.getList() != null){
+						if(pAdapter == null || viewPager.getAdapter() == null){
 							viewPager.setAdapter(pAdapter = new PAdapter(response.getList()));
 							indicator.setViewPager(viewPager);
 						}else{

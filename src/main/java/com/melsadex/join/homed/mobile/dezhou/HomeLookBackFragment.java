@@ -272,6 +272,9 @@ public class HomeLookBackFragment extends BaseFragment {
 	}
 
 	private void showData() {
+		// A reply that arrives after the fragment has left its activity shows nothing.
+		if (getActivity() == null)
+			return;
 		horizontalListView
 				.setAdapter(new HorizontalListViewAdapter(getActivity(),
 						mTypeChildren.getChildren()));
@@ -282,9 +285,9 @@ public class HomeLookBackFragment extends BaseFragment {
 			mListView.setVisibility(View.VISIBLE);
 		}
 
-		// The merged list is built only once. Later calls just refresh it, so headers and
+		// The merged list is built once per view. Later calls just refresh it, so headers and
 		// per-section requests are not added again on resume.
-		if (mAdapter == null) {
+		if (mAdapter == null || mListView.getAdapter() == null) {
 			mAdapter = new MergeAdapter();
 			View pView = LayoutInflater.from(MobileApplication.sApp).inflate(
 					R.layout.home_viewpager_indicator, mListView, false);
@@ -416,9 +419,9 @@ public class HomeLookBackFragment extends BaseFragment {
 							Gson gson = new GsonBuilder().create();
 							ProgramListObject response = gson.fromJson(content,
 									ProgramListObject.class);
-							// topList may be null if the response has no list. showData then
-							// substitutes an empty list.
-							topList = response.getList();
+							// topList may be null if the body is empty or has no list. showData
+							// then substitutes an empty list.
+							topList = response == null ? null : response.getList();
 							showData();
 						} else {
 							reflashView.setVisibility(View.VISIBLE);

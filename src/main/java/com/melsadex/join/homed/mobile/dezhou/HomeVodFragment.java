@@ -61,6 +61,8 @@ public class HomeVodFragment extends BaseFragment {
 	HorizontalListView horizontalListView;
 	DynamicGridView mGridView;
 	List<MyAdapter> adapterList;
+	// The types of adapterList's sections, in the order their headers were built
+	List<TypeChildren> adapterTypes;
 	EditText searchEdit;
 	HFreeListView mListView;
 	MergeAdapter mAdapter;
@@ -279,7 +281,7 @@ public class HomeVodFragment extends BaseFragment {
 			mListView.setVisibility(View.VISIBLE);
 		}
 		
-		if(mAdapter == null){
+		if(mAdapter == null || mListView.getAdapter() == null){
 			mAdapter = new MergeAdapter();
 			View pView =  LayoutInflater.from(MobileApplication.sApp).inflate(R.layout.home_viewpager_indicator, mListView, false);
 			ViewPager pager = (ViewPager) pView.findViewById(R.id.pager);
@@ -298,6 +300,7 @@ public class HomeVodFragment extends BaseFragment {
 			int size = mTypeChildren.getChildren().size();
 
 			adapterList = new ArrayList<MyAdapter>();
+			adapterTypes = new ArrayList<TypeChildren>(mTypeChildren.getChildren());
 			for(int i=0; i<size; i++){
 				addHeader(mTypeChildren.getChildren().get(i).getName(), mAdapter, mTypeChildren.getChildren().get(i));
 				MyAdapter tempAdapter = new MyAdapter(getActivity(), new ArrayList<ProgramListObject.ProgramListItem>());
@@ -313,7 +316,7 @@ public class HomeVodFragment extends BaseFragment {
 		getHistory();
 		int size = adapterList.size();
 		for(int i=0; i<size; i++){
-			getRecommendData(mTypeChildren.getChildren().get(i).getId(), adapterList.get(i));
+			getRecommendData(adapterTypes.get(i).getId(), adapterList.get(i));
 		}
 	
 	}
@@ -440,7 +443,7 @@ public class HomeVodFragment extends BaseFragment {
 						Gson gson = new GsonBuilder().create();
 						ProgramListObject response = gson.fromJson(content,
 								ProgramListObject.class);
-						if (response.getList() != null) {
+						if (response != null && response.getList() != null) {
 
 							adapter.setItems(response.getList());
 						}

@@ -254,7 +254,8 @@ public class ReadNewsActivity extends FragmentActivity {
 							}
 							Collections.reverse(deleteItems);
 							list.removeAll(deleteItems);
-							commentAdapter.setList(list);	
+							if(commentAdapter != null)
+								commentAdapter.setList(list);
 						}
 					}
 				}

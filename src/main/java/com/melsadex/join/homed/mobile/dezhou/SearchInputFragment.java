@@ -182,8 +182,8 @@ public class SearchInputFragment extends BaseFragment {
 
 	/**
 	 * Asks for page 1 of up to 12 matches, along with the image sizes listed. When a reply has a
-	 * non-null list, it replaces the list view's content with suggestions for the text it was sent
-	 * for.
+	 * non-null list and its text is still the one in the input, it replaces the list view's
+	 * content with suggestions for that text.
 	 */
 	protected void showInputing(final String text) {
 		String url = "http://api.cable.example:13160/search/search_by_keyword";
@@ -214,7 +214,7 @@ public class SearchInputFragment extends BaseFragment {
 						if (content != null) {
 							Gson gson = new GsonBuilder().create();
 							SearchListObject response = gson.fromJson(content, SearchListObject.class);
-							if (response.getList() != null) {
+							if (response.getList() != null && text.equals(mInput.getText().toString())) {
 								initInfos(response.getList(), text);
 							}
 						}

@@ -291,4 +291,22 @@ public class ListsTest {
         }
         return cells;
     }
+
+    @Test
+    public void aSuggestionArrivingAfterTheInputIsClearedLeavesTheHomeSections() throws Exception {
+        login();
+        SearchActivity.currentFragment = SearchActivity.Fragment_Inputing;
+        SearchActivity.key = null;
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ListView input = (ListView) search.findViewById(R.id.listview);
+        StandIn.await(() -> cells(input).contains("新闻"));
+        EditText text = (EditText) search.findViewById(R.id.search_text);
+        text.setText("青石");
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20); // until the suggestion's answer waits on the main thread
+        }
+        text.setText("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cells(input).toString(), cells(input).contains("新闻") && !cells(input).contains("青石巷的春天"));
+    }
 }

@@ -365,4 +365,57 @@ public class LiveTest {
 		return call("http://slave.homed.example:13160/media/channel/get_list?accesstoken=$token").getAsJsonArray("chnl_list")
 				.get(0).getAsJsonObject().get("chnl_id").getAsString();
 	}
+
+	static JsonObject memberChannel(String userid, String id) {
+		for (com.google.gson.JsonElement c : call("http://slave.homed.example:13160/media/channel/get_list?accesstoken=$token&userid="
+				+ userid).getAsJsonArray("chnl_list")) {
+			if (c.getAsJsonObject().get("chnl_id").getAsString().equals(id)) {
+				return c.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aMembersChannelLockedByTheHomeOwnerIsUnlockedForThatMember() throws Exception {
+		login("zhangsan", "111111");
+		try {
+			Intent i = new Intent(RuntimeEnvironment.getApplication(), ChannelManageActivity.class).putExtra("member", true)
+					.putExtra("userid", "50516472");
+			ChannelManageActivity manage = Robolectric.buildActivity(ChannelManageActivity.class, i).setup().get();
+			ListView list = (ListView) manage.findViewById(R.id.channel_manage_list);
+			StandIn.await(() -> list.getAdapter().getCount() > 0);
+			assertEquals("4200001", ((ChannelListItem) list.getAdapter().getItem(0)).getChnl_id());
+			shadowOf(list).performItemClick(0);
+			ChangeInfoActivity info = Robolectric.buildActivity(ChangeInfoActivity.class,
+					shadowOf(manage).getNextStartedActivity()).setup().get();
+			info.findViewById(R.id.channel_lock).performClick();
+			StandIn.await(() -> is(memberChannel("50516472", "4200001"), "is_lock", 1));
+			info.findViewById(R.id.channel_lock).performClick();
+			StandIn.await(() -> is(memberChannel("50516472", "4200001"), "is_lock", 0));
+		} finally {
+			call("http://slave.homed.example:13160/lock/cancel?accesstoken=$token&userid=50516472&id=4200001");
+		}
+	}
+
+	@Test
+	public void leavingTheGuideBeforeTheReplaceQuestionArrivesAsksNothing() throws Exception {
+		login("zhangsan", "111111");
+		call("http://slave.homed.example:13160/media/event/cancel_order?accesstoken=$token&eventid=0");
+		EpgActivity epg = epg("4200001", "综合频道");
+		((ViewPager) epg.findViewById(R.id.channel_pager)).setCurrentItem(8);
+		epgDay(epg, 1).getChildAt(0).performClick();
+		StandIn.await(() -> call("http://slave.homed.example:13160/media/event/get_order_list?accesstoken=$token")
+				.get("total").getAsInt() == 1);
+		ActivityController<EpgActivity> news = Robolectric.buildActivity(EpgActivity.class, new Intent(
+				RuntimeEnvironment.getApplication(), EpgActivity.class).putExtra("type", 0).putExtra("channel_id", "4200002")
+				.putExtra("channel_name", "新闻频道")).setup();
+		((ViewPager) news.get().findViewById(R.id.channel_pager)).setCurrentItem(8);
+		epgDay(news.get(), 1).getChildAt(0).performClick();
+		news.pause().stop().destroy();
+		long until = System.currentTimeMillis() + 2000;
+		StandIn.await(() -> System.currentTimeMillis() > until);
+		assertEquals(1, call("http://slave.homed.example:13160/media/event/get_order_list?accesstoken=$token")
+				.get("total").getAsInt());
+	}
 }

@@ -346,4 +346,56 @@ public class VodTest {
 			}
 		}
 	}
+
+	@Test
+	public void aCommentPostedBeforeTheNewsLoadsShowsOnceItLoads() throws Exception {
+		login("zhangsan", "111111");
+		ActivityController<ReadNewsActivity> c = Robolectric.buildActivity(ReadNewsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ReadNewsActivity.class).putExtra("news_id", "330000001"))
+				.create().start();
+		c.get().findViewById(R.id.title_right).performClick();
+		EditText input = (EditText) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.input_comment);
+		input.setText("先评后读");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		StandIn.await(() -> !c.get().commentListItems.isEmpty());
+		c.resume().visible();
+		ListView list = (ListView) c.get().findViewById(R.id.listView);
+		StandIn.await(() -> list.getAdapter() != null && rowTexts(list, R.id.comment_read_content).contains("先评后读"));
+	}
+
+	@Test
+	public void aTypeDraggedInTheVodGridKeepsEveryRowUnderItsOwnHeaderOnResume() throws Exception {
+		login("zhangsan", "111111");
+		com.melsadex.join.mobile.application.MobileApplication.sApp.root = new com.google.gson.Gson().fromJson(
+				call("http://slave.homed.example:13160/homed/programtype/get_list?label=0&accesstoken=$token"),
+				com.melsadex.join.homed.entity.TypeListObject.class).getType_list().get(0);
+		TypeChildren hot = new TypeChildren();
+		hot.setId(102);
+		hot.setName("热播");
+		com.melsadex.join.mobile.application.MobileApplication.getTypeChildren(102).getChildren().add(0, hot);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
+		main.findViewById(R.id.titlebar_textview2).performClick();
+		ListView list = (ListView) main.findViewById(R.id.listView);
+		StandIn.await(() -> rowTexts(list, R.id.name).contains("青石巷的春天"));
+		main.findViewById(R.id.textview_switch).performClick();
+		android.widget.GridView grid = (android.widget.GridView) main.findViewById(R.id.drag_grid_view);
+		grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+		grid.layout(0, 0, 1080, grid.getMeasuredHeight());
+		View to = grid.getChildAt(2);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 0);
+		float x = to.getLeft() + to.getWidth() / 2f, y = to.getTop() + to.getHeight() / 2f;
+		grid.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+		grid.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		c.pause().resume();
+		long until = System.currentTimeMillis() + 3000;
+		StandIn.await(() -> System.currentTimeMillis() > until);
+		List<String> names = rowTexts(list, R.id.name);
+		assertTrue(names.toString(), java.util.Arrays.asList("星河远航", "雪山救援", "江畔人家")
+				.contains(names.get(names.indexOf("电影") + 1)));
+		assertTrue(names.toString(), java.util.Arrays.asList("青石巷的春天", "港口往事")
+				.contains(names.get(names.indexOf("电视剧") + 1)));
+	}
 }

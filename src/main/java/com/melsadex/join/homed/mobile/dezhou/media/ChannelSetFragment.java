@@ -150,7 +150,7 @@ public class ChannelSetFragment extends BaseFragment {
 			
 			@Override
 			public void close() {
-				String url = "http://api.operator.example:13160/lock/cancel"+"?accesstoken="+Config.access_token+"&userid="+Config.uid+"&id="+mChannelListItem.getChnl_id();
+				String url = "http://api.operator.example:13160/lock/cancel"+"?accesstoken="+Config.access_token+"&userid="+userid+"&id="+mChannelListItem.getChnl_id();
 				channelOperation(url);
 			}
 		});

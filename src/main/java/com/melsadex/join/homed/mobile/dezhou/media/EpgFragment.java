@@ -127,6 +127,13 @@ public class EpgFragment extends BaseFragment {
 		super.onDestroy();
 	}
 
+	@Override
+	public void showTip(String content) {
+		// answers that arrive after the fragment has left its activity have nowhere to show a tip
+		if(getActivity()!=null)
+			super.showTip(content);
+	}
+
 	class TypePagerAdapter extends PagerAdapter{
 	
 		String[] dateString;
@@ -195,7 +202,7 @@ public class EpgFragment extends BaseFragment {
 						List<EventListItem> DeleteList = new ArrayList<EventListObject.EventListItem>();
 						
 						for(EventListItem item : mEventList){
-							if(item.getStart_time()>starttime&&item.getStart_time()<endtime){
+							if(item.getStart_time()>=starttime&&item.getStart_time()<endtime){
 								
 							}else {
 								DeleteList.add(item);
@@ -379,7 +386,7 @@ public class EpgFragment extends BaseFragment {
 													showTip("操作失败");
 												}
 											}else{
-												showTip(getResources().getString(R.string.error_no_internet));
+												showTip(MobileApplication.sApp.getString(R.string.error_no_internet));
 											}
 										}
 							        });
@@ -394,7 +401,7 @@ public class EpgFragment extends BaseFragment {
 											public void onResponse(String content) {
 												if(content == null)
 												{
-													showTip(getResources().getString(R.string.error_no_internet));
+													showTip(MobileApplication.sApp.getString(R.string.error_no_internet));
 												}
 												else
 												{
@@ -402,7 +409,7 @@ public class EpgFragment extends BaseFragment {
 										        	final OrderListObject response = gson.fromJson(content, OrderListObject.class);
 										        	if(response.getOrderInfoList()!=null&&response.getOrderInfoList().size()>0&&response.getOrderInfoList().get(0).getStart_time()/60*60==starttime){
 										        		final OrderInfo tempItem = response.getOrderInfoList().get(0);
-										        		if(!tempItem.getEvent_id().equals(data.getEvent_id())){
+										        		if(!tempItem.getEvent_id().equals(data.getEvent_id()) && getActivity()!=null){
 										        			MessageDialog replaceDialog = new MessageDialog();
 															replaceDialog.show(getFragmentManager(),"replace");
 															getFragmentManager().executePendingTransactions();
@@ -428,7 +435,7 @@ public class EpgFragment extends BaseFragment {
 																					public void onResponse(String content) {
 																						if(content == null)
 																						{
-																							showTip(getResources().getString(R.string.error_no_internet));
+																							showTip(MobileApplication.sApp.getString(R.string.error_no_internet));
 																						}
 																						else
 																						{
@@ -442,7 +449,7 @@ public class EpgFragment extends BaseFragment {
 																										public void onResponse(String content) {
 																											if(content == null)
 																											{
-																												showTip(getResources().getString(R.string.error_no_internet));
+																												showTip(MobileApplication.sApp.getString(R.string.error_no_internet));
 																											}
 																											else
 																											{
@@ -484,7 +491,7 @@ public class EpgFragment extends BaseFragment {
 															public void onResponse(String content) {
 																if(content == null)
 																{
-																	showTip(getResources().getString(R.string.error_no_internet));
+																	showTip(MobileApplication.sApp.getString(R.string.error_no_internet));
 																}
 																else
 																{
@@ -530,17 +537,19 @@ public class EpgFragment extends BaseFragment {
 			);
 			
 			
+			// one handler ticks at a time: the one made last takes over the tick of the one before
+			final Handler old = mHandler;
 			mHandler = new Handler(){
 				@Override
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
 						case TIME_SHOW:
 							long time = System.currentTimeMillis()/1000;
-							if(currentItem==null||time<currentItem.getStart_time()||time>currentItem.getEnd_time()){
+							if(currentItem==null||time<currentItem.getStart_time()){
 								mHandler.removeMessages(TIME_SHOW);
 								return;
 							}
-							if(Math.abs(time-currentItem.getEnd_time())<=0){//是否到达节目尾部
+							if(time>=currentItem.getEnd_time()){//是否到达节目尾部
 								if(pager.getCurrentItem()==7){
 									System.out.println("uodate upodate update");
 									ProgramAdapter.this.update();
@@ -570,6 +579,10 @@ public class EpgFragment extends BaseFragment {
 				}
 				
 			};
+			if(old!=null && old.hasMessages(TIME_SHOW)){
+				old.removeMessages(TIME_SHOW);
+				mHandler.sendEmptyMessage(TIME_SHOW);
+			}
 			
 			return convertView;
 		}		

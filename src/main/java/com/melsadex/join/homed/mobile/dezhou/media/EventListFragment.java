@@ -78,8 +78,10 @@ public class EventListFragment extends BaseFragment {
 	}
 	public void showData(int index,final ListView listView){
 		List<EventListItem> tempList = getData(index);
-		if(tempList!=null){
-			final ProgramAdapter mProgramAdapter = new ProgramAdapter(getActivity(),definition==1?2:3,tempList);
+		Activity activity = getActivity();
+		// the page loads on its own thread; once the fragment has left its activity there is nothing to show
+		if(tempList!=null && activity!=null){
+			final ProgramAdapter mProgramAdapter = new ProgramAdapter(activity,definition==1?2:3,tempList);
 			listView.post(new Runnable() {
 				@Override
 				public void run() {
@@ -114,7 +116,7 @@ public class EventListFragment extends BaseFragment {
 					for (EventListItem eventListItem : event_list) {
 						if(eventListItem.getStatus().equals("1")||eventListItem.getStatus().equals("0")){
 							DeleteList.add(eventListItem);
-						}else if(eventListItem.getStart_time()>starttime&&eventListItem.getStart_time()<=endtime){
+						}else if(eventListItem.getStart_time()>=starttime&&eventListItem.getStart_time()<endtime){
 						}else{
 							DeleteList.add(eventListItem);
 						}
@@ -208,7 +210,7 @@ public class EventListFragment extends BaseFragment {
 			String start=TimeHelper.getTimeString_e(currentElement.getStart_time());
 			String end=TimeHelper.getTimeString_e(currentElement.getEnd_time());
 			count.setText(start+"-"+end);
-			name.setTextColor(getResources().getColor(R.color.black));
+			name.setTextColor(name.getResources().getColor(R.color.black));
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -179,7 +179,7 @@ public class LookbackFragment extends BaseFragment{
 			for (TypeListObject.TypeChildren children : childList) {
 				selectList.add(-1);
 			}
-			if (gAdapter == null) {				
+			if (gAdapter == null || mGridView.getAdapter() == null) {				
 				gAdapter = new GridAdapter(getActivity(), childList);
 				mGridView.setAdapter(gAdapter);
 			}else {
@@ -305,10 +305,9 @@ public class LookbackFragment extends BaseFragment{
 			if (-1 == (selectList.get(position))) {
 				holder.allLabel.setSelected(true);
 			}
-			// The inner adapter is built once per recycled row view. It keeps the children list
-			// and row index of the row it was first made for, so a reused view can show another
-			// row's options.
-			if (holder.adapter == null) {				
+			// The inner adapter is built again when a recycled row view shows another row, so it
+			// always has the children list and row index of this row.
+			if (holder.adapter == null || holder.adapter.index != position) {				
 				holder.adapter = new HorizontalListViewAdapter(getActivity(), currentElement.getChildren(), position);
 				holder.horizontalListView.setAdapter(holder.adapter);
 			}else {
@@ -391,7 +390,7 @@ public class LookbackFragment extends BaseFragment{
 
 	ProgramEndlessAdapter endlessAdapter = null;
 	private void showData(){
-		if (endlessAdapter == null) {
+		if (endlessAdapter == null || mListView.getAdapter() == null) {
 			// Each list row holds 2 tiles in HD mode and 3 in SD mode. resetData applies the same
 			// rule again after a toggle.
 			ProgramAdapter pAdapter = new ProgramAdapter(getActivity(), new ArrayList<ProgramListObject.ProgramListItem>(), isHd ? 2 : 3);	
@@ -418,10 +417,10 @@ public class LookbackFragment extends BaseFragment{
 		@Override
 		protected boolean cacheInBackground() throws Exception {
 			System.out.println("---------------------cacheInBackground");
-			// Page numbers start at 1 and go up by one per fetch. A null or empty page ends the
-			// endless loading.
+			// Page numbers start at 1 and go up by one per fetch. Only a page the server did not
+			// give (null) ends the endless loading; a page left empty by the filter goes on.
 			tempList = getData(index ++);
-			return (null != tempList &&  tempList.size() != 0);
+			return (null != tempList);
 		}
 
 		@Override
@@ -562,8 +561,8 @@ public class LookbackFragment extends BaseFragment{
 		req.put("musicsize", "142x172");
 		req.put("pageidx", index + "");
 		// The server returns pages of 30. Filtering by definition after the fetch can shrink a
-		// page, and a page whose items are all filtered out returns an empty list, which stops
-		// further paging.
+		// page, and a page whose items are all filtered out returns an empty list, on which
+		// paging goes on.
 		req.put("pagenum", 30 + "");
 		req.put("label", labelString);
 		req.put("sortby", "" + currentSort);

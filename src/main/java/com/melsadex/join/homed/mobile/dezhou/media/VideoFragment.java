@@ -139,7 +139,7 @@ public class VideoFragment extends BaseFragment {
 		for (TypeListObject.TypeChildren children : childList) {
 			selectList.add(-1);
 		}
-		if (gAdapter == null) {
+		if (gAdapter == null || mGridView.getAdapter() == null) {
 			mGridView.setAdapter(gAdapter = new GridAdapter(getActivity(), childList));
 		} else
 			gAdapter.setItems(childList);
@@ -155,7 +155,7 @@ public class VideoFragment extends BaseFragment {
 		showData(2);
 	}
 	private void showData(int showType) {
-		if (endlessAdapter == null) {
+		if (endlessAdapter == null || mListView.getAdapter() == null) {
 			pAdapter = new ProgramAdapter(getActivity(), new ArrayList<ProgramListObject.ProgramListItem>());
 			endlessAdapter = new ProgramEndlessAdapter(getActivity(), pAdapter, R.layout.push_textview);
 			mListView.setAdapter(endlessAdapter);
@@ -300,7 +300,7 @@ public class VideoFragment extends BaseFragment {
 				holder.allLabel.setSelected(true);
 			}
 
-			if (holder.adapter == null) {
+			if (holder.adapter == null || holder.adapter.index != position) {
 				holder.adapter = new HorizontalListViewAdapter(getActivity(), currentElement.getChildren(), position);
 				holder.horizontalListView.setAdapter(holder.adapter);
 			} else
