@@ -96,7 +96,7 @@ public class AddMemberFragment extends BaseFragment{
 						JSONObject js = new JSONObject(content);
 						int ret = js.getInt("ret");
 						if(ret != 0){
-							Toast.makeText(getActivity(), "添加失败，该用户名已被使用！", 500).show();
+							Toast.makeText(MobileApplication.sApp, "添加失败，该用户名已被使用！", 500).show();
 							nick.requestFocus();
 						}else{
 							addAccount(s);
@@ -126,8 +126,8 @@ public class AddMemberFragment extends BaseFragment{
 						JSONObject js = new JSONObject(content);
 						int ret = js.getInt("ret");
 						if(ret == 0){
-							Toast.makeText(getActivity(), "添加成功，密码是：111111", Toast.LENGTH_LONG).show();
-							getActivity().onBackPressed();
+							Toast.makeText(MobileApplication.sApp, "添加成功，密码是：111111", Toast.LENGTH_LONG).show();
+							if (getActivity() != null) getActivity().onBackPressed();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -29,6 +29,7 @@ import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.adapters.ArraySwipeAdapter;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.melsadex.join.homed.entity.FavoriteListObject;
 import com.melsadex.join.homed.entity.FavoriteListObject.FavoriteListItem;
 import com.melsadex.join.homed.mobile.dezhou.account.LoginActivity;
@@ -249,10 +250,14 @@ public class FavoriteListFragment extends BaseFragment implements
 							public void onResponse(String content) {
 								if (content != null) {
 									Gson gson = new GsonBuilder().create();
-									FavoriteListObject response = gson
-											.fromJson(content,
-													FavoriteListObject.class);
-									if (response.getFavoriteList() != null
+									FavoriteListObject response = null;
+									try {
+										response = gson.fromJson(content,
+												FavoriteListObject.class);
+									} catch (JsonSyntaxException e) {
+										e.printStackTrace();
+									}
+									if (response != null && response.getFavoriteList() != null
 											&& response.getFavoriteList()
 													.size() > 0) {
 										favoriteList = response
@@ -297,12 +302,12 @@ public class FavoriteListFragment extends BaseFragment implements
 											getData();
 										}
 										if(result!=0){
-											Toast.makeText(getActivity(),
+											Toast.makeText(MobileApplication.sApp,
 													"删除失败", Toast.LENGTH_SHORT)
 													.show();
 										}
 									} catch (JSONException e) {
-										Toast.makeText(getActivity(),
+										Toast.makeText(MobileApplication.sApp,
 												"删除失败", Toast.LENGTH_SHORT)
 												.show();
 										e.printStackTrace();
@@ -454,6 +459,8 @@ public class FavoriteListFragment extends BaseFragment implements
 			}else{
 				myView.checkBox.setVisibility(View.GONE);
 				myView.swipeLayout.setSwipeEnabled(true);
+				convertView.setOnClickListener(null);
+				convertView.setClickable(false);
 				convertView.setBackgroundColor(getResources().getColor(R.color.white));
 			}
 			myView.name.setText(data.getName());
@@ -538,6 +545,7 @@ public class FavoriteListFragment extends BaseFragment implements
 							swipeLayout.setVisibility(View.GONE);
 							anim.resumeSize();
 							mAdapter.remove(data);
+							favoriteList.remove(data);
 							
 							cancel(data.getId(), true);
 						}

@@ -211,6 +211,7 @@ public class FeedBackFragment extends BaseFragment{
 			
 			// The add tile sits at the index equal to the stored image count; onResume reloads
 			// imagelists from the database so the two agree.
+			holder.image.setVisibility(View.VISIBLE);
 			if (position == dbHelper.getInstance(getActivity()).getImageCount()) {
 				holder.image.setImageBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.addimage));
 				// At position 9 the limit of nine images is reached, so the add tile stays in the

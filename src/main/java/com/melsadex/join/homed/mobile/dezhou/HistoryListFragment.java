@@ -155,7 +155,7 @@ public class HistoryListFragment extends BaseFragment implements AdapterView.OnI
         public void onClick(View v) {
 
             int currentCancelCount = 0;
-            if (selectedCount == mList.size()) {
+            if (selectedCount > 0 && selectedCount == mList.size()) {
                 cancelAll();
             } else {
                 for (HistoryListObject.HistoryListItem mHistoryListItem : mList) {
@@ -337,11 +337,11 @@ public class HistoryListFragment extends BaseFragment implements AdapterView.OnI
                         if (result == 0) {
                             getData();
                         } else {
-                            Toast.makeText(getActivity(), "删除失败:",
+                            Toast.makeText(MobileApplication.sApp, "删除失败:",
                                     Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
-                        Toast.makeText(getActivity(), "删除失败:",
+                        Toast.makeText(MobileApplication.sApp, "删除失败:",
                                 Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -376,11 +376,11 @@ public class HistoryListFragment extends BaseFragment implements AdapterView.OnI
 
                         }
                         if (result != 0) {
-                            Toast.makeText(getActivity(), "删除失败:",
+                            Toast.makeText(MobileApplication.sApp, "删除失败:",
                                     Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
-                        Toast.makeText(getActivity(), "删除失败:",
+                        Toast.makeText(MobileApplication.sApp, "删除失败:",
                                 Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
@@ -427,7 +427,7 @@ public class HistoryListFragment extends BaseFragment implements AdapterView.OnI
             @Override
             public void onResponse(String content) {
 
-                if (content != null) {
+                if (content != null && getActivity() != null) {
                     Gson gson = new Gson();
                     EventDetail result = gson.fromJson(content, EventDetail.class);
                     if (result != null && !result.getNext_id().endsWith("0")) {
@@ -487,7 +487,7 @@ public class HistoryListFragment extends BaseFragment implements AdapterView.OnI
                                 @Override
                                 public void onResponse(String content) {
 
-                                    if (content != null) {
+                                    if (content != null && getActivity() != null) {
                                         Gson gson = new Gson();
                                         EventDetail result = gson.fromJson(content, EventDetail.class);
 
@@ -591,9 +591,9 @@ public class HistoryListFragment extends BaseFragment implements AdapterView.OnI
             myView.next.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (view.next.getTag().equals("next")) {
+                    if ("next".equals(view.next.getTag())) {
                         playNext(data.getId());
-                    } else {
+                    } else if ("last".equals(view.next.getTag())) {
                         showTip("没有下一集了");
                     }
                 }
@@ -662,6 +662,7 @@ public class HistoryListFragment extends BaseFragment implements AdapterView.OnI
                                 swipeLayout.setVisibility(View.GONE);
                                 anim.resumeSize();
                                 mAdapter.remove(data);
+                                realList.remove(data);
                                 cancel(data.getId(), true);
                             }
                         });

@@ -20,6 +20,7 @@ import cn.melsadex.android.net.http.RequestParams;
 import cn.melsadex.android.net.imgcache.SharedImageFetcher;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.melsadex.join.homed.mobile.dezhou.account.LoginActivity;
 import com.melsadex.join.homed.mobile.dezhou.account.MyCenterActivity;
 import com.melsadex.join.homed.mobile.dezhou.font.Icon;
@@ -282,12 +283,17 @@ public class HomeMyFragment extends BaseFragment {
                 params, new JSONApiHelper.StringResponseListener() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         if (response != null) {
                             Log.i(TAG, response);
                             Gson gson = new Gson();
-                            WebSocketManager.RespDevList resp = gson.fromJson(response,
-                                    WebSocketManager.RespDevList.class);
-                        List<Device> mOnlineDevices = resp.list;
+                            WebSocketManager.RespDevList resp = null;
+                            try {
+                                resp = gson.fromJson(response, WebSocketManager.RespDevList.class);
+                            } catch (JsonSyntaxException e) {
+                                e.printStackTrace();
+                            }
+                        List<Device> mOnlineDevices = resp == null ? null : resp.list;
                         List<Device> devices = new ArrayList<>();
                         if (mOnlineDevices != null) {
                             for (Device dev : mOnlineDevices) {

@@ -113,8 +113,8 @@ public class MemberFragment extends BaseFragment {
 					System.out.println("MemberManagerFragment,getdata: "+ content);
 					Gson gson = new Gson();
 					UserListObject object = gson.fromJson(content, UserListObject.class);
-					mUserListItems = object.getUser_list();
-					if(mUserListItems.size() != 0) {
+					if(object != null && object.getUser_list() != null && object.getUser_list().size() != 0) {
+						mUserListItems = object.getUser_list();
 						if(mAdapter==null) {
 							mAdapter = new UserInfoAdapter(mUserListItems);
 							mListView.setAdapter(mAdapter);

@@ -22,6 +22,7 @@ import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.adapters.ArraySwipeAdapter;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.melsadex.join.homed.entity.OrderListObject;
 import com.melsadex.join.homed.entity.OrderListObject.OrderInfo;
 import com.melsadex.join.homed.helper.TimeHelper;
@@ -76,6 +77,12 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 			}
 		};
 		return root;
+	}
+
+	@Override
+	public void onDestroyView() {
+		mHandler.removeMessages(0);
+		super.onDestroyView();
 	}
 
 	@Override
@@ -232,6 +239,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 		List<OrderInfo> list2 = new ArrayList<OrderInfo>();
 		List<OrderInfo> list3 = new ArrayList<OrderInfo>();
 		for (OrderInfo item : mList) {
+			selectedMap.put(item.getEvent_id(), false);
 			long time = item.getStart_time();
 			if (time >= time_After_Tomorrow) {
 				list3.add(item);
@@ -270,9 +278,13 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 			public void onResponse(String content) {
 				if (content != null) {
 					Gson gson = new GsonBuilder().create();
-					OrderListObject response;
-					response = gson.fromJson(content, OrderListObject.class);
-					if (response.getOrderInfoList() != null && response.getOrderInfoList().size() > 0) {
+					OrderListObject response = null;
+					try {
+						response = gson.fromJson(content, OrderListObject.class);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+					}
+					if (response != null && response.getOrderInfoList() != null && response.getOrderInfoList().size() > 0) {
 						mList = response.getOrderInfoList();
 						initData();
 						mHandler.removeMessages(0);
@@ -311,10 +323,10 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 						if (result == 0) {
 							getData();
 						} else {
-							Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
+							Toast.makeText(MobileApplication.sApp, "删除失败", Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
-						Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
+						Toast.makeText(MobileApplication.sApp, "删除失败", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				}
@@ -341,10 +353,10 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 							getData();
 						}
 						if (result != 0) {
-							Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
+							Toast.makeText(MobileApplication.sApp, "删除失败", Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
-						Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
+						Toast.makeText(MobileApplication.sApp, "删除失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -492,6 +504,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 							swipeLayout.setVisibility(View.GONE);
 							anim.resumeSize();
 							mAdapter.remove(data);
+							realList.remove(data);
 							cancel(data.getChnl_id(), data.getEvent_id(), data.getStart_time(), true);
 						}
 					});

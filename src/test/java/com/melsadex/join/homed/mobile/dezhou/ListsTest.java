@@ -1,6 +1,7 @@
 package com.melsadex.join.homed.mobile.dezhou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +12,12 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -290,5 +295,93 @@ public class ListsTest {
             }
         }
         return cells;
+    }
+
+    @Test
+    public void aFavouriteTappedAfterEditingOrAfterASwipeDeleteOpensTheRowShown() throws Exception {
+        login();
+        user("/favorite/set?id=4200001");
+        user("/favorite/set?id=4200002");
+        shadowOf((AccessibilityManager) MobileApplication.sApp.getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(true);
+        MyHomeActivity home = open(102);
+        ListView list = (ListView) home.findViewById(R.id.listview);
+        StandIn.await(() -> list.getChildCount() == 2);
+        home.findViewById(R.id.toolbar_right).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        home.findViewById(R.id.toolbar_right).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        list.getChildAt(1).performAccessibilityAction(AccessibilityNodeInfo.ACTION_CLICK, null); // the screen reader's tap
+        assertEquals("4200001", shadowOf(home).getNextStartedActivity().getStringExtra("channelid"));
+
+        list.getChildAt(0).findViewById(R.id.listview_sure_delete).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        list.performItemClick(list.getChildAt(0), 0, 0); // before the reload answers
+        assertEquals("4200001", shadowOf(home).getNextStartedActivity().getStringExtra("channelid"));
+    }
+
+    @Test
+    public void deleteWithNothingSelectedWhileTheHistoryReloadsDeletesNothing() throws Exception {
+        login();
+        user("/media/video/set_offtime?videoid=310000002&offtime=30");
+        Intent i = new Intent(MobileApplication.sApp, MyHomeActivity.class).putExtra("type", 101);
+        ActivityController<MyHomeActivity> c = Robolectric.buildActivity(MyHomeActivity.class, i).setup();
+        StandIn.await(() -> ((ListView) c.get().findViewById(R.id.listview)).getChildCount() == 2);
+        c.pause().resume();
+        c.get().findViewById(R.id.toolbar_right).performClick();
+        c.get().findViewById(R.id.delete).performClick();
+        long until = System.currentTimeMillis() + 1500;
+        StandIn.await(() -> System.currentTimeMillis() > until);
+        assertEquals(1, new JSONObject(user("/history/get_list")).getInt("total"));
+    }
+
+    @Test
+    public void theNextEpisodeButtonTappedBeforeItsAnswerWaitsForIt() throws Exception {
+        login();
+        JSONArray episodes = new JSONObject(user("/search/search_series_list?seriesid=1001")).getJSONArray("event_list");
+        user("/media/event/set_offtime?offtime=60&eventid=" + episodes.getJSONObject(0).getString("event_id"));
+        MyHomeActivity home = open(101);
+        ListView list = (ListView) home.findViewById(R.id.listview);
+        StandIn.await(() -> list.getCount() == 2);
+        View row = list.getAdapter().getView(1, null, list); // a row just laid out, its question still out
+        row.findViewById(R.id.next).performClick();
+        StandIn.await(() -> "下一集".equals(text(row, R.id.next)));
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void reservationsReloadedInEditModeShowUnselectedAndLeavingStopsTheCountdown() throws Exception {
+        login();
+        long later = System.currentTimeMillis() / 1000 + 3 * 86400;
+        JSONArray events = new JSONObject(user("/media/event/get_list?chnlid=4200001&starttime=" + later))
+                .getJSONArray("event_list");
+        user("/media/event/set_order?eventid=" + events.getJSONObject(events.length() - 1).getString("event_id"));
+        Intent i = new Intent(MobileApplication.sApp, MyHomeActivity.class).putExtra("type", 104);
+        ActivityController<MyHomeActivity> c = Robolectric.buildActivity(MyHomeActivity.class, i).setup();
+        ListView list = (ListView) c.get().findViewById(R.id.listview);
+        StandIn.await(() -> list.getChildCount() == 2);
+        c.get().findViewById(R.id.toolbar_right).performClick();
+        c.get().findViewById(R.id.allSelect).performClick();
+        String selected = c.get().getString(R.string.icon_selected), unselected = c.get().getString(R.string.icon_unselected);
+        StandIn.await(() -> selected.equals(text(list.getChildAt(1), R.id.checkbox)));
+        c.pause().resume();
+        StandIn.await(() -> unselected.equals(text(list.getChildAt(1), R.id.checkbox)));
+
+        OrderListFragment orders = (OrderListFragment) c.get().getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
+        c.pause().stop().destroy();
+        assertFalse(orders.mHandler.hasMessages(0));
+    }
+
+    @Test
+    public void leavingTheMyPageBeforeTheDeviceListAnswers() throws Exception {
+        login();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HomeMyFragment my = new HomeMyFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, my).commit();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(((ListView) activity.findViewById(R.id.menu_listview)).getChildCount() > 2); // the menu asked for the devices
+        activity.getSupportFragmentManager().beginTransaction().remove(my).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        long until = System.currentTimeMillis() + 1500;
+        StandIn.await(() -> System.currentTimeMillis() > until);
     }
 }

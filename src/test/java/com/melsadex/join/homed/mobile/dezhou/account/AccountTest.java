@@ -30,6 +30,7 @@ import backend.StandIn;
 import cn.melsadex.android.net.cache.JSONApiHelper;
 import cn.melsadex.android.net.cache.JSONApiHelper.CallbackType;
 
+import com.melsadex.join.homed.database.dbHelper;
 import com.melsadex.join.homed.helper.DeviceUtils;
 import com.melsadex.join.homed.helper.OperationUtils;
 import com.melsadex.join.homed.mobile.dezhou.Config;
@@ -38,6 +39,7 @@ import com.melsadex.join.homed.mobile.dezhou.MySetActivity;
 import com.melsadex.join.homed.mobile.dezhou.R;
 import com.melsadex.join.homed.mobile.dezhou.UpdateActivity;
 import com.melsadex.join.homed.photo.AlbumActivity;
+import com.melsadex.join.homed.photo.ImageItem;
 import com.melsadex.join.mobile.receiver.UserResponseProxy;
 
 import java.io.InputStream;
@@ -422,5 +424,48 @@ public class AccountTest {
 		assertTrue(about.getText().length() > 0);
 		TextView service = (TextView) changeInfo(ChangeInfoActivity.SERVICEAGREE, null).findViewById(R.id.service_text);
 		assertTrue(service.getText().length() > 0);
+	}
+
+	@Test
+	public void aMemberAddedAsTheUserLeavesStillTellsItsPassword() throws Exception {
+		login("zhangsan", "111111");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeInfoActivity.class)
+				.putExtra("type", ChangeInfoActivity.ADD_MEMBER);
+		ActivityController<ChangeInfoActivity> a = Robolectric.buildActivity(ChangeInfoActivity.class, intent).setup();
+		type(a.get(), R.id.input_nick, "n" + System.nanoTime());
+		a.get().findViewById(R.id.title_right).performClick();
+		a.pause().stop().destroy();
+		StandIn.await(() -> "添加成功，密码是：111111".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void theMembersListOfAnEndedSessionStaysEmpty() throws Exception {
+		JSONObject me = login("lisi", "222222");
+		assertEquals(0, get(ACCOUNT + "account/logout?accesstoken=" + me.getString("access_token")).getInt("ret"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyHomeActivity.class)
+				.putExtra("type", MyHomeActivity.Fragment_Member);
+		MyHomeActivity a = Robolectric.buildActivity(MyHomeActivity.class, intent).setup().get();
+		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+		StandIn.await(() -> shadowOf(nm).getNotification(UserResponseProxy.NOTIFICATION_ERROR_LOGIN) != null);
+		assertEquals(null, ((ListView) a.findViewById(R.id.member_list)).getAdapter());
+	}
+
+	@Test
+	public void aFeedbackCellReusedFromTheHiddenAddTileShowsItsPhoto() throws Exception {
+		dbHelper db = dbHelper.getInstance(RuntimeEnvironment.getApplication());
+		db.clear("table_image");
+		for (int i = 0; i < 9; i++) {
+			ImageItem item = new ImageItem();
+			item.setImagePath("/sdcard/DCIM/" + i + ".jpg");
+			db.insertImage(item);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeInfoActivity.class)
+				.putExtra("type", ChangeInfoActivity.FEEDBACK);
+		ActivityController<ChangeInfoActivity> feedback = Robolectric.buildActivity(ChangeInfoActivity.class, intent).setup();
+		GridView grid = (GridView) feedback.get().findViewById(R.id.noScrollgridview);
+		View hidden = grid.getAdapter().getView(9, null, grid); // nine picks: the add tile is hidden
+		View photo = grid.getAdapter().getView(0, hidden, grid); // the grid reuses that view for a photo
+		db.clear("table_image");
+		assertEquals(View.VISIBLE, photo.findViewById(R.id.item_grida_image).getVisibility());
 	}
 }
