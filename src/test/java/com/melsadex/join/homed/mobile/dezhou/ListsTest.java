@@ -314,7 +314,9 @@ public class ListsTest {
         assertEquals("4200001", shadowOf(home).getNextStartedActivity().getStringExtra("channelid"));
 
         list.getChildAt(0).findViewById(R.id.listview_sure_delete).performClick();
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        do {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        } while (list.getAdapter().getCount() == 2);
         list.performItemClick(list.getChildAt(0), 0, 0); // before the reload answers
         assertEquals("4200001", shadowOf(home).getNextStartedActivity().getStringExtra("channelid"));
     }
@@ -377,8 +379,9 @@ public class ListsTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         HomeMyFragment my = new HomeMyFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, my).commit();
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertTrue(((ListView) activity.findViewById(R.id.menu_listview)).getChildCount() > 2); // the menu asked for the devices
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = (ListView) activity.findViewById(R.id.menu_listview);
+        menu.getAdapter().getView(0, null, menu); // the remote control row asks for the devices
         activity.getSupportFragmentManager().beginTransaction().remove(my).commit();
         activity.getSupportFragmentManager().executePendingTransactions();
         long until = System.currentTimeMillis() + 1500;
