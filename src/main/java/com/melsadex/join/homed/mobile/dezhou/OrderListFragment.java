@@ -72,7 +72,8 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 			public void handleMessage(Message msg) {
 				if (mAdapter != null)
 					mAdapter.notifyDataSetChanged();
-				sendEmptyMessageDelayed(0, 1000);
+				if (getView() != null)
+					sendEmptyMessageDelayed(0, 1000);
 				super.handleMessage(msg);
 			}
 		};
