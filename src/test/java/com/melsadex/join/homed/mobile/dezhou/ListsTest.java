@@ -392,8 +392,8 @@ public class ListsTest {
             Thread.sleep(20); // until the suggestion's answer waits on the main thread
         }
         text.setText("");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(cells(input).toString(), cells(input).contains("新闻") && !cells(input).contains("青石巷的春天"));
+        StandIn.await(() -> cells(input).contains("新闻")); // the hot words may come from the server again
+        assertFalse(cells(input).toString(), cells(input).contains("青石巷的春天"));
     }
 
     @Test
