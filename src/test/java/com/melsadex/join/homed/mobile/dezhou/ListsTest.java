@@ -158,13 +158,18 @@ public class ListsTest {
         assertEquals(0, new JSONObject(user("/history/get_list")).getInt("total"));
     }
 
-    @Test
-    public void reservationsListAFutureProgrammeWithItsChannelAndCancelIt() throws Exception {
-        login();
+    /** The last programme of channel 4200001 three days from now, one that can be reserved. */
+    static JSONObject laterEvent() throws Exception {
         long later = System.currentTimeMillis() / 1000 + 3 * 86400;
         JSONArray events = new JSONObject(user("/media/event/get_list?chnlid=4200001&starttime=" + later))
                 .getJSONArray("event_list");
-        JSONObject event = events.getJSONObject(events.length() - 1);
+        return events.getJSONObject(events.length() - 1);
+    }
+
+    @Test
+    public void reservationsListAFutureProgrammeWithItsChannelAndCancelIt() throws Exception {
+        login();
+        JSONObject event = laterEvent();
         assertEquals(0, new JSONObject(user("/media/event/set_order?eventid=" + event.getString("event_id"))).getInt("ret"));
 
         MyHomeActivity home = open(104);
@@ -452,10 +457,7 @@ public class ListsTest {
     @Test
     public void reservationsReloadedInEditModeShowUnselectedAndLeavingStopsTheCountdown() throws Exception {
         login();
-        long later = System.currentTimeMillis() / 1000 + 3 * 86400;
-        JSONArray events = new JSONObject(user("/media/event/get_list?chnlid=4200001&starttime=" + later))
-                .getJSONArray("event_list");
-        user("/media/event/set_order?eventid=" + events.getJSONObject(events.length() - 1).getString("event_id"));
+        user("/media/event/set_order?eventid=" + laterEvent().getString("event_id"));
         Intent i = new Intent(MobileApplication.sApp, MyHomeActivity.class).putExtra("type", 104);
         ActivityController<MyHomeActivity> c = Robolectric.buildActivity(MyHomeActivity.class, i).setup();
         ListView list = (ListView) c.get().findViewById(R.id.listview);

@@ -49,6 +49,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -157,6 +158,17 @@ public class AccountTest {
 
 	private static TextView qqBinding(ListView centre) {
 		return (TextView) row(rows(centre), R.id.mycenter_title, "qq绑定").findViewById(R.id.mycenter_info);
+	}
+
+	/** Waits until the stand-in's answer shows what is asked; a failed call counts as not yet. */
+	static void awaitServer(Callable<Boolean> done) {
+		StandIn.await(() -> {
+			try {
+				return done.call();
+			} catch (Exception e) {
+				return false;
+			}
+		});
 	}
 
 	@Test
@@ -318,13 +330,7 @@ public class AccountTest {
 		ChangeInfoActivity a = changeInfo(ChangeInfoActivity.PHONE_BIND, data);
 		type(a, R.id.phonenumber, phone);
 		a.findViewById(R.id.send).performClick();
-		StandIn.await(() -> {
-			try {
-				return get(ACCOUNT + "sms/last_code?account=" + phone).getInt("ret") == 0;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		awaitServer(() -> get(ACCOUNT + "sms/last_code?account=" + phone).getInt("ret") == 0);
 		String code = get(ACCOUNT + "sms/last_code?account=" + phone).getString("verifycode");
 		String wrong = String.format("%04d", (Integer.parseInt(code) + 1) % 10000);
 		type(a, R.id.verifycode, wrong);
@@ -485,13 +491,7 @@ public class AccountTest {
 		type(c.get(), R.id.verifycode, get(ACCOUNT + "sms/last_code?account=" + phone).getString("verifycode"));
 		c.get().findViewById(R.id.bind).performClick();
 		c.pause().stop().destroy();
-		StandIn.await(() -> {
-			try {
-				return phone.equals(get(ACCOUNT + "account/user/get_info?accesstoken=" + Config.access_token).getString("telephone"));
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		awaitServer(() -> phone.equals(get(ACCOUNT + "account/user/get_info?accesstoken=" + Config.access_token).getString("telephone")));
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -505,14 +505,8 @@ public class AccountTest {
 		type(c.get(), R.id.password2, pwd);
 		c.get().findViewById(R.id.ok).performClick();
 		c.pause().stop().destroy();
-		StandIn.await(() -> {
-			try {
-				return get("http://slave.homed.example:13160/lock/unlock?id=4200001&pwd=" + OperationUtils.getMD5(pwd)
-						+ "&accesstoken=" + Config.access_token).getInt("ret") == 0;
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		awaitServer(() -> get("http://slave.homed.example:13160/lock/unlock?id=4200001&pwd=" + OperationUtils.getMD5(pwd)
+				+ "&accesstoken=" + Config.access_token).getInt("ret") == 0);
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
