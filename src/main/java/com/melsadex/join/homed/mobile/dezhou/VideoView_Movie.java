@@ -216,7 +216,7 @@ public class VideoView_Movie extends FragmentActivity {
 		metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
 		// 内容
-		videoContent = (View) findViewById(R.id.video_content);
+		videoContent = findViewById(R.id.video_content);
 		mName = (TextView) findViewById(R.id.video_name);
 		// 提示fragment内容
 		remindView = findViewById(R.id.remind_fragmentholder);
@@ -1186,7 +1186,7 @@ public class VideoView_Movie extends FragmentActivity {
 		} else {
 			definition = mVideo.getDefinition();
 		}
-		popView = (View) LayoutInflater.from(this).inflate(R.layout.pop_window,
+		popView = LayoutInflater.from(this).inflate(R.layout.pop_window,
 				null, false);
 		List<String> rateList;
 		if (type == TYPE_BACKTV) {
@@ -2179,7 +2179,7 @@ public class VideoView_Movie extends FragmentActivity {
 			orientation = orientationType;
 			mMediaController.setOrientation(MediaController.LANDSCAPE);
 			videoview_lookback_view.setVisibility(View.GONE);
-			View videoWrap = (View) findViewById(R.id.video_wrap);
+			View videoWrap = findViewById(R.id.video_wrap);
 			ViewGroup.LayoutParams lp = videoWrap.getLayoutParams();
 			lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 			videoWrap.setLayoutParams(lp);
@@ -2207,7 +2207,7 @@ public class VideoView_Movie extends FragmentActivity {
 			orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 			mMediaController.setOrientation(MediaController.PORTRAIT);
 			videoview_lookback_view.setVisibility(View.VISIBLE);
-			View videoWrap = (View) findViewById(R.id.video_wrap);
+			View videoWrap = findViewById(R.id.video_wrap);
 			ViewGroup.LayoutParams lp = videoWrap.getLayoutParams();
 			lp.height = getResources().getDimensionPixelSize(
 					R.dimen.frag_sub_program_list_video_height);

@@ -665,7 +665,7 @@ public class VideoView_TV extends FragmentActivity {
 		final ViewConfiguration vc = ViewConfiguration.get(this);
 		mSlop = vc.getScaledTouchSlop();
 		mName = (TextView) findViewById(R.id.video_name);
-		remindView = (View) findViewById(R.id.remind_fragmentholder);
+		remindView = findViewById(R.id.remind_fragmentholder);
 		remindView.setVisibility(View.INVISIBLE);
 		channelInfo = findViewById(R.id.channel_info);
 		pushScrrenButton = (Button) findViewById(R.id.video_push);
@@ -1265,11 +1265,11 @@ public class VideoView_TV extends FragmentActivity {
 		View popView = LayoutInflater.from(this).inflate(R.layout.pop_window,
 				null, false);
 		if (type == TYPE_TV) {
-			popupWindow = new PopupWindow(popView, (int) (Config.screenHeight / 9),
+			popupWindow = new PopupWindow(popView, Config.screenHeight / 9,
 					LayoutParams.WRAP_CONTENT);
 		} else {
 			popupWindow = new PopupWindow(popView,
-					(int) (Config.screenHeight / 10), LayoutParams.WRAP_CONTENT);
+					Config.screenHeight / 10, LayoutParams.WRAP_CONTENT);
 		}
 
 		popupWindow.setFocusable(true);

@@ -16,7 +16,6 @@ import cn.melsadex.android.widget.ArrayAdapter;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.melsadex.join.homed.entity.ChannelListObject;
-import com.melsadex.join.homed.entity.PFinfo;
 import com.melsadex.join.homed.helper.TimeHelper;
 import com.melsadex.join.homed.mobile.dezhou.Config;
 import com.melsadex.join.homed.mobile.dezhou.R;
@@ -215,7 +214,7 @@ public class ChannelSwitchFragment extends DialogFragment{
 				myView = (MyView)convertView.getTag();
 			}
 			// Get the data item for this position
-			final ChannelListObject.ChannelListItem currentElement = (ChannelListObject.ChannelListItem) getItem(position);
+			final ChannelListObject.ChannelListItem currentElement = getItem(position);
 
 			final ChannelListObject.ChannelListItem channelData = currentElement;
 		    View.OnClickListener listener = new View.OnClickListener(){
@@ -248,9 +247,9 @@ public class ChannelSwitchFragment extends DialogFragment{
 		    // programme.
 		    myView.playing.setText("无节目信息");
 		    if(currentElement.getPf_info()!=null&&currentElement.getPf_info().size()>0){
-		    	String starttime = TimeHelper.getTimeString_e(((PFinfo) currentElement.getPf_info().get(0)).getStart_time());
-		    	String endttime = TimeHelper.getTimeString_e(((PFinfo) currentElement.getPf_info().get(0)).getEnd_time());
-		    	myView.playing.setText(((PFinfo) currentElement.getPf_info().get(0)).getName()+"    "+starttime+"-"+endttime);
+		    	String starttime = TimeHelper.getTimeString_e(currentElement.getPf_info().get(0).getStart_time());
+		    	String endttime = TimeHelper.getTimeString_e(currentElement.getPf_info().get(0).getEnd_time());
+		    	myView.playing.setText(currentElement.getPf_info().get(0).getName()+"    "+starttime+"-"+endttime);
 		    }
 		    return convertView;
 		  }

@@ -99,7 +99,7 @@ public class MovieShowFragment extends DialogFragment{
 			}
 		 
 			// Get the data item for this position
-			final SeriesInfoListObject.SeriesInfoListItem currentElement = (SeriesInfoListObject.SeriesInfoListItem) getItem(position);
+			final SeriesInfoListObject.SeriesInfoListItem currentElement = getItem(position);
 			TextView name = (TextView) convertView.findViewById(R.id.name);
 			TextView icon = (TextView) convertView.findViewById(R.id.icon);
 			Icon.applyTypeface(icon);

@@ -197,7 +197,7 @@ public class ProgramSwitchFragment extends DialogFragment {
             } else {
                 myView = (MyView) convertView.getTag();
             }
-            final EventListObject.EventListItem data = (EventListObject.EventListItem) getItem(position);
+            final EventListObject.EventListItem data = getItem(position);
             myView.name.setText(data.getEvent_name());
 
             String start = TimeHelper.getTimeString_e(data.getStart_time());

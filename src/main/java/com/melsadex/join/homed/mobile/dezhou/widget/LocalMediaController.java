@@ -149,7 +149,7 @@ public class LocalMediaController implements MediaControllerCallback {
 			// Scales position to 0..1000, e.g. 30 s of 120 s gives 250; with no duration yet the
 			// bar stays where it is.
 			if (getDuration() > 0) {
-				long pos = (long) (PROGRESS_MAX * getCurrentPosition() / getDuration());
+				long pos = PROGRESS_MAX * getCurrentPosition() / getDuration();
 				mProgress.setProgress((int) pos);
 			}
 			updateTime(getCurrentPosition());
