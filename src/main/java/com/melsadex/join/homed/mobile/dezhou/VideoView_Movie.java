@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -264,7 +265,7 @@ public class VideoView_Movie extends FragmentActivity {
 		// 2.controller
 		mMediaController = new MediaController(
 				findViewById(R.id.video_controller),
-				type == TYPE_BACKTV ? 3 : 2);
+				type == TYPE_BACKTV ? TYPE_BACKTV : TYPE_MOIVE);
 		mVideoSurface.setMediaController(mMediaController);
 		mMediaController.setLockButton((Button) findViewById(R.id.videoview_movie_lock));// 设置锁按钮
 		mMediaController.setLoadingView(findViewById(R.id.videoview_movie_buffering));// 设置缓冲提示
@@ -314,7 +315,7 @@ public class VideoView_Movie extends FragmentActivity {
 		RemindFragment fragment;
 		Fragment f = getSupportFragmentManager().findFragmentById(
 				R.id.remind_fragmentholder);
-		getSupportFragmentManager().popBackStack(null, 1);
+		getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		remindView.setVisibility(View.VISIBLE);
 		if (!(f instanceof RemindFragment)) {
 			fragment = RemindFragment.createFragment(type);
@@ -521,7 +522,7 @@ public class VideoView_Movie extends FragmentActivity {
 		System.out.println("BACKTV,playurl: " + playurl);
 		showTypePagers();
 		if (Config.islogin == 0) {
-			showRemindFragment(1);
+			showRemindFragment(RemindFragment.REMIND_LOGIN);
 		} else {
 			checkNetWork(playUrl);
 		}
@@ -696,7 +697,7 @@ public class VideoView_Movie extends FragmentActivity {
 			playUrl = builder.build().toString();
 			System.out.println("playurl:  " + url);
 			if (Config.islogin == 0) {
-				showRemindFragment(1);
+				showRemindFragment(RemindFragment.REMIND_LOGIN);
 			} else {
 				checkNetWork(playUrl);
 			}
@@ -758,7 +759,7 @@ public class VideoView_Movie extends FragmentActivity {
 			remindView.setVisibility(View.INVISIBLE);
 			mMediaController.hide();
 			switch (_type) {
-			case 1: // 登录
+			case RemindFragment.REMIND_LOGIN: // 登录
 				Intent intent = new Intent(VideoView_Movie.this,
 						LoginActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -800,7 +801,7 @@ public class VideoView_Movie extends FragmentActivity {
 							}
 						});
 				break;
-			case 2: // 继续播放
+			case RemindFragment.REMIND_NOWIFI: // 继续播放
 				play(playUrl);
 				break;
 			default:
@@ -1263,13 +1264,13 @@ public class VideoView_Movie extends FragmentActivity {
 	public void checkNetWork(String playUrl) {
 		int mtype = NetWorkUtils.getNetWorkType(this);
 		switch (mtype) {
-		case 0: // 无网络
+		case NetWorkUtils.NETWORK_NONE: // 无网络
 			Toast.makeText(this, "当前网络不可用！", Toast.LENGTH_SHORT).show();
 			onBackPressed();
 			break;
-		case 1:
-		case 2:
-		case 3: // 如果非wifi
+		case NetWorkUtils.NETWORK_2G:
+		case NetWorkUtils.NETWORK_3G:
+		case NetWorkUtils.NETWORK_4G: // 如果非wifi
 			SharedPreferences preferences = getSharedPreferences("set",
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
@@ -1278,12 +1279,12 @@ public class VideoView_Movie extends FragmentActivity {
 			if (remindtimes == 1 || (remindtimes == 0 && !isRemind)) {
 				if (remindtimes == 0)
 					editor.putBoolean("isRemind", true).commit();
-				showRemindFragment(2);
+				showRemindFragment(RemindFragment.REMIND_NOWIFI);
 			} else {
 				play(playUrl);
 			}
 			break;
-		case 4: // wifi
+		case NetWorkUtils.NETWORK_WIFI: // wifi
 			play(playUrl);
 			break;
 		default:
@@ -2252,7 +2253,7 @@ public class VideoView_Movie extends FragmentActivity {
 	public void switchFragment(int fragmenttype) {
 		DialogFragment f = (DialogFragment) getSupportFragmentManager()
 				.findFragmentByTag(fragmenttype + "");
-		getSupportFragmentManager().popBackStack(null, 1);
+		getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		switch (fragmenttype) {
 		case Fragment_more:
 			if (!(f instanceof MoreFragment && f != null)) { // 更多并没有打开

@@ -198,13 +198,13 @@ public class VideoView_TV extends FragmentActivity {
 			remindView.setVisibility(View.INVISIBLE);
 			mMediaController.hide();
 			switch (type) {
-			case 1:
+			case RemindFragment.REMIND_LOGIN:
 				Intent intent = new Intent(VideoView_TV.this,
 						LoginActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 				break;
-			case 2:
+			case RemindFragment.REMIND_NOWIFI:
 				if (mVideoSurface != null) {
 					mVideoSurface.stopPlayback();
 				}
@@ -752,7 +752,7 @@ public class VideoView_TV extends FragmentActivity {
 				if (label == 0) {
 					Intent intent = new Intent(VideoView_TV.this,
 							EpgActivity.class);
-					intent.putExtra("type", 0);
+					intent.putExtra("type", EpgActivity.EPG_LIST);
 					intent.putExtra("channel_id", channel_id);
 					intent.putExtra("channel_name",
 							mChannelDetail.getChnl_name());
@@ -1095,7 +1095,7 @@ public class VideoView_TV extends FragmentActivity {
 			mName.setGravity(Gravity.CENTER);
 			tsButton.setText("从头看");
 			if (Config.islogin == 0) {
-				showRemindFragment(1);
+				showRemindFragment(RemindFragment.REMIND_LOGIN);
 			} else {
 				checkNetWork(playUrl);
 			}
@@ -1142,7 +1142,7 @@ public class VideoView_TV extends FragmentActivity {
 			mName.setText(chnl_num + "     " + mChannelDetail.getChnl_name());
 			mName.setGravity(Gravity.CENTER);
 			if (Config.islogin == 0) {
-				showRemindFragment(1);
+				showRemindFragment(RemindFragment.REMIND_LOGIN);
 			} else {
 				checkNetWork(playUrl);
 			}
@@ -1161,12 +1161,12 @@ public class VideoView_TV extends FragmentActivity {
 		int mtype = NetWorkUtils.getNetWorkType(VideoView_TV.this);
 		System.out.println("NetWorkUtils.getNetWorkType:  " + mtype);
 		switch (mtype) {
-		case 0:
+		case NetWorkUtils.NETWORK_NONE:
 			showTip("当前网络不可用！");
 			break;
-		case 1:
-		case 2:
-		case 3:
+		case NetWorkUtils.NETWORK_2G:
+		case NetWorkUtils.NETWORK_3G:
+		case NetWorkUtils.NETWORK_4G:
 			SharedPreferences preferences = getSharedPreferences("set",
 					MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
@@ -1176,11 +1176,11 @@ public class VideoView_TV extends FragmentActivity {
 				if (remindtimes == 0) {
 					editor.putBoolean("isRemind", true).commit();
 				}
-				showRemindFragment(2);
+				showRemindFragment(RemindFragment.REMIND_NOWIFI);
 				break;
 			}
 			// no reminder needed: play as on wifi
-		case 4:
+		case NetWorkUtils.NETWORK_WIFI:
 			if (mVideoSurface != null) {
 				mVideoSurface.stopPlayback();
 			}
@@ -1929,7 +1929,7 @@ public class VideoView_TV extends FragmentActivity {
 								VideoView_Movie.class);
 						intent.putExtra("series_id",
 								data.getId());
-						intent.putExtra("type", 3);
+						intent.putExtra("type", VideoView_Movie.TYPE_BACKTV);
 						startActivity(intent);
 						finish();
 					}

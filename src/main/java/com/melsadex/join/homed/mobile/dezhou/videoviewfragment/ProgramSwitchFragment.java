@@ -231,7 +231,7 @@ public class ProgramSwitchFragment extends DialogFragment {
                         Intent intent = new Intent(getActivity(), VideoView_Movie.class);
                         intent.putExtra("vodid", data.getEvent_id());
                         intent.putExtra("series_id", data.getSeries_id());
-                        intent.putExtra("type", 3);
+                        intent.putExtra("type", VideoView_Movie.TYPE_BACKTV);
                         startActivity(intent);
                         getActivity().finish();
                     } else if (data.getStatus().equals("1")) {
