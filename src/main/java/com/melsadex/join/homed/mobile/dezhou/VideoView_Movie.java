@@ -712,8 +712,7 @@ public class VideoView_Movie extends FragmentActivity {
 		public void onClick(View v) {
 			if (popupWindow != null && popupWindow.isShowing())
 				popupWindow.dismiss();
-			int breakPoint = mVideoSurface.getCurrentPosition() / 1000;
-			offtime = breakPoint;
+			offtime = mVideoSurface.getCurrentPosition() / 1000;
 			playRate = v.getTag().toString();
 			if (playRate.equals("hd"))
 				rateButton.setText("高清");

@@ -216,14 +216,13 @@ public class ChannelSwitchFragment extends DialogFragment{
 			// Get the data item for this position
 			final ChannelListObject.ChannelListItem currentElement = getItem(position);
 
-			final ChannelListObject.ChannelListItem channelData = currentElement;
 		    View.OnClickListener listener = new View.OnClickListener(){
 		    	
 
 				@Override
 				public void onClick(View v) {
-					if(channelData != null){
-						moreListener.onSeriesItemClick(channelData.getChnl_id(), null);
+					if(currentElement != null){
+						moreListener.onSeriesItemClick(currentElement.getChnl_id(), null);
 						dismiss();
 					}
 				}		    	

@@ -68,7 +68,6 @@ public class LocalMediaController implements MediaControllerCallback {
 	public LocalMediaController(View controlView) {
 		mControlView = controlView;
 		mLocking = false;
-		controlView.getContext();
 		initControllerView(controlView);
 		mControlView.setVisibility(View.GONE);
 	}
