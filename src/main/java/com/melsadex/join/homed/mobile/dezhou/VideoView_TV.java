@@ -520,12 +520,12 @@ public class VideoView_TV extends FragmentActivity {
 			for (int i = 0; i < mChannelList.size(); i++) {
 				if (mChannelList.get(i).getChnl_id().equals(channel_id)) {
 					if (isNext) {
-						int count = (i + 1) % mChannelList.size();
-						channelItem = mChannelList.get(count);
+						int index = (i + 1) % mChannelList.size();
+						channelItem = mChannelList.get(index);
 					} else {
-						int count = (i - 1 + mChannelList.size())
+						int index = (i - 1 + mChannelList.size())
 								% mChannelList.size();
-						channelItem = mChannelList.get(count);
+						channelItem = mChannelList.get(index);
 					}
 					channel_id = channelItem.getChnl_id();
 					getChannelInfo(channel_id);
