@@ -1,10 +1,10 @@
 package com.melsadex.join.homed.mobile.dezhou.widget;
 
 /**
- * Callbacks from dialogs to share with family users or to message one user.
+ * Callbacks from dialogs: the family users chosen to share with, or the button pressed in a MessageDialog.
  */
 public interface DialogClickListener {
 	public void onShareToFamilyDialogClick(int[] userids);
 
-	public void onMessageDialogClick(int userid);
+	public void onMessageDialogClick(int whichButton);
 }
