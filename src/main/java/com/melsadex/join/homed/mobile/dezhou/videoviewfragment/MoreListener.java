@@ -8,9 +8,9 @@ public interface MoreListener {
 	void onAuthTimed();
 	
 	/**
-	 * Called with the chosen item's id; these dialogs always pass null for extra.
+	 * Called with the chosen item's id; the recommendation dialog also passes the item's series id, the other dialogs null.
 	 */
-	public void onSeriesItemClick(String id,String extra);
+	public void onSeriesItemClick(String id,String seriesId);
 	
 	void onFavoriteClick();//收藏
 	
@@ -18,7 +18,7 @@ public interface MoreListener {
 	
 	void onRecomendClick();//猜你喜欢/选台
 	
-	void onChannelSwitch(boolean isOpen);//频道选择是否打开，true为打开
+	void onChannelSwitch(boolean isNext);//左右滑动换台，true为下一个频道
 	
 	void onScreenChanged();//全屏切换监听
 	
