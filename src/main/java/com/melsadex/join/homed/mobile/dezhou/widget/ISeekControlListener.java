@@ -5,7 +5,7 @@ package com.melsadex.join.homed.mobile.dezhou.widget;
  */
 public interface ISeekControlListener
 {
-    void onProgressUpdate(int progress,long movieTime);
+    void onProgressUpdate(int screenPosition,long mediaPosition);
     void onSeekBegin();
     void onSeekEnd();
 }
