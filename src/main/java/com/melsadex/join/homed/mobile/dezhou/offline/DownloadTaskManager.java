@@ -89,7 +89,7 @@ public class DownloadTaskManager implements DownloadStatusListener {
 	
 	private DownloadTaskManager(Context ctx) {
 		mDb = new DownloadDB(ctx);
-		mSp = ctx.getSharedPreferences(TAG, 0);
+		mSp = ctx.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		allowedNetworkType = mSp.getInt(ALLOWED_NETWORK_TYPE, NETWORK_TYPE_WIFI); 
 		appCtx = ctx.getApplicationContext();
 		currentNetworkType = getNetworkType(appCtx);
@@ -410,8 +410,7 @@ public class DownloadTaskManager implements DownloadStatusListener {
 		DownloadTask task = runningMap.get(Integer.valueOf(id));
 		if(task != null){
 			synchronized (dbMutex) {
-				// 1008: the download was cancelled
-				if (errorCode == 1008) {
+				if (errorCode == ThinDownloadManager.ERROR_DOWNLOAD_CANCELLED) {
 					runningMap.remove(Integer.valueOf(id));
 				} else {
 					task.status = STATUS_ERROR;
