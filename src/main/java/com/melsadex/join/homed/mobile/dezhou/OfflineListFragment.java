@@ -326,7 +326,7 @@ public class OfflineListFragment extends BaseFragment implements AdapterView.OnI
         {
             for(DownloadTaskManager.DownloadTask task : DTManager.getAllTasks())
             {
-                if (task.status == 2)
+                if (task.status == DownloadTaskManager.STATUS_FINISHED)
                 {
                     taskList.add(task);
                     selectedMap.put(""+task.contentId, false);
@@ -337,7 +337,7 @@ public class OfflineListFragment extends BaseFragment implements AdapterView.OnI
         {
             for(DownloadTaskManager.DownloadTask task : DTManager.getAllTasks())
             {
-                if (task.status != 2)
+                if (task.status != DownloadTaskManager.STATUS_FINISHED)
                 {
                     taskList.add(task);
                     selectedMap.put(""+task.contentId, false);
@@ -362,7 +362,7 @@ public class OfflineListFragment extends BaseFragment implements AdapterView.OnI
 
         for (DownloadTaskManager.DownloadTask task : DTManager.getAllTasks())
         {
-            if (task.status == 2)
+            if (task.status == DownloadTaskManager.STATUS_FINISHED)
                 usedStorage += task.fileSize;
         }
 
@@ -435,12 +435,12 @@ public class OfflineListFragment extends BaseFragment implements AdapterView.OnI
     private void loadDataForItem(final DownloadTaskManager.DownloadTask task, MyAdapter.MyView myView)
     {
         //更新状态
-        if(task.status == 1) {
+        if(task.status == DownloadTaskManager.STATUS_DOWNLOADING) {
             myView.status.setStatus(0);
-        }else if(task.status == 3) {
+        }else if(task.status == DownloadTaskManager.STATUS_PAUSED) {
             myView.status.setStatus(1);
             myView.speed.setVisibility(View.GONE);
-        }else if(task.status == 0) {
+        }else if(task.status == DownloadTaskManager.STATUS_PENDING) {
             myView.status.setStatus(2);
             myView.speed.setVisibility(View.GONE);
         }
@@ -461,12 +461,12 @@ public class OfflineListFragment extends BaseFragment implements AdapterView.OnI
 
                 if (currentModel != 2)
                 {
-                    if(task.status == 1) {
+                    if(task.status == DownloadTaskManager.STATUS_DOWNLOADING) {
                         DTManager.pauseTask(task);
                         mHandler.removeMessages(0);
                         mHandler.sendEmptyMessage(0);
-                    }else if(task.status == 3
-                            || task.status == -1) {
+                    }else if(task.status == DownloadTaskManager.STATUS_PAUSED
+                            || task.status == DownloadTaskManager.STATUS_ERROR) {
                         DTManager.resumeTask(task);
                         mHandler.removeMessages(0);
                         mHandler.sendEmptyMessage(0);
@@ -477,7 +477,7 @@ public class OfflineListFragment extends BaseFragment implements AdapterView.OnI
 
         // contentJson is parsed as a VideoDetail for type 2 and as an EventDetail for type 4.
         // Other types set no name or poster.
-        if(task.type == 2)
+        if(task.type == DownloadTaskManager.MediaType_Movie)
         {
             Gson gson = new Gson();
             VideoDetail mVideo = gson.fromJson(task.contentJson, VideoDetail.class);
@@ -486,7 +486,7 @@ public class OfflineListFragment extends BaseFragment implements AdapterView.OnI
                 SharedImageFetcher.getSharedFetcher(myView.poster.getContext()).loadImage(mVideo.getPoster_list().getPostUrl(), myView.poster);
             }
         }
-        else if (task.type == 4)
+        else if (task.type == DownloadTaskManager.MediaType_Back)
         {
             Gson gson = new Gson();
             EventDetail mEvent = gson.fromJson(task.contentJson, EventDetail.class);
@@ -532,7 +532,7 @@ public class OfflineListFragment extends BaseFragment implements AdapterView.OnI
                 }
                 else
                 {
-                    if (item.status == 2)
+                    if (item.status == DownloadTaskManager.STATUS_FINISHED)
                     {
                         Intent intent = new Intent(getActivity(), VideoView_Local.class);
                         intent.putExtra("filePath", item.file);
@@ -652,7 +652,7 @@ public class OfflineListFragment extends BaseFragment implements AdapterView.OnI
             // give about 128.6dp, for example 257px at density 2.0. The status overlay gets the
             // same size so it covers the poster.
             ViewGroup.LayoutParams lp = myView.poster.getLayoutParams();
-            if (data.type == 2)
+            if (data.type == DownloadTaskManager.MediaType_Movie)
                 lp.width  = (int) (72 * myView.poster.getResources().getDisplayMetrics().density / 1.125);
             else
                 lp.width = (int) (72 * myView.poster.getResources().getDisplayMetrics().density / 0.56);
