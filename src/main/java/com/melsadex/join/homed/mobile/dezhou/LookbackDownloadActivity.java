@@ -39,7 +39,7 @@ public class LookbackDownloadActivity extends FragmentActivity{
 	TextView left;
 	String series_id = null;
 	TVShowAdapter tAdapter;
-	int downloadType = 4;
+	int downloadType = DownloadTaskManager.MediaType_Back;
 	private List<SearchSeriesData.SearchSeriestItem> mList;
 	private Map<String, Boolean> selectedMap = new HashMap<String, Boolean>();
 	int selectedCount = 0;
@@ -53,7 +53,7 @@ public class LookbackDownloadActivity extends FragmentActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		series_id = getIntent().getStringExtra("series_id");
-		downloadType = getIntent().getIntExtra("type", 4);
+		downloadType = getIntent().getIntExtra("type", DownloadTaskManager.MediaType_Back);
 		
 		setContentView(R.layout.activity_lookback_download);
 		
@@ -65,8 +65,8 @@ public class LookbackDownloadActivity extends FragmentActivity{
 	}
 	
 	private void initUI() {
-		TextView CNT = (TextView) findViewById(R.id.enter);
-		Icon.applyTypeface(CNT);
+		TextView enter = (TextView) findViewById(R.id.enter);
+		Icon.applyTypeface(enter);
 		findViewById(R.id.enterview).setOnClickListener(mListener);	
 
 		mListView = (ListView) findViewById(R.id.listview);
@@ -222,7 +222,7 @@ public class LookbackDownloadActivity extends FragmentActivity{
 			if (task != null) {
 				convertView.setClickable(false);
 				icon.setVisibility(View.VISIBLE);
-				if(task.status == 2){
+				if(task.status == DownloadTaskManager.STATUS_FINISHED){
 					icon.setText(getResources().getString(R.string.icon_downloaded));
 					icon.setTextColor(getResources().getColor(R.color.green));
 				}else{
@@ -279,7 +279,7 @@ public class LookbackDownloadActivity extends FragmentActivity{
 				
 			case R.id.enterview:
 				Intent intent = new Intent(LookbackDownloadActivity.this, MyHomeActivity.class);
-				intent.putExtra("type", 103);
+				intent.putExtra("type", MyHomeActivity.Fragment_OfflineList);
 				startActivity(intent);
 				break;
 			case R.id.toolbar_left:
