@@ -43,7 +43,7 @@ public class LocalDownloadManager {
 									} else {
 
 										// download url
-										String url = (String) mVideo.getDemand_url().get(0);
+										String url = mVideo.getDemand_url().get(0);
 										Uri.Builder builder = Uri.parse(url)
 												.buildUpon();
 										builder.appendQueryParameter("playtype",
@@ -105,7 +105,7 @@ public class LocalDownloadManager {
 								if (mEvent.getRet() != 0) {
 									return;
 								}
-								String url = (String) mEvent.getDemand_url().get(0);
+								String url = mEvent.getDemand_url().get(0);
 								long starttime = mEvent.getStart_time();
 								long endtime = mEvent.getEnd_time();
 								Uri.Builder builder = Uri.parse(url).buildUpon();
