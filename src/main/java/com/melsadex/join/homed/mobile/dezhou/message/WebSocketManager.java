@@ -90,7 +90,7 @@ public class WebSocketManager {
 					channelid = paras.getLong("channelid");	
 					channel = new Intent(appCtx, VideoView_TV.class);
 					channel.putExtra("channelid", channelid+"");
-					channel.putExtra("type", 1);
+					channel.putExtra("type", VideoView_TV.TYPE_TV);
 					channel.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 					appCtx.startActivity(channel);
 					break;
@@ -98,7 +98,7 @@ public class WebSocketManager {
 					vodid = paras.getLong("videoid");	
 					offtime = paras.getInt("offtime");
 					vod = new Intent(appCtx, VideoView_Movie.class);
-					vod.putExtra("type", 2);
+					vod.putExtra("type", VideoView_Movie.TYPE_MOIVE);
 					vod.putExtra("vodid", vodid+"");
 					vod.putExtra("offtime", offtime);
 					vod.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
@@ -259,7 +259,7 @@ public class WebSocketManager {
 		
 		this.appCtx = ctx.getApplicationContext();
 		
-		share = (SharedPreferences) appCtx.getSharedPreferences("device_stb", Context.MODE_PRIVATE);
+		share = appCtx.getSharedPreferences("device_stb", Context.MODE_PRIVATE);
 		editor = share.edit();
 		editor.clear();
 		editor.commit();
@@ -383,10 +383,9 @@ public class WebSocketManager {
 			@Override
 			public void onMessage(String msg) {
 				Log.i(TAG, "onMessage: " + msg);
-				String message = msg;
-				String head = message.substring(0, 3);
+				String head = msg.substring(0, 3);
 				if ("f00".equals(head)) {
-					String body = message.substring(4);
+					String body = msg.substring(4);
 					try {
 						JSONObject json = new JSONObject(body);
 						int message_type = json.getInt("message_type");
@@ -400,7 +399,7 @@ public class WebSocketManager {
 					}
 				}
 				if(head.equals("f02")){
-					String body = message.substring(4);
+					String body = msg.substring(4);
 					try {
 						JSONObject json = new JSONObject(body);
 						int actiontype = json.getInt("actiontype");
@@ -491,7 +490,7 @@ public class WebSocketManager {
 	
 	public void backToLogin(){
 		logout();
-		SharedPreferences setting = appCtx.getSharedPreferences("homed", 0);
+		SharedPreferences setting = appCtx.getSharedPreferences("homed", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = setting.edit();
 		editor.clear();
 		editor.commit();
@@ -601,7 +600,7 @@ public class WebSocketManager {
 								tsvtIntent.putExtra("channelid", chanl_id+"");
 								tsvtIntent.putExtra("playtoken", chaninfo.getString("play_token"));
 								tsvtIntent.putExtra("shifttype", shifttype);
-								tsvtIntent.putExtra("type", 4);
+								tsvtIntent.putExtra("type", VideoView_TV.TYPE_TSTV);
 								appCtx.startActivity(tsvtIntent);
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -629,7 +628,7 @@ public class WebSocketManager {
 							Gson gson = new Gson();
 							EventDetail eventitem = gson.fromJson(response, EventDetail.class);
 							Intent intent = new Intent(appCtx, VideoView_Movie.class);	
-							intent.putExtra("type", 3);			 
+							intent.putExtra("type", VideoView_Movie.TYPE_BACKTV);			 
 							intent.putExtra("series_id", eventitem.getSeries_id());
 							intent.putExtra("offtime", offtime);
 							intent.putExtra("vodid", eventid+"");
