@@ -128,10 +128,10 @@ public class SendMessage {
 
 						if (mOnlineDevices != null) {
 							for (Device dev : mOnlineDevices) { 
-								if ((dev.device_type == 3) && (dev.user_id == Long.valueOf(Config.uid_int))) {
+								if ((dev.device_type == 3) && (dev.user_id == Config.uid_int)) {
 									mobilDevice = dev;
 								}
-								if (((dev.device_type == 1) || (dev.device_type == 2)) && (dev.user_id == Long.valueOf(Config.uid_int))) {
+								if (((dev.device_type == 1) || (dev.device_type == 2)) && (dev.user_id == Config.uid_int)) {
 									mStb = dev;
 									msg.what = 1;
 								}
