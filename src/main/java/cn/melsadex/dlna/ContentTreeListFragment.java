@@ -19,7 +19,6 @@ import java.net.URI;
 import java.net.URISyntaxException;
 
 import org.cybergarage.upnp.Device;
-import org.cybergarage.upnp.std.av.controller.MediaController;
 import org.cybergarage.upnp.std.av.server.object.ContentNode;
 import org.cybergarage.upnp.std.av.server.object.container.ContainerNode;
 import org.cybergarage.upnp.std.av.server.object.item.ItemNode;
@@ -104,8 +103,7 @@ public class ContentTreeListFragment extends ListFragment implements AdapterView
 			new Thread() {
 				public void run() {
 					// The browse call does network I/O, so it runs off the UI thread.
-					MediaController mediaController = UPnPService.mControlPoint;
-					ContentNode cNode = mediaController.browse(device, ((ContentNode) node).getID());
+					ContentNode cNode = UPnPService.mControlPoint.browse(device, ((ContentNode) node).getID());
 					fragment.setContent(device, cNode, pathStr + "->" + ((ContentNode)node).getTitle());
 				}
 			}.start();

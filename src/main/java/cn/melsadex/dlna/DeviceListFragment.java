@@ -15,7 +15,6 @@ import cn.melsadex.android.net.imgcache.SharedImageFetcher;
 import org.cybergarage.upnp.Device;
 import org.cybergarage.upnp.DeviceList;
 import org.cybergarage.upnp.Icon;
-import org.cybergarage.upnp.std.av.controller.MediaController;
 import org.cybergarage.upnp.std.av.server.object.ContentNode;
 
 /**
@@ -100,11 +99,10 @@ public class DeviceListFragment extends ListFragment implements AdapterView.OnIt
 				getFragmentManager().beginTransaction().replace(R.id.content, fragment).addToBackStack(null).commit();
 				new Thread() {
 					public void run() {
-						MediaController mediaController = UPnPService.mControlPoint;
 						// Fetches the root directory over the network off the UI thread, then
 						// hands it to the new fragment with the friendly name as the first path
 						// entry.
-						ContentNode cNode = mediaController.getContentDirectory(device);
+						ContentNode cNode = UPnPService.mControlPoint.getContentDirectory(device);
 						fragment.setContent(device, cNode, device.getFriendlyName());
 					}
 				}.start();
@@ -159,7 +157,7 @@ public class DeviceListFragment extends ListFragment implements AdapterView.OnIt
 				Device device = (Device)getItem(position);
 				// Uses the first advertised icon, resolved against the device's base URL.
 				if(device.getIconList().size() > 0) {
-					Icon icon = (Icon)device.getIcon(0);
+					Icon icon = device.getIcon(0);
 					SharedImageFetcher.getSharedFetcher(getActivity()).loadImage(Util.getAbsoluteURL(device, icon.getURL()),imgView);
 				}
 				tv.setText(device.getFriendlyName());

@@ -317,7 +317,6 @@ public class MainActivity extends FragmentActivity implements
 			Logger.d("Self DMR: "
 					+ UPnPService.sMediaPlayer.getRenderer().getUDN());
 		} else if (itemNode.getResourceNodeList().size() > 0) {
-			itemNode.getResourceNode(0).getURL();
 			String info = itemNode.getResourceNode(0).getContentFormat();
 			Intent intent = new Intent(this, VideoViewer.class);
 			if (info.startsWith("image"))
