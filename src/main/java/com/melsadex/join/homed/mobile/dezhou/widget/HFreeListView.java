@@ -45,8 +45,6 @@ public class HFreeListView extends ListView {
     @Override
     public boolean onInterceptTouchEvent(final MotionEvent event) {
 
-        boolean shouldIntercept = false;
-
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mLastX = event.getX();
@@ -68,17 +66,14 @@ public class HFreeListView extends ListView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dx = Math.abs(event.getX() - mLastX);
-                boolean doVertical = dx > mTouchSlop;
-                    // The flag is named doVertical, but it is true for horizontal movement beyond
-                    // the touch slop.
-                    if (hFree && doVertical) {
+                boolean doHorizontal = dx > mTouchSlop;
+                if (hFree && doHorizontal) {
                     // 横向滑动交给ViewPager处理，不拦截
                     return false;
                 }
                 break;
         }
-        shouldIntercept = super.onInterceptTouchEvent(event);
-        return shouldIntercept;
+        return super.onInterceptTouchEvent(event);
     }
 
     /**
