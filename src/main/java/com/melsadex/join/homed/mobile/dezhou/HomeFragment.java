@@ -108,9 +108,9 @@ public class HomeFragment extends BaseFragment {
 		text_right.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Intent favorite = new Intent(getActivity(),MyHomeActivity.class);
-				favorite.putExtra("type",101);
-				startActivity(favorite);
+				Intent history = new Intent(getActivity(),MyHomeActivity.class);
+				history.putExtra("type",101);
+				startActivity(history);
 			}
 		});
 		searchEdit = (EditText) v.findViewById(R.id.toolbar_editText);

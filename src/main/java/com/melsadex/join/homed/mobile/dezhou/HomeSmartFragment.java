@@ -54,9 +54,9 @@ public class HomeSmartFragment extends BaseFragment {
 
             @Override
             public void onClick(View v) {
-                Intent favorite = new Intent(getActivity(), MyHomeActivity.class);
-                favorite.putExtra("type", 101);
-                startActivity(favorite);
+                Intent history = new Intent(getActivity(), MyHomeActivity.class);
+                history.putExtra("type", 101);
+                startActivity(history);
             }
         });
     }

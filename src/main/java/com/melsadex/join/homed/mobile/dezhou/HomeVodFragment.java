@@ -124,9 +124,9 @@ public class HomeVodFragment extends BaseFragment {
 				((MainActivity)getActivity()).toggleMenu();
 				break;
 			case R.id.title_right:
-				Intent favorite = new Intent(getActivity(), MyHomeActivity.class);
-				favorite.putExtra("type", 101);
-				startActivity(favorite);
+				Intent history = new Intent(getActivity(), MyHomeActivity.class);
+				history.putExtra("type", 101);
+				startActivity(history);
 				break;
 			case R.id.textview_switch:
 				int visi = (gridviewHold.getVisibility()==View.VISIBLE ? View.GONE : View.VISIBLE);
@@ -561,10 +561,10 @@ public class HomeVodFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				if(type == null){
-					Intent favorite = new Intent(getActivity(),
+					Intent history = new Intent(getActivity(),
 							MyHomeActivity.class);
-					favorite.putExtra("type", 101);
-					startActivity(favorite);
+					history.putExtra("type", 101);
+					startActivity(history);
 				}else {
 					Intent intent = new Intent(getActivity(),
 							ProgramActivity.class);
