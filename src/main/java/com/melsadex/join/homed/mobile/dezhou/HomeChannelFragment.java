@@ -335,7 +335,6 @@ public class HomeChannelFragment extends BaseFragment {
 		
 		
 			final ChannelListObject.ChannelListItem currentElement = getItem(position);
-			final ChannelListObject.ChannelListItem channelData = currentElement;
 			
 			final View.OnClickListener listener = new View.OnClickListener() {
 				
@@ -344,16 +343,16 @@ public class HomeChannelFragment extends BaseFragment {
 					if(v.getId() == R.id.channel_imageview){
 						Intent intent = new Intent(getActivity(), EpgActivity.class);
 						intent.putExtra("type", 0);
-						intent.putExtra("channel_id", channelData.getChnl_id());
-						intent.putExtra("channel_name", channelData.getChnl_name());
+						intent.putExtra("channel_id", currentElement.getChnl_id());
+						intent.putExtra("channel_name", currentElement.getChnl_name());
 						startActivity(intent);
 					}
 					else{
 						Intent i = new Intent(getActivity(), VideoView_TV.class);
 						// Plays the second live URL, so each channel is expected to have at least
 						// two entries in livetv_url.
-						i.putExtra("url", channelData.getLivetv_url().get(1));
-						i.putExtra("channelid", channelData.getChnl_id());
+						i.putExtra("url", currentElement.getLivetv_url().get(1));
+						i.putExtra("channelid", currentElement.getChnl_id());
 						i.putExtra("type", 1);
 						startActivity(i);
 					}
@@ -407,7 +406,7 @@ public class HomeChannelFragment extends BaseFragment {
 					.inflate(R.layout.pull_to_refresh, container, false);
 			ListView mListView = (ListView)LayoutInflater.from(container.getContext())
 					.inflate(R.layout.page_vod, container, false);
-			pulltofresh.setContent(null, (View)mListView);
+			pulltofresh.setContent(null, mListView);
 			ChannelAdapter cAdapter = new ChannelAdapter(getActivity(), new ArrayList<ChannelListObject.ChannelListItem>());
 			final ChannelEndlessAdapter adapter = new ChannelEndlessAdapter(getActivity(), cAdapter, R.layout.push_textview,mList.get(position).getId());
 			mListView.setAdapter(adapter);
