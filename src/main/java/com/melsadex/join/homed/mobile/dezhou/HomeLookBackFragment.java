@@ -206,12 +206,12 @@ public class HomeLookBackFragment extends BaseFragment {
 					int position, long id) {
 				// Positions index mTypeChildren's children directly, because both adapters are
 				// built from that same list.
-				TypeListObject.TypeChildren dummy = mTypeChildren.getChildren()
+				TypeListObject.TypeChildren item = mTypeChildren.getChildren()
 						.get(position);
 				Intent intent = new Intent(getActivity(),
 						ProgramActivity.class);
 				intent.putExtra("type", 2);
-				intent.putExtra("label", dummy);
+				intent.putExtra("label", item);
 				startActivity(intent);
 			}
 		});
@@ -246,9 +246,9 @@ public class HomeLookBackFragment extends BaseFragment {
 				// The backing list is reordered in place to match the drag. Both the grid adapter
 				// and the horizontal list read this same list, so the horizontal list is rebuilt
 				// to show the new order.
-				TypeListObject.TypeChildren dummy = mTypeChildren
+				TypeListObject.TypeChildren item = mTypeChildren
 						.getChildren().remove(oldPosition);
-				mTypeChildren.getChildren().add(newPosition, dummy);
+				mTypeChildren.getChildren().add(newPosition, item);
 				horizontalListView
 						.setAdapter(new HorizontalListViewAdapter(
 								getActivity(), mTypeChildren
@@ -260,7 +260,7 @@ public class HomeLookBackFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				TypeListObject.TypeChildren item = (TypeListObject.TypeChildren) mTypeChildren
+				TypeListObject.TypeChildren item = mTypeChildren
 						.getChildren().get(position);
 				Intent intent = new Intent(getActivity(),
 						ProgramActivity.class);
@@ -314,13 +314,13 @@ public class HomeLookBackFragment extends BaseFragment {
 			// Example: 8 children give 5 sections, and 3 children give 3.
 			int size = Math.min(5, mTypeChildren.getChildren().size());
 			for (int i = 0; i < size; i++) {
-				addHeader(((TypeListObject.TypeChildren) mTypeChildren.getChildren().get(i)).getName(),
+				addHeader(mTypeChildren.getChildren().get(i).getName(),
 						mAdapter,
-						(TypeListObject.TypeChildren) mTypeChildren.getChildren().get(i));
+						mTypeChildren.getChildren().get(i));
 				MyAdapter myAdapter = new MyAdapter(getActivity(),
 						new ArrayList<List<RecommendData.RecommendInfo>>());
 				mAdapter.addAdapter(myAdapter);
-				getRecommendData(((TypeListObject.TypeChildren) mTypeChildren.getChildren().get(i)).getId(),
+				getRecommendData(mTypeChildren.getChildren().get(i).getId(),
 						myAdapter);
 			}
 			mListView.setAdapter(mAdapter);
@@ -347,7 +347,7 @@ public class HomeLookBackFragment extends BaseFragment {
 									TypeListObject.class);
 							if (typeTree != null && typeTree.getType_list() != null
 									&& typeTree.getType_list().size() > 0) {
-								TypeListObject.TypeChildren root = (TypeListObject.TypeChildren) typeTree
+								TypeListObject.TypeChildren root = typeTree
 										.getType_list().get(0);
 								// Application-type children are collected and removed after the
 								// loop, because removing while iterating root's children would
@@ -498,8 +498,7 @@ public class HomeLookBackFragment extends BaseFragment {
 		for (RecommendData.RecommendInfo item : newItems) {
 			boolean added = false;
 			for (List<RecommendData.RecommendInfo> line : origin) {
-				boolean add = canAdd(line, item);
-				if (add) {
+				if (canAdd(line, item)) {
 					line.add(item);
 					added = true;
 					break;
@@ -632,7 +631,7 @@ public class HomeLookBackFragment extends BaseFragment {
 			}
 			TextView textView = (TextView) convertView
 					.findViewById(R.id.textview);
-			textView.setText(((TypeListObject.TypeChildren) getItem(position)).getName());
+			textView.setText(getItem(position).getName());
 			return convertView;
 		}
 	}
@@ -659,7 +658,7 @@ public class HomeLookBackFragment extends BaseFragment {
 			// Colors repeat by position, so the 12th item reuses the first color.
 			textView.setBackgroundColor(Color.parseColor(COLORS[position
 					% COLORS.length]));
-			textView.setText(((TypeListObject.TypeChildren) getItem(position)).getName());
+			textView.setText(getItem(position).getName());
 			return convertView;
 		}
 	}
