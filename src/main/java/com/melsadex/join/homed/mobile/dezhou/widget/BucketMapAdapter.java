@@ -166,8 +166,7 @@ public abstract class BucketMapAdapter<T> extends BaseAdapter {
 		wm.getDefaultDisplay().getMetrics(dm);
 		int screenWidth_in_pixel = dm.widthPixels;
 		// Pixels divided by density, e.g. 1080 / 3.0 gives 360 dip.
-		float screenWidth_in_dip = (float) (screenWidth_in_pixel / dm.density);
-		return screenWidth_in_dip;
+		return screenWidth_in_pixel / dm.density;
 	}
 
 }
