@@ -53,8 +53,8 @@ public class SearchActivity extends FragmentActivity {
 	 */
 	SearchInputFragment inputFragment = null;
 
-	public void switchFragment(int typeId, TypeListObject.TypeChildren typeTreeItem, String keyword) {
-		switch (typeId) {
+	public void switchFragment(int fragmentId, TypeListObject.TypeChildren typeTreeItem, String keyword) {
+		switch (fragmentId) {
 		case Fragment_Inputing:
 			Fragment f = getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
 			// When the holder currently has a HomeChannelFragment, nothing is replaced, but
@@ -69,7 +69,7 @@ public class SearchActivity extends FragmentActivity {
 				.commit();
 			}
 
-			currentFragment = typeId;
+			currentFragment = fragmentId;
 			break;
 		case Fragment_Result:
 			f = getSupportFragmentManager().findFragmentById(R.id.fragment_holder);
@@ -87,7 +87,7 @@ public class SearchActivity extends FragmentActivity {
 				// rebuild the same page later.
 				mTypeTreeItem = typeTreeItem;
 				key = keyword;
-				currentFragment = typeId;
+				currentFragment = fragmentId;
 			}
 			break;
 		}

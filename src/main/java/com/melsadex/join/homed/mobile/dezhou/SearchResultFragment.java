@@ -117,15 +117,15 @@ public class SearchResultFragment extends BaseFragment{
 			        switch (keyCode){         
 			        case KeyEvent.KEYCODE_ENTER:
 			        	// On Enter key-down, the current text becomes the keyword and is stored as
-			        	// a search-history entry. The activity then switches fragment with code
-			        	// 102, the application's root type and the keyword.
+			        	// a search-history entry. The activity then switches to the result page
+			        	// with the application's root type and the keyword.
 			        	keyword=mInput.getText().toString();
 			        	
 			        	SearchData item=new SearchData();
 			        	item.setName(keyword);
 			        	dbHelper.getInstance(MobileApplication.sApp).insertSerachData(item);
 			        	
-			        	((SearchActivity)getActivity()).switchFragment(102,MobileApplication.sApp.root,keyword);
+			        	((SearchActivity)getActivity()).switchFragment(SearchActivity.Fragment_Result,MobileApplication.sApp.root,keyword);
 			            break;                    
 			        }
 			    }
@@ -140,11 +140,11 @@ public class SearchResultFragment extends BaseFragment{
 		// is edited.
 		mListView.setVisibility(View.GONE);
 		resultView=root.findViewById(R.id.resultView);
-		// The delete icon asks SearchActivity for fragment 101 with no type and no keyword.
+		// The delete icon asks SearchActivity for the input page with no type and no keyword.
 		text_delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((SearchActivity)getActivity()).switchFragment(101,null,null);
+				((SearchActivity)getActivity()).switchFragment(SearchActivity.Fragment_Inputing,null,null);
 				
 			}
 		});
@@ -346,7 +346,7 @@ public class SearchResultFragment extends BaseFragment{
 		        	item.setName(keyword);
 		        	dbHelper.getInstance(MobileApplication.sApp).insertSerachData(item);
 					
-					((SearchActivity)getActivity()).switchFragment(102,MobileApplication.sApp.root,keyword);
+					((SearchActivity)getActivity()).switchFragment(SearchActivity.Fragment_Result,MobileApplication.sApp.root,keyword);
 				}
 			});
 			
@@ -521,7 +521,7 @@ class ResultAdapter extends ArrayAdapter<SearchListObject.SearchProgItem>{
 		// The poster width is 90 dp divided by a factor chosen by type: 1.125 for types 1 and 2,
 		// 0.7857 for type 4 when definition is not 1, and 0.56 otherwise. At density 2.0 that
 		// gives 160, about 229 and about 321 pixels.
-		ViewGroup.LayoutParams lp=(ViewGroup.LayoutParams)myView.poster.getLayoutParams();
+		ViewGroup.LayoutParams lp=myView.poster.getLayoutParams();
 		if(data.getType()==2||data.getType()==1){
 			lp.width=(int)(myView.poster.getResources().getDisplayMetrics().density*90.0F/1.125);
 		}else{
@@ -575,7 +575,7 @@ class ResultAdapter extends ArrayAdapter<SearchListObject.SearchProgItem>{
                     startActivity(intent);
 				}else if(1==data.getType()){
                     Intent i=new Intent(getActivity(),VideoView_TV.class);
-                    i.putExtra("url",(String)data.getUrl().get(1));
+                    i.putExtra("url",data.getUrl().get(1));
                     i.putExtra("channelid",data.getId());
                     i.putExtra("type",1);
                     startActivity(i);
