@@ -279,8 +279,7 @@ public class SearchInputFragment extends BaseFragment {
 			Icon.applyTypeface(delete);
 			mGridView.setAdapter(historyAdapter = new WeightGridLayoutAdapter(0, new ArrayList<GridItemInfo>()));
 			ViewGroup.LayoutParams params1 = mGridView.getLayoutParams();
-			int temp = (int) (Config.dp2px(lineHeight) *0 );
-			params1.height = temp;
+			params1.height = (int) (Config.dp2px(lineHeight) *0 );
 			mGridView.setLayoutParams(params1);
 			showHistoryData(mGridView);
 			// Opens a confirm dialog with id 100. executePendingTransactions forces the show
@@ -306,8 +305,7 @@ public class SearchInputFragment extends BaseFragment {
 			title.setText(HOTWORD);
 			mGridView.setAdapter(hotAdapter = new WeightGridLayoutAdapter(0, new ArrayList<GridItemInfo>()));
 			ViewGroup.LayoutParams params1 = mGridView.getLayoutParams();
-			int temp = (int) (Config.dp2px(lineHeight) *0 );
-			params1.height = temp;
+			params1.height = (int) (Config.dp2px(lineHeight) *0 );
 			mGridView.setLayoutParams(params1);
 			showHotData(mGridView);
 		}
@@ -357,8 +355,7 @@ public class SearchInputFragment extends BaseFragment {
 			historyAdapter.setList(line, resultList);
 		}
 		ViewGroup.LayoutParams params1 = mGridView.getLayoutParams();
-		int temp = (int) (Config.dp2px(lineHeight) *line);
-		params1.height = temp;
+		params1.height = (int) (Config.dp2px(lineHeight) *line);
 		mGridView.setLayoutParams(params1);
 	}
 
@@ -454,8 +451,7 @@ public class SearchInputFragment extends BaseFragment {
 		}
 
 		ViewGroup.LayoutParams params1 = mGridView.getLayoutParams();
-		int temp = (int) (Config.dp2px(lineHeight) *line);
-		params1.height = temp;
+		params1.height = (int) (Config.dp2px(lineHeight) *line);
 		mGridView.setLayoutParams(params1);
 	}
 
