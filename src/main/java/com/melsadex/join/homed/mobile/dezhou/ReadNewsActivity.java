@@ -218,7 +218,7 @@ public class ReadNewsActivity extends FragmentActivity {
 	private View addHeader(String title, MergeAdapter mergeAdapter) {
 		View headerView = LayoutInflater.from(this).inflate(R.layout.home_header, mListView,	false);
 		((TextView) headerView.findViewById(R.id.name)).setText(title);
-		((TextView) headerView.findViewById(R.id.more)).setVisibility(View.GONE);
+		headerView.findViewById(R.id.more).setVisibility(View.GONE);
 		headerView.findViewById(R.id.top_space).setVisibility(View.GONE);
 		
 		mergeAdapter.addView(headerView);
@@ -343,7 +343,7 @@ public class ReadNewsActivity extends FragmentActivity {
 
 				 String label = TimeHelper.getDateTimeString_c(list.get(position).getTime()); 
 				 myView.comment_read_label.setText(list.get(position).getUser_name()+"  " +label);
-				 myView.comment_read_img.setImageResource(R.drawable.user0);;
+				 myView.comment_read_img.setImageResource(R.drawable.user0);
 				if(!TextUtils.isEmpty(list.get(position).geticon())){
 					SharedImageFetcher.getSharedFetcher(myView.comment_read_img.getContext()).loadImage(list.get(position).geticon(), myView.comment_read_img);
 
@@ -405,7 +405,7 @@ public class ReadNewsActivity extends FragmentActivity {
 		@SuppressLint("ViewHolder")
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			final View convertviews = (ImageView) LayoutInflater.from(ReadNewsActivity.this).inflate(R.layout.news_image, parent,false);
+			final View convertviews = LayoutInflater.from(ReadNewsActivity.this).inflate(R.layout.news_image, parent,false);
 			ImageView imageView = (ImageView) convertviews.findViewById(R.id.news_img);
 			if(!TextUtils.isEmpty(img_list.get(position))){
 				SharedImageFetcher.getSharedFetcher(convertviews.getContext()).loadImage(img_list.get(position), imageView);
