@@ -12,7 +12,7 @@ import com.melsadex.join.homed.mobile.dezhou.font.Icon;
 public class EpgActivity extends FragmentActivity {
 	
 	private TextView back,title;
-	private int type=0;
+	private int type=EPG_LIST;
 	public static final int EPG_LIST = 0;
 	public static final int EVENT_LIST = 1;
 	private String channel_id,channel_name;
@@ -22,7 +22,7 @@ public class EpgActivity extends FragmentActivity {
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		setContentView(R.layout.activity_channeltype);	
-		type = getIntent().getIntExtra("type", 0);
+		type = getIntent().getIntExtra("type", EPG_LIST);
 		channel_id = getIntent().getStringExtra("channel_id");
 		channel_name = getIntent().getStringExtra("channel_name");
 		def = getIntent().getIntExtra("channel_defination", 0);
