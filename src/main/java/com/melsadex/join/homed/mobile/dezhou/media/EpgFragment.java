@@ -417,7 +417,7 @@ public class EpgFragment extends BaseFragment {
 															String textContent = "是否用 "+data.getEvent_name()+"("+getArguments().getString("channel_name",null)+") 替换掉   "+tempItem.getEvent_name()+"("+tempItem.getChnl_name()+") ?";
 															
 															replaceDialog.setText(textContent,"替换","","取消");
-															replaceDialog.setVisible(0, 0, View.GONE, 0);
+															replaceDialog.setVisible(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE);
 															replaceDialog.setDialogClickListener(
 																	new DialogClickListener(){
 
