@@ -180,7 +180,7 @@ public class EventListFragment extends BaseFragment {
 		}
 
 		@Override
-		protected View getBucketElement(View convertView, int bucketSize, final EventListItem currentElement,
+		protected View getBucketElement(View convertView, int position, final EventListItem currentElement,
 				ViewGroup parent) {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(parent.getContext()).inflate(
@@ -205,11 +205,11 @@ public class EventListFragment extends BaseFragment {
 			TextView name = (TextView) convertView.findViewById(R.id.name);
 			name.setText(currentElement.getEvent_name());
 			
-			TextView count = (TextView) convertView.findViewById(R.id.play_icon);
-			count.setPadding(0, 0, 0, 0);
+			TextView time = (TextView) convertView.findViewById(R.id.play_icon);
+			time.setPadding(0, 0, 0, 0);
 			String start=TimeHelper.getTimeString_e(currentElement.getStart_time());
 			String end=TimeHelper.getTimeString_e(currentElement.getEnd_time());
-			count.setText(start+"-"+end);
+			time.setText(start+"-"+end);
 			name.setTextColor(name.getResources().getColor(R.color.black));
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
