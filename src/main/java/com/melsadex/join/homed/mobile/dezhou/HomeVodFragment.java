@@ -145,7 +145,7 @@ public class HomeVodFragment extends BaseFragment {
 
 		mGridView = (DynamicGridView) v.findViewById(R.id.drag_grid_view);
 		Icon.applyTypeface((TextView)v.findViewById(R.id.icon));
-		mGridView.setSelector(new ColorDrawable(0));
+		mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridviewHold = v.findViewById(R.id.gridview_hold);
 		
 		mListView = (HFreeListView) v.findViewById(R.id.listView);

@@ -3,6 +3,7 @@ package com.melsadex.join.homed.mobile.dezhou.media;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -87,7 +88,7 @@ public class VideoFragment extends BaseFragment {
 		mListView = (ListView) root.findViewById(R.id.video_listView);
 		mGridView = (GridView) root.findViewById(R.id.gridview);
 		filter_hold = root.findViewById(R.id.filter_hold);
-		mGridView.setSelector(new ColorDrawable(0));
+		mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		
 		String[] names = getResources().getStringArray(R.array.sort_categories);
 		textviewList = new ArrayList<TextView>();
