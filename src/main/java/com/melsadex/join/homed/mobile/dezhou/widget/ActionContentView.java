@@ -44,14 +44,13 @@ public class ActionContentView extends ViewGroup {
 
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ActionContentView);
 
-        // 属性索引: 0 右侧留白, 2 菜单布局, 3 内容布局
         mMenuRightPadding = typedArray.getDimensionPixelSize(
-                0,
+                R.styleable.ActionContentView_menuRightPadding,
                 (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics()));
 
         // If either resource id is 0, that pane stays an empty LinearLayout.
-        int actionsId = typedArray.getResourceId(2, 0);
-        int contentId = typedArray.getResourceId(3, 0);
+        int actionsId = typedArray.getResourceId(R.styleable.ActionContentView_actionsLayout, 0);
+        int contentId = typedArray.getResourceId(R.styleable.ActionContentView_contentLayout, 0);
 
         typedArray.recycle();
 
