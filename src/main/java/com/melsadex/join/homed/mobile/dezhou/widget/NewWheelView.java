@@ -53,7 +53,7 @@ public class NewWheelView extends ScrollView {
 	}
 
 	public void setSeletion(int index) {
-		mSelected = Math.max(0, Math.min(index, mItems.getChildCount() - 3));
+		mSelected = Math.max(0, Math.min(index, mItems.getChildCount() - VISIBLE));
 		scrollTo(0, mSelected * mItemHeight);
 		highlight();
 	}
@@ -76,7 +76,7 @@ public class NewWheelView extends ScrollView {
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
-		mSelected = Math.max(0, Math.min(Math.round(t / (float) mItemHeight), mItems.getChildCount() - 3));
+		mSelected = Math.max(0, Math.min(Math.round(t / (float) mItemHeight), mItems.getChildCount() - VISIBLE));
 		highlight();
 	}
 
