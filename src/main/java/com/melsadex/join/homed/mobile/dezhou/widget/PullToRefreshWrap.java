@@ -479,7 +479,7 @@ public class PullToRefreshWrap extends LinearLayout {
 				if (Math.abs(y - firstY) < mTouchSlop) {
 					break;
 				}
-				int topPad = (int) headerContainer.getPaddingTop();
+				int topPad = headerContainer.getPaddingTop();
 
 				// While the header is hidden and a floating view is set, vertical drags first
 				// slide the floating view; the header moves only once the view is fully shown or
@@ -516,7 +516,7 @@ public class PullToRefreshWrap extends LinearLayout {
 				previousY = y;
 				// Never above minus the header height, so the header cannot be pushed past fully
 				// hidden.
-				int newHeaderPadding = Math.max((int) (headerPadding + Math.round(diff)), -header.getHeight());
+				int newHeaderPadding = Math.max(headerPadding + Math.round(diff), -header.getHeight());
 
 				// don't allow pulling the header further down while refreshing
 				if (!lockScrollWhileRefreshing && state == State.REFRESHING && newHeaderPadding > 0)
