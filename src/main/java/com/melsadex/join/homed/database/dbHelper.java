@@ -20,8 +20,8 @@ public final class dbHelper {
     private static Context ctx = null;
 
     public dbHelper(Context context) {
-        sqliteHelper = new SQLiteHelper(context, "db_offline.db", null,
-                6);
+        sqliteHelper = new SQLiteHelper(context, MetaData.DATABASE_NAME, null,
+                MetaData.DATABASE_VERSION);
         database = sqliteHelper.getWritableDatabase();
         ctx = context;
     }
