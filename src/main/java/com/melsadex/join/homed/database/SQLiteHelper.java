@@ -14,7 +14,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	
 	String USER_TABLE_NAME ="table_user";
 	String SEARCH_TABLE_NAME ="table_search";
-	String IMAGE_TABLE_ITEM ="table_image";
+	String IMAGE_TABLE_NAME ="table_image";
 	
 	/**
 	 * USERID is the primary key, so a second row with the same id fails on plain insert.
@@ -36,7 +36,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	/**
 	 * Image rows are unique by full image path, not by image id.
 	 */
-	String CREATE_IMAGE_TABLE = "CREATE TABLE "+IMAGE_TABLE_ITEM+" ("
+	String CREATE_IMAGE_TABLE = "CREATE TABLE "+IMAGE_TABLE_NAME+" ("
 	        + UserMataData.IMAGEPATH    +" text primary key, "
 			+ UserMataData.THUMBNAILPATH    +" text, "
 			+UserMataData.IMAGEID    +" text)";
@@ -52,7 +52,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         // Dropping first lets onUpgrade reuse this method to rebuild from scratch.
         db.execSQL("DROP TABLE IF EXISTS " + USER_TABLE_NAME);
         db.execSQL("DROP TABLE IF EXISTS " + SEARCH_TABLE_NAME);
-        db.execSQL("DROP TABLE IF EXISTS " + IMAGE_TABLE_ITEM);
+        db.execSQL("DROP TABLE IF EXISTS " + IMAGE_TABLE_NAME);
         db.execSQL(CREATE_USER_TABLE);
         db.execSQL(CREATE_SEARCH_TABLE);
         db.execSQL(CREATE_IMAGE_TABLE);
