@@ -7,7 +7,7 @@ public class FormetSizeHelper {
 
 	/** 文件大小: 字节数写成 B、KB、MB 或 GB */
 	public static String FormetFileSize(long size) {
-		return FormetFileSizeofDouble((double) size);
+		return FormetFileSizeofDouble(size);
 	}
 
 	public static String FormetFileSizeofDouble(double size) {

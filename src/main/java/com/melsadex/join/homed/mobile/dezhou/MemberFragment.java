@@ -68,7 +68,7 @@ public class MemberFragment extends BaseFragment {
 		back.setOnClickListener(listener);
 		add = (TextView) v.findViewById(R.id.title_add);
 		Icon.applyTypeface(add);
-		addView = (View)v.findViewById(R.id.member_add);
+		addView = v.findViewById(R.id.member_add);
 		addView.setOnClickListener(listener);
 		if(Config.is_super_user == 0) {
 			addView.setVisibility(View.INVISIBLE);

@@ -113,7 +113,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 		textview_select.setSelected(false);
 		textview_delete = (TextView) root.findViewById(R.id.delete);
 		((TextView) root.findViewById(R.id.toolbar_center)).setText("我的预约");
-		((TextView) root.findViewById(R.id.textview_login)).setOnClickListener(new View.OnClickListener() {
+		root.findViewById(R.id.textview_login).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(getActivity(), LoginActivity.class);
