@@ -42,7 +42,7 @@ public class HistoryListFragment extends BaseFragment implements AdapterView.OnI
     ListView mListView;
     private View hideView, popView, nodataView;
     private TextView textview_delete, textview_select;
-    MyAdapter1 mAdapter;
+    MyAdapter mAdapter;
     private List<HistoryListObject.HistoryListItem> mList = new ArrayList<HistoryListObject.HistoryListItem>();
 
     private Map<String, Boolean> selectedMap = new HashMap<>();
@@ -57,7 +57,7 @@ public class HistoryListFragment extends BaseFragment implements AdapterView.OnI
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.frag_historylist, container, false);
         initUI(root);
-        mListView.setAdapter(mAdapter = new MyAdapter1(getActivity(), new ArrayList<HistoryListObject.HistoryListItem>()));
+        mListView.setAdapter(mAdapter = new MyAdapter(getActivity(), new ArrayList<HistoryListObject.HistoryListItem>()));
         mListView.setOnItemClickListener(this);
         return root;
     }
@@ -512,8 +512,8 @@ public class HistoryListFragment extends BaseFragment implements AdapterView.OnI
     }
 
 
-    public class MyAdapter1 extends ArraySwipeAdapter<HistoryListObject.HistoryListItem> {
-        public MyAdapter1(Context context, List<HistoryListObject.HistoryListItem> objects) {
+    public class MyAdapter extends ArraySwipeAdapter<HistoryListObject.HistoryListItem> {
+        public MyAdapter(Context context, List<HistoryListObject.HistoryListItem> objects) {
             super(context, 0, objects);
         }
 
