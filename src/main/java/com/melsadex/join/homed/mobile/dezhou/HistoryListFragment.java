@@ -288,7 +288,7 @@ public class HistoryListFragment extends BaseFragment implements AdapterView.OnI
             @Override
             public void onResponse(String content) {
                 if (content != null) {
-                    Gson gson = (new GsonBuilder()).create();
+                    Gson gson = new GsonBuilder().create();
                     HistoryListObject mHistoryListRequestResult = gson
                             .fromJson(content, HistoryListObject.class);
                     if (mHistoryListRequestResult.getHistoryList() != null) {
@@ -640,7 +640,7 @@ public class HistoryListFragment extends BaseFragment implements AdapterView.OnI
             TextView episode;
             TextView icon;
             TextView next;
-            com.melsadex.join.homed.entity.HistoryListObject.HistoryListItem data;
+            HistoryListObject.HistoryListItem data;
             int position;
 
             @Override
