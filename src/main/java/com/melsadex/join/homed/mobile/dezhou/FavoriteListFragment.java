@@ -529,7 +529,7 @@ public class FavoriteListFragment extends BaseFragment implements
 				case R.id.listview_sure_delete:
 					// 收起条目后删除
 					final LayoutSizeAnimation anim = new LayoutSizeAnimation(
-							swipeLayout, -1, 0);
+							swipeLayout, LayoutParams.FILL_PARENT, 0);
 					anim.setAnimationListener(new AnimationListener() {
 
 						@Override

@@ -647,7 +647,7 @@ public class HistoryListFragment extends BaseFragment implements AdapterView.OnI
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.listview_sure_delete:
-                        final LayoutSizeAnimation anim = new LayoutSizeAnimation(swipeLayout, -1, 0);
+                        final LayoutSizeAnimation anim = new LayoutSizeAnimation(swipeLayout, ViewGroup.LayoutParams.FILL_PARENT, 0);
                         anim.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
