@@ -77,12 +77,12 @@ public class HomeMyFragment extends BaseFragment {
             switch (v.getId()) {
             case R.id.menu_order:
                 Intent order = new Intent(getActivity(), MyHomeActivity.class);
-                order.putExtra("type", 104);
+                order.putExtra("type", MyHomeActivity.Fragment_OrderList);
                 startActivity(order);
                 break;
             case R.id.menu_set:
                 Intent set = new Intent(getActivity(), MyHomeActivity.class);
-                set.putExtra("type", 110);
+                set.putExtra("type", MyHomeActivity.Fragment_SET);
                 startActivity(set);
                 break;
             case R.id.image_clickregion:
@@ -214,12 +214,12 @@ public class HomeMyFragment extends BaseFragment {
                     switch (position) {
                     case 5:
                         Intent history = new Intent(getActivity(), MyHomeActivity.class);
-                        history.putExtra("type", 101);
+                        history.putExtra("type", MyHomeActivity.Fragment_HistoryList);
                         startActivity(history);
                         break;
                     case 4:
                         Intent favorite = new Intent(getActivity(), MyHomeActivity.class);
-                        favorite.putExtra("type", 102);
+                        favorite.putExtra("type", MyHomeActivity.Fragment_FavoriteList);
                         startActivity(favorite);
                         break;
                     case 2:
