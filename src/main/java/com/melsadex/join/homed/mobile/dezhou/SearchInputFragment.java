@@ -360,14 +360,14 @@ public class SearchInputFragment extends BaseFragment {
 	}
 
 	/**
-	 * Only the id 102 report triggers clearing; every other id is ignored.
+	 * Only the left button (BUTTON_LEFT) clears; every other id is ignored.
 	 */
 	private DialogClickListener mListener = new DialogClickListener() {
 
 		@Override
 		public void onMessageDialogClick(int id) {
 			switch (id) {
-			case 102:
+			case MessageDialog.BUTTON_LEFT:
 				clear();
 				break;
 			default:

@@ -1722,7 +1722,7 @@ public class VideoView_TV extends FragmentActivity {
 																					@Override
 																					public void onMessageDialogClick(
 																							int whichButton) {
-																						if (whichButton == 102) {
+																						if (whichButton == MessageDialog.BUTTON_LEFT) {
 																							String url = "http://api.media.example:13160/media/event/cancel_order"
 																									+ "?accesstoken="
 																									+ Config.access_token

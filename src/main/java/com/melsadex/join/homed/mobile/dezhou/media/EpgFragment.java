@@ -428,7 +428,7 @@ public class EpgFragment extends BaseFragment {
 
 																		@Override
 																		public void onMessageDialogClick(int clickId) {
-																			if(clickId == 102){
+																			if(clickId == MessageDialog.BUTTON_LEFT){
 																				String url = "http://epg-server.example:13160/media/event/cancel_order?accesstoken="+Config.access_token+"&chnlid="+tempItem.getChnl_id()+"&eventid="+tempItem.getEvent_id()+"&ordertime="+tempItem.getStart_time();
 																		        JSONApiHelper.callJSONAPI(MobileApplication.sApp, JSONApiHelper.CallbackType.NoCache, url, null, new StringResponseListener(){
 																					@Override

@@ -253,19 +253,19 @@ public class ProgramSwitchFragment extends DialogFragment {
                                                         notifyDataSetChanged();
                                                         getOrderList();
                                                     } else {
-                                                        Toast.makeText(getActivity(), "操作失败", 0).show();
+                                                        Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_SHORT).show();
                                                     }
                                                 } catch (JSONException e) {
-                                                    Toast.makeText(getActivity(), "操作失败", 0).show();
+                                                    Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_SHORT).show();
                                                 }
                                             } else {
-                                                Toast.makeText(getActivity(), "操作失败", 0).show();
+                                                Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                     });
                         } else {
                             if (data.getStart_time() - TimeHelper.getUTCtime() <= Config.preOrderTime) {
-                                Toast.makeText(getActivity(), "节目即将播放，不能预定", 0).show();
+                                Toast.makeText(getActivity(), "节目即将播放，不能预定", Toast.LENGTH_SHORT).show();
                             } else {
                                 long itemtime = data.getStart_time();
                                 // rounded down to the whole minute
@@ -279,7 +279,7 @@ public class ProgramSwitchFragment extends DialogFragment {
                                             @Override
                                             public void onResponse(String content) {
                                                 if (content == null) {
-                                                    Toast.makeText(MobileApplication.sApp, "操作失败,请检查网络", 0).show();
+                                                    Toast.makeText(MobileApplication.sApp, "操作失败,请检查网络", Toast.LENGTH_SHORT).show();
                                                 } else {
                                                     Gson gson = new GsonBuilder().create();
                                                     OrderListObject response = gson.fromJson(content,
