@@ -274,7 +274,7 @@ public class MainActivity extends FragmentActivity
 					break;
 				case R.id.set_region:
 					Intent set_intent = new Intent(MainActivity.this, MyHomeActivity.class);
-					set_intent.putExtra("type", 110);
+					set_intent.putExtra("type", MyHomeActivity.Fragment_SET);
 					startActivity(set_intent);
 					break;
 			}
@@ -415,12 +415,12 @@ public class MainActivity extends FragmentActivity
 						break;
 					case 3:						
 						Intent intent_3 = new Intent(MainActivity.this, MyHomeActivity.class);
-						intent_3.putExtra("type", 102);
+						intent_3.putExtra("type", MyHomeActivity.Fragment_FavoriteList);
 						startActivity(intent_3);
 						break;
 					case 4:
 						Intent intent_4 = new Intent(MainActivity.this, MyHomeActivity.class);
-						intent_4.putExtra("type", 101);
+						intent_4.putExtra("type", MyHomeActivity.Fragment_HistoryList);
 						startActivity(intent_4);
 						break;
 					case 6:
@@ -430,12 +430,12 @@ public class MainActivity extends FragmentActivity
 							break;
 						}
 						Intent intent_6 = new Intent(MainActivity.this, MyHomeActivity.class);
-						intent_6.putExtra("type", 103);
+						intent_6.putExtra("type", MyHomeActivity.Fragment_OfflineList);
 						startActivity(intent_6);
 						break;
 					case 7:
 						Intent intent_7 = new Intent(MainActivity.this, MyHomeActivity.class);
-						intent_7.putExtra("type", 104);
+						intent_7.putExtra("type", MyHomeActivity.Fragment_OrderList);
 						startActivity(intent_7);
 						break;
 					}
