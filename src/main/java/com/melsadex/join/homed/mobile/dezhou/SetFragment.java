@@ -215,17 +215,17 @@ public class SetFragment extends BaseFragment {
 		switch (id) {
 		case ID_HELPUSE:// 使用帮助
 			Intent help = new Intent(getActivity(), ChangeInfoActivity.class);
-			help.putExtra("type", 8);
+			help.putExtra("type", ChangeInfoActivity.HELPUSE);
 			startActivity(help);
 			break;
 		case ID_ABOUT:// 关于
 			Intent about = new Intent(getActivity(), ChangeInfoActivity.class);
-			about.putExtra("type", 9);
+			about.putExtra("type", ChangeInfoActivity.ABOUT);
 			startActivity(about);
 			break;
 		case ID_FEEDBACK:// 反馈
 			Intent feed = new Intent(getActivity(), ChangeInfoActivity.class);
-			feed.putExtra("type", 7);
+			feed.putExtra("type", ChangeInfoActivity.FEEDBACK);
 			startActivity(feed);
 			break;
 		case ID_NONWIFIREMIND: {
@@ -255,12 +255,12 @@ public class SetFragment extends BaseFragment {
 		case ID_BUSINESSPASS:// 业务验证
 			Intent business = new Intent(getActivity(),
 					ChangeInfoActivity.class);
-			business.putExtra("type", 3);
+			business.putExtra("type", ChangeInfoActivity.BUSINESS_PASS);
 			startActivity(business);
 			break;
 		case ID_SERVICEAGREE: // 服务协议
 			Intent service = new Intent(getActivity(), ChangeInfoActivity.class);
-			service.putExtra("type", 6);
+			service.putExtra("type", ChangeInfoActivity.SERVICEAGREE);
 			startActivity(service);
 			break;
 		case ID_UPDATE: {

@@ -1056,7 +1056,7 @@ public class MyCenterActivity extends FragmentActivity {
 											break;
 										case ID_NICKNAME:
 											Intent intent = new Intent(MyCenterActivity.this, ChangeInfoActivity.class);
-											intent.putExtra("type", 0);
+											intent.putExtra("type", ChangeInfoActivity.CHANGE_NICK);
 											Bundle bundle = new Bundle();
 											bundle.putBoolean("member", false);
 											bundle.putString("userid", "");
@@ -1116,12 +1116,12 @@ public class MyCenterActivity extends FragmentActivity {
 											break;
 										case ID_CHANGEPWD:
 											Intent intent1 = new Intent(MyCenterActivity.this, ChangeInfoActivity.class);
-											intent1.putExtra("type", 2);
+											intent1.putExtra("type", ChangeInfoActivity.CHANGE_PWD);
 											startActivity(intent1);
 											break;
 										case ID_PHONEBIND:
 											Intent intent3 = new Intent(MyCenterActivity.this, ChangeInfoActivity.class);
-											intent3.putExtra("type", 1);
+											intent3.putExtra("type", ChangeInfoActivity.PHONE_BIND);
 											Bundle bb = new Bundle();
 											bb.putBoolean("bind", PhoneBindFragment.isMobileNo(userInfo.getTelephone()));
 											bb.putString("number", userInfo.getTelephone());
@@ -1144,7 +1144,7 @@ public class MyCenterActivity extends FragmentActivity {
 											break;
 										case ID_LAST:
 											Intent intent4 = new Intent(MyCenterActivity.this, ChangeInfoActivity.class);
-											intent4.putExtra("type", 3);
+											intent4.putExtra("type", ChangeInfoActivity.BUSINESS_PASS);
 											startActivity(intent4);
 											break;
 									}

@@ -404,7 +404,7 @@ public class UserInfoActivity extends FragmentActivity {
 		switch (id) {
 		case ID_NICKNAME:
 			Intent intent = new Intent(UserInfoActivity.this, ChangeInfoActivity.class);
-			intent.putExtra("type", 0);
+			intent.putExtra("type", ChangeInfoActivity.CHANGE_NICK);
 			
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("member", true);
