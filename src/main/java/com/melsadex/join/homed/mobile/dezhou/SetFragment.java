@@ -329,9 +329,9 @@ public class SetFragment extends BaseFragment {
 
 		@Override
 		public void onMessageDialogClick(int id) {
-			// 104 is the button id reported for the confirm button of this MessageDialog. After
+			// BUTTON_RIGHT is the id reported for the confirm button of this MessageDialog. After
 			// clearing, the size is shown as "0KB" without remeasuring until the next resume.
-			if (id == 104) {
+			if (id == MessageDialog.BUTTON_RIGHT) {
 				SharedImageFetcher.clearDiskCache(mContext);
 				cacheSize = "0KB";
 				mAdapter.notifyDataSetChanged();

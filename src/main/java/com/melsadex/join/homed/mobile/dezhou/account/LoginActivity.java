@@ -622,7 +622,7 @@ public class LoginActivity extends  FragmentActivity{
 
 						@Override
 						public void onMessageDialogClick(int id) {
-							if(id==104){
+							if(id==MessageDialog.BUTTON_RIGHT){
 								dbHelper.getInstance(LoginActivity.this).deleteUser(user.getUserid());
 								List<userInfo> users=dbHelper.getInstance(LoginActivity.this).getAllUser();
 								if(users!=null&&users.size()>0){

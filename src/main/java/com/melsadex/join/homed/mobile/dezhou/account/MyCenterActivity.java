@@ -389,7 +389,7 @@ public class MyCenterActivity extends FragmentActivity {
 			}
 			@Override
 			public void onMessageDialogClick(int id) {
-				if (id == 102) {
+				if (id == MessageDialog.BUTTON_LEFT) {
 					cancel_thirdparty_bind(); 
 				}
 			}
@@ -525,10 +525,10 @@ public class MyCenterActivity extends FragmentActivity {
 	
 	DialogClickListener mlistener = new DialogClickListener(){
 		public void onMessageDialogClick(int which) {
-			if(which == 102){
+			if(which == MessageDialog.BUTTON_LEFT){
 				Intent intent = new Intent(MyCenterActivity.this, LoginActivity.class);
 				startActivity(intent);
-			} else if(which == 104){
+			} else if(which == MessageDialog.BUTTON_RIGHT){
 				//clear local information
 				SharedPreferences preference=getSharedPreferences("homed", MODE_PRIVATE);
 		        SharedPreferences.Editor editor=preference.edit();
@@ -835,7 +835,7 @@ public class MyCenterActivity extends FragmentActivity {
     DialogClickListener mListener = new DialogClickListener(){
 		@Override
 		public void onMessageDialogClick(int which) {
-			if(which == 102){
+			if(which == MessageDialog.BUTTON_LEFT){
 				userInfo user = dbHelper.getInstance(MyCenterActivity.this).getUser(Config.uid);
 				if(user != null){
 					user.setState(0);
@@ -880,7 +880,7 @@ public class MyCenterActivity extends FragmentActivity {
 		}
 		public void onMessageDialogClick(int which) {
 			switch(which){
-				case 102:
+				case MessageDialog.BUTTON_LEFT:
 					cancelRelevance();
 					break;
 			}

@@ -531,7 +531,7 @@ public class UserInfoActivity extends FragmentActivity {
 		@Override
 		public void onMessageDialogClick(int type) {
 			switch(type) {
-			case 102:
+			case MessageDialog.BUTTON_LEFT:
 				cancelRelevance();
 				break;
 			}
