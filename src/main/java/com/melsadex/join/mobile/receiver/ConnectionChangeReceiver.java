@@ -53,7 +53,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 	@SuppressWarnings("deprecation")
 	private void showNotification(int netType)
 	{
-		if(netType == 4)
+		if(netType == NetWorkUtils.NETWORK_WIFI)
 		{
 			Tourist.getInstance(ctx).login(null);
 			return;
@@ -62,7 +62,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 		String TickerText ;
 		String content ;
 		
-		if(netType == 0 )	//在无网络时
+		if(netType == NetWorkUtils.NETWORK_NONE )	//在无网络时
 		{
 			TickerText = "智慧德州：您的网络已断开，请检查网络设置";
 			content = "您的网络已断开，请检查网络设置";

@@ -94,7 +94,7 @@ public class UserResponseProxy extends JSONApiHelper.ResponseProxy {
 		editor.putInt("login", 0);
 		editor.commit();
 		int netType = NetWorkUtils.getNetWorkType(ctx);
-		if(netType == 0)
+		if(netType == NetWorkUtils.NETWORK_NONE)
 		{
 			Config.init(ctx, preference);
 		}

@@ -75,7 +75,7 @@ public class SplashActivity extends Activity {
 		int mType = NetWorkUtils.getNetWorkType(this);
 		// Type 0 is treated as having no network, so the login and type fetch are skipped and the
 		// app goes straight in.
-		if (mType == 0) {
+		if (mType == NetWorkUtils.NETWORK_NONE) {
 			Intent intent = new Intent(SplashActivity.this, MainActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 					| Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -847,7 +847,7 @@ public class MyCenterActivity extends FragmentActivity {
 				editor.commit();
 
 				int mtype = NetWorkUtils.getNetWorkType(MyCenterActivity.this);
-				if(mtype == 0){
+				if(mtype == NetWorkUtils.NETWORK_NONE){
 					//local
 					Config.init(MyCenterActivity.this, homed);
 					onBackPressed();
