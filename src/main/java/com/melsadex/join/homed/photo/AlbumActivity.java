@@ -164,7 +164,7 @@ public class AlbumActivity extends Activity
             count.setText(dbHelper.getInstance(AlbumActivity.this).getImageCount() + "/9");
             okButton.setPressed(true);
             okButton.setClickable(true);
-            okButton.setTextColor(0xffffffff);
+            okButton.setTextColor(Color.WHITE);
         } else {
             count.setText(dbHelper.getInstance(AlbumActivity.this).getImageCount() + "/9");
             okButton.setPressed(false);

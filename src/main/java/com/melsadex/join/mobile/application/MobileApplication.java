@@ -176,7 +176,7 @@ public class MobileApplication extends Application {
 	{
 		List<Integer> list = new ArrayList<Integer>();
 		list.add(type);
-		TypeChildren children = getTypeChildren(103);//回看分类
+		TypeChildren children = getTypeChildren(Config.TYPE_LOOKBACK);//回看分类
 		TypeChildren channel = null;
 		if(children != null)
 		{

@@ -49,7 +49,7 @@ public class NewAlarmReceiver extends BroadcastReceiver {
 		
 		Intent intent = new Intent(ctx, VideoView_TV.class);
 		intent.putExtra("channelid", item.getChnl_id());
-		intent.putExtra("type", 1);
+		intent.putExtra("type", VideoView_TV.TYPE_TV);
     /*
 		    * FLAG_ACTIVITY_CLEAR_TOP：如果启动Activity在同一个Stack,则之前启动的所有Activity会进行finish()。   
 		    * FLAG_ACTIVITY_NEW_TASK   
