@@ -102,8 +102,7 @@ public class SetFragment extends BaseFragment {
 	}
 
 	public static SetFragment createFragment(Context ctx) {
-		SetFragment mSetFragment = new SetFragment(ctx);
-		return mSetFragment;
+		return new SetFragment(ctx);
 	}
 
 	@Override

@@ -47,8 +47,7 @@ public class SplashActivity extends Activity {
 		setContentView(R.layout.splashview);
 		indicator = (CirclePageIndicator) findViewById(R.id.splashe_indicator);
 		pager = (ViewPager) findViewById(R.id.splash_pager);
-		PAdapter pa = new PAdapter();
-		pager.setAdapter(pa);
+		pager.setAdapter(new PAdapter());
 		indicator.setViewPager(pager);
 
 		// Ticks once per second. Once at least three ticks have passed and isReady is set, it

@@ -51,8 +51,7 @@ public class ChangePwdFragment extends BaseFragment {
 	}
 	
 	public static ChangePwdFragment createFragment(Context ctx) {
-		ChangePwdFragment fragment = new ChangePwdFragment(ctx);
-		return fragment;
+		return new ChangePwdFragment(ctx);
 	}
 	
 	@Override
