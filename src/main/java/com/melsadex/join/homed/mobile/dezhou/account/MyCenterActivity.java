@@ -520,7 +520,7 @@ public class MyCenterActivity extends FragmentActivity {
 		fm.executePendingTransactions();
 		dialog.setText("  退出后将无法使用家\u5cea给您带来的视觉盛宴，确定退出？", "忍痛离开", "", "再留一会");
 		dialog.setVisible(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE);
-		dialog.setDialogClickListener(mListener);
+		dialog.setDialogClickListener(logoutListener);
 	}
 	
 	DialogClickListener mlistener = new DialogClickListener(){
@@ -832,7 +832,7 @@ public class MyCenterActivity extends FragmentActivity {
         });
     }
     
-    DialogClickListener mListener = new DialogClickListener(){
+    DialogClickListener logoutListener = new DialogClickListener(){
 		@Override
 		public void onMessageDialogClick(int which) {
 			if(which == MessageDialog.BUTTON_LEFT){

@@ -529,8 +529,8 @@ public class UserInfoActivity extends FragmentActivity {
 		}
 		
 		@Override
-		public void onMessageDialogClick(int type) {
-			switch(type) {
+		public void onMessageDialogClick(int which) {
+			switch(which) {
 			case MessageDialog.BUTTON_LEFT:
 				cancelRelevance();
 				break;
