@@ -47,8 +47,7 @@ public class SplashActivity extends Activity {
 		setContentView(R.layout.splashview);
 		indicator = (CirclePageIndicator) findViewById(R.id.splashe_indicator);
 		pager = (ViewPager) findViewById(R.id.splash_pager);
-		PAdapter pa = new PAdapter();
-		pager.setAdapter(pa);
+		pager.setAdapter(new PAdapter());
 		indicator.setViewPager(pager);
 
 		// Ticks once per second. Once at least three ticks have passed and isReady is set, it
@@ -75,7 +74,7 @@ public class SplashActivity extends Activity {
 		int mType = NetWorkUtils.getNetWorkType(this);
 		// Type 0 is treated as having no network, so the login and type fetch are skipped and the
 		// app goes straight in.
-		if (mType == 0) {
+		if (mType == NetWorkUtils.NETWORK_NONE) {
 			Intent intent = new Intent(SplashActivity.this, MainActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 					| Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -389,7 +389,7 @@ public class MyCenterActivity extends FragmentActivity {
 			}
 			@Override
 			public void onMessageDialogClick(int id) {
-				if (id == 102) {
+				if (id == MessageDialog.BUTTON_LEFT) {
 					cancel_thirdparty_bind(); 
 				}
 			}
@@ -520,15 +520,15 @@ public class MyCenterActivity extends FragmentActivity {
 		fm.executePendingTransactions();
 		dialog.setText("  退出后将无法使用家\u5cea给您带来的视觉盛宴，确定退出？", "忍痛离开", "", "再留一会");
 		dialog.setVisible(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE);
-		dialog.setDialogClickListener(mListener);
+		dialog.setDialogClickListener(logoutListener);
 	}
 	
 	DialogClickListener mlistener = new DialogClickListener(){
 		public void onMessageDialogClick(int which) {
-			if(which == 102){
+			if(which == MessageDialog.BUTTON_LEFT){
 				Intent intent = new Intent(MyCenterActivity.this, LoginActivity.class);
 				startActivity(intent);
-			} else if(which == 104){
+			} else if(which == MessageDialog.BUTTON_RIGHT){
 				//clear local information
 				SharedPreferences preference=getSharedPreferences("homed", MODE_PRIVATE);
 		        SharedPreferences.Editor editor=preference.edit();
@@ -832,10 +832,10 @@ public class MyCenterActivity extends FragmentActivity {
         });
     }
     
-    DialogClickListener mListener = new DialogClickListener(){
+    DialogClickListener logoutListener = new DialogClickListener(){
 		@Override
 		public void onMessageDialogClick(int which) {
-			if(which == 102){
+			if(which == MessageDialog.BUTTON_LEFT){
 				userInfo user = dbHelper.getInstance(MyCenterActivity.this).getUser(Config.uid);
 				if(user != null){
 					user.setState(0);
@@ -847,7 +847,7 @@ public class MyCenterActivity extends FragmentActivity {
 				editor.commit();
 
 				int mtype = NetWorkUtils.getNetWorkType(MyCenterActivity.this);
-				if(mtype == 0){
+				if(mtype == NetWorkUtils.NETWORK_NONE){
 					//local
 					Config.init(MyCenterActivity.this, homed);
 					onBackPressed();
@@ -880,7 +880,7 @@ public class MyCenterActivity extends FragmentActivity {
 		}
 		public void onMessageDialogClick(int which) {
 			switch(which){
-				case 102:
+				case MessageDialog.BUTTON_LEFT:
 					cancelRelevance();
 					break;
 			}
@@ -1056,7 +1056,7 @@ public class MyCenterActivity extends FragmentActivity {
 											break;
 										case ID_NICKNAME:
 											Intent intent = new Intent(MyCenterActivity.this, ChangeInfoActivity.class);
-											intent.putExtra("type", 0);
+											intent.putExtra("type", ChangeInfoActivity.CHANGE_NICK);
 											Bundle bundle = new Bundle();
 											bundle.putBoolean("member", false);
 											bundle.putString("userid", "");
@@ -1116,12 +1116,12 @@ public class MyCenterActivity extends FragmentActivity {
 											break;
 										case ID_CHANGEPWD:
 											Intent intent1 = new Intent(MyCenterActivity.this, ChangeInfoActivity.class);
-											intent1.putExtra("type", 2);
+											intent1.putExtra("type", ChangeInfoActivity.CHANGE_PWD);
 											startActivity(intent1);
 											break;
 										case ID_PHONEBIND:
 											Intent intent3 = new Intent(MyCenterActivity.this, ChangeInfoActivity.class);
-											intent3.putExtra("type", 1);
+											intent3.putExtra("type", ChangeInfoActivity.PHONE_BIND);
 											Bundle bb = new Bundle();
 											bb.putBoolean("bind", PhoneBindFragment.isMobileNo(userInfo.getTelephone()));
 											bb.putString("number", userInfo.getTelephone());
@@ -1144,7 +1144,7 @@ public class MyCenterActivity extends FragmentActivity {
 											break;
 										case ID_LAST:
 											Intent intent4 = new Intent(MyCenterActivity.this, ChangeInfoActivity.class);
-											intent4.putExtra("type", 3);
+											intent4.putExtra("type", ChangeInfoActivity.BUSINESS_PASS);
 											startActivity(intent4);
 											break;
 									}
