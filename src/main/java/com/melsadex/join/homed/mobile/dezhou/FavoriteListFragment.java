@@ -344,7 +344,7 @@ public class FavoriteListFragment extends BaseFragment implements
 						if (data.getType() == 1) {
 							Intent i = new Intent(getActivity(), VideoView_TV.class);
 							i.putExtra("channelid", data.getId());
-							i.putExtra("type", 1);
+							i.putExtra("type", VideoView_TV.TYPE_TV);
 							startActivity(i);
 						}
 						if (data.getType() == 2) {
@@ -357,7 +357,7 @@ public class FavoriteListFragment extends BaseFragment implements
 							} else {
 								Intent intent = new Intent(getActivity(),
 										VideoView_Movie.class);
-								intent.putExtra("type", 98);
+								intent.putExtra("type", VideoView_Movie.TYPE_MOIVE_SERRIES);
 								intent.putExtra("series_id", data.getId());
 								startActivity(intent);
 							}
@@ -368,7 +368,7 @@ public class FavoriteListFragment extends BaseFragment implements
 							Intent intent = new Intent(getActivity(),
 									VideoView_Movie.class);
 							intent.putExtra("series_id", data.getId());
-							intent.putExtra("type", 3);
+							intent.putExtra("type", VideoView_Movie.TYPE_BACKTV);
 							startActivity(intent);
 						}
 				}

@@ -434,7 +434,7 @@ public class HistoryListFragment extends BaseFragment implements AdapterView.OnI
                         Intent intent = new Intent(getActivity(), VideoView_Movie.class);
                         intent.putExtra("vodid", result.getNext_id());
                         intent.putExtra("series_id", result.getSeries_id());
-                        intent.putExtra("type", 3);
+                        intent.putExtra("type", VideoView_Movie.TYPE_BACKTV);
                         startActivity(intent);
                     } else {
                         showTip("没有下一集了");
@@ -495,7 +495,7 @@ public class HistoryListFragment extends BaseFragment implements AdapterView.OnI
                                         intent.putExtra("vodid", currentItem.getId());
                                         intent.putExtra("offtime", currentItem.getOfftime());
                                         intent.putExtra("series_id", result.getSeries_id());
-                                        intent.putExtra("type", 3);
+                                        intent.putExtra("type", VideoView_Movie.TYPE_BACKTV);
                                         startActivity(intent);
 
 

@@ -342,7 +342,7 @@ public class HomeChannelFragment extends BaseFragment {
 				public void onClick(View v) {
 					if(v.getId() == R.id.channel_imageview){
 						Intent intent = new Intent(getActivity(), EpgActivity.class);
-						intent.putExtra("type", 0);
+						intent.putExtra("type", EpgActivity.EPG_LIST);
 						intent.putExtra("channel_id", currentElement.getChnl_id());
 						intent.putExtra("channel_name", currentElement.getChnl_name());
 						startActivity(intent);
@@ -353,7 +353,7 @@ public class HomeChannelFragment extends BaseFragment {
 						// two entries in livetv_url.
 						i.putExtra("url", currentElement.getLivetv_url().get(1));
 						i.putExtra("channelid", currentElement.getChnl_id());
-						i.putExtra("type", 1);
+						i.putExtra("type", VideoView_TV.TYPE_TV);
 						startActivity(i);
 					}
 				}

@@ -109,7 +109,7 @@ public class HomeFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				Intent history = new Intent(getActivity(),MyHomeActivity.class);
-				history.putExtra("type",101);
+				history.putExtra("type",MyHomeActivity.Fragment_HistoryList);
 				startActivity(history);
 			}
 		});
@@ -239,7 +239,7 @@ public class HomeFragment extends BaseFragment {
 		public void onClick(View v) {
 			ProgramListObject.ProgramListItem item = (ProgramListObject.ProgramListItem)v.getTag();
 			Intent intent = new Intent(getActivity(),VideoView_Movie.class);
-			intent.putExtra("type", 98);
+			intent.putExtra("type", VideoView_Movie.TYPE_MOIVE_SERRIES);
 			intent.putExtra("series_id", item.getSeries_id());
 			// vodid is added only when the item is not the series itself, so the player opens that
 			// one episode.

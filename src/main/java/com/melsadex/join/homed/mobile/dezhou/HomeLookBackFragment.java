@@ -139,7 +139,7 @@ public class HomeLookBackFragment extends BaseFragment {
 				break;
 			case R.id.title_right:
 				Intent intent = new Intent(getActivity(), MyHomeActivity.class);
-				intent.putExtra("type", 101);
+				intent.putExtra("type", MyHomeActivity.Fragment_HistoryList);
 				startActivity(intent);
 				break;
 			case R.id.textview_switch:
@@ -210,7 +210,7 @@ public class HomeLookBackFragment extends BaseFragment {
 						.get(position);
 				Intent intent = new Intent(getActivity(),
 						ProgramActivity.class);
-				intent.putExtra("type", 2);
+				intent.putExtra("type", ProgramActivity.PROGRAM_LOOKBACK);
 				intent.putExtra("label", item);
 				startActivity(intent);
 			}
@@ -264,7 +264,7 @@ public class HomeLookBackFragment extends BaseFragment {
 						.getChildren().get(position);
 				Intent intent = new Intent(getActivity(),
 						ProgramActivity.class);
-				intent.putExtra("type", 2);
+				intent.putExtra("type", ProgramActivity.PROGRAM_LOOKBACK);
 				intent.putExtra("label", item);
 				startActivity(intent);
 			}
@@ -538,7 +538,7 @@ public class HomeLookBackFragment extends BaseFragment {
 					public void onClick(View v) {
 						Intent intent = new Intent(getActivity(),
 								ProgramActivity.class);
-						intent.putExtra("type", 2);
+						intent.putExtra("type", ProgramActivity.PROGRAM_LOOKBACK);
 						intent.putExtra("label", type);
 						startActivity(intent);
 					}
@@ -608,7 +608,7 @@ public class HomeLookBackFragment extends BaseFragment {
 					.getTag();
 			Intent intent = new Intent(HomeLookBackFragment.this.getActivity(), VideoView_Movie.class);
 			intent.putExtra("series_id", data.getSeries_id());
-			intent.putExtra("type", 3);
+			intent.putExtra("type", VideoView_Movie.TYPE_BACKTV);
 			HomeLookBackFragment.this.startActivity(intent);
 		}
 
@@ -732,7 +732,7 @@ public class HomeLookBackFragment extends BaseFragment {
 			if (TextUtils.isEmpty(item.getUrl().get(0)))
 				return;
 			Intent intent = new Intent(HomeLookBackFragment.this.getActivity(), VideoView_Movie.class);
-			intent.putExtra("type", 2);
+			intent.putExtra("type", VideoView_Movie.TYPE_MOIVE);
 			intent.putExtra("vodid", item.getId());
 			HomeLookBackFragment.this.startActivity(intent);
 		}

@@ -55,7 +55,7 @@ public class HomeSmartFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent history = new Intent(getActivity(), MyHomeActivity.class);
-                history.putExtra("type", 101);
+                history.putExtra("type", MyHomeActivity.Fragment_HistoryList);
                 startActivity(history);
             }
         });

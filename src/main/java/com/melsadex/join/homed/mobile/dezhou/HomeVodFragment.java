@@ -125,7 +125,7 @@ public class HomeVodFragment extends BaseFragment {
 				break;
 			case R.id.title_right:
 				Intent history = new Intent(getActivity(), MyHomeActivity.class);
-				history.putExtra("type", 101);
+				history.putExtra("type", MyHomeActivity.Fragment_HistoryList);
 				startActivity(history);
 				break;
 			case R.id.textview_switch:
@@ -216,7 +216,7 @@ public class HomeVodFragment extends BaseFragment {
 				TypeChildren item = mTypeChildren.getChildren().get(position);
 				Intent intent = new Intent(getActivity(),
 						ProgramActivity.class);
-				intent.putExtra("type", 0); // 进入节目列表
+				intent.putExtra("type", ProgramActivity.PROGRAM_VIDEO); // 进入节目列表
 				intent.putExtra("label", item);
 				startActivity(intent);
 			}
@@ -263,7 +263,7 @@ public class HomeVodFragment extends BaseFragment {
 				TypeChildren item = mTypeChildren.getChildren().get(position);
 				Intent intent = new Intent(getActivity(),
 						ProgramActivity.class);
-				intent.putExtra("type", 0); // 进入节目列表
+				intent.putExtra("type", ProgramActivity.PROGRAM_VIDEO); // 进入节目列表
 				intent.putExtra("label", item);
 				startActivity(intent);
 			
@@ -534,7 +534,7 @@ public class HomeVodFragment extends BaseFragment {
 		public void onClick(View v) {
 			RecommendInfo item = (RecommendInfo) v.getTag();
 			Intent intent = new Intent(getActivity(), VideoView_Movie.class);
-			intent.putExtra("type", 98);
+			intent.putExtra("type", VideoView_Movie.TYPE_MOIVE_SERRIES);
 			intent.putExtra("series_id", item.getSeries_id());
 			if(!item.getSeries_id().equals(item.getId()))
 				intent.putExtra("vodid", item.getId());
@@ -563,12 +563,12 @@ public class HomeVodFragment extends BaseFragment {
 				if(type == null){
 					Intent history = new Intent(getActivity(),
 							MyHomeActivity.class);
-					history.putExtra("type", 101);
+					history.putExtra("type", MyHomeActivity.Fragment_HistoryList);
 					startActivity(history);
 				}else {
 					Intent intent = new Intent(getActivity(),
 							ProgramActivity.class);
-					intent.putExtra("type", 0); // 进入节目列表
+					intent.putExtra("type", ProgramActivity.PROGRAM_VIDEO); // 进入节目列表
 					intent.putExtra("label", type);
 					startActivity(intent);
 					
@@ -761,7 +761,7 @@ public class HomeVodFragment extends BaseFragment {
 		public void onClick(View v) {
 			ProgramListItem item = (ProgramListItem) v.getTag();
 			Intent intent = new Intent(getActivity(), VideoView_Movie.class);
-			intent.putExtra("type", 98);
+			intent.putExtra("type", VideoView_Movie.TYPE_MOIVE_SERRIES);
 			intent.putExtra("series_id", item.getSeries_id());
 			if(!item.getSeries_id().equals(item.getId()))
 				intent.putExtra("vodid", item.getId());

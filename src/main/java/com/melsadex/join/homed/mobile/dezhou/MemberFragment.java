@@ -45,7 +45,7 @@ public class MemberFragment extends BaseFragment {
 				break;
 			case R.id.member_add:
 				Intent intent = new Intent(getActivity(), ChangeInfoActivity.class);
-				intent.putExtra("type", 5);
+				intent.putExtra("type", ChangeInfoActivity.ADD_MEMBER);
 				startActivity(intent);
 				break;
 

@@ -550,7 +550,7 @@ class ResultAdapter extends ArrayAdapter<SearchListObject.SearchProgItem>{
 			public void onClick(View v) {
 				if(2==data.getType()||98==data.getType()){
                     Intent intent=new Intent(getActivity(),VideoView_Movie.class);
-                    intent.putExtra("type",98);
+                    intent.putExtra("type",VideoView_Movie.TYPE_MOIVE_SERRIES);
                     intent.putExtra("series_id",data.getSeries_id());
                     if (!data.getSeries_id().equals(data.getId())) {
                     	intent.putExtra("vodid", data.getId());
@@ -559,7 +559,7 @@ class ResultAdapter extends ArrayAdapter<SearchListObject.SearchProgItem>{
 				}else if(4==data.getType()){
                     Intent intent=new Intent(getActivity(),VideoView_Movie.class);
                     intent.putExtra("series_id",data.getSeries_id());
-                    intent.putExtra("type",3);
+                    intent.putExtra("type",VideoView_Movie.TYPE_BACKTV);
                     if (!data.getId().equals(data.getSeries_id())) {
                     	intent.putExtra("vodid", data.getId());
 					}
@@ -571,13 +571,13 @@ class ResultAdapter extends ArrayAdapter<SearchListObject.SearchProgItem>{
 				}else if(99==data.getType()){
                     Intent intent=new Intent(getActivity(),VideoView_Movie.class);
                     intent.putExtra("series_id",data.getId());
-                    intent.putExtra("type",3);
+                    intent.putExtra("type",VideoView_Movie.TYPE_BACKTV);
                     startActivity(intent);
 				}else if(1==data.getType()){
                     Intent i=new Intent(getActivity(),VideoView_TV.class);
                     i.putExtra("url",data.getUrl().get(1));
                     i.putExtra("channelid",data.getId());
-                    i.putExtra("type",1);
+                    i.putExtra("type",VideoView_TV.TYPE_TV);
                     startActivity(i);
 				}
 				

@@ -519,11 +519,11 @@ public class LookbackFragment extends BaseFragment{
 			if (type == 4) {
 				intent = new Intent(getActivity(), VideoView_Movie.class);
 				intent.putExtra("series_id", data.getSeries_id());
-				intent.putExtra("type", 3);
+				intent.putExtra("type", VideoView_Movie.TYPE_BACKTV);
 				startActivity(intent);
 			}else if (type == 1) {
 				intent = new Intent(getActivity(), EpgActivity.class);
-				intent.putExtra("type", 1);
+				intent.putExtra("type", EpgActivity.EVENT_LIST);
 				intent.putExtra("channel_id", data.getId());
 				intent.putExtra("channel_name", data.getName());
 				intent.putExtra("channel_defination", data.getDefinition());

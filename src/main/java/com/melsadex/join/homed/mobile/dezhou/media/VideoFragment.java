@@ -460,7 +460,7 @@ public class VideoFragment extends BaseFragment {
 			ProgramListObject.ProgramListItem data = (ProgramListObject.ProgramListItem) v.getTag();
 			ProgramActivity.selectedID = data.getId();
 			Intent intent = new Intent(VideoFragment.this.getActivity(), VideoView_Movie.class);
-			intent.putExtra("type", 98);
+			intent.putExtra("type", VideoView_Movie.TYPE_MOIVE_SERRIES);
 			intent.putExtra("series_id", data.getSeries_id());
 			if (!data.getSeries_id().equals(data.getId()))
 				intent.putExtra("vodid", data.getId());
