@@ -22,6 +22,7 @@ import com.melsadex.join.homed.entity.EventListObject.EventListItem;
 import com.melsadex.join.homed.entity.MarkInfo;
 import com.melsadex.join.homed.helper.TimeHelper;
 import com.melsadex.join.homed.mobile.dezhou.R;
+import com.melsadex.join.homed.mobile.dezhou.VideoView_Movie;
 import com.melsadex.join.homed.mobile.dezhou.font.Icon;
 import com.melsadex.join.homed.mobile.dezhou.videoviewfragment.MoreListener;
 import com.melsadex.join.mediaplayer.MediaControllerCallback;
@@ -205,7 +206,7 @@ public class MediaController implements MediaControllerCallback {
 
 	private void updateTime(long position) {
 		String current, duration;
-		if (mVideoType == 3 && mStartTime > 0) {
+		if (mVideoType == VideoView_Movie.TYPE_BACKTV && mStartTime > 0) {
 			current = TimeHelper.getTimeString_e(mStartTime + position / 1000);
 			duration = TimeHelper.getTimeString_e(mStartTime + getDuration() / 1000);
 		} else {
