@@ -81,7 +81,7 @@ public class UserResponseProxy extends JSONApiHelper.ResponseProxy {
 	}
 	private void init()
 	{
-		final SharedPreferences preference = ctx.getSharedPreferences("homed", 0);
+		final SharedPreferences preference = ctx.getSharedPreferences("homed", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
 
 		userInfo user = dbHelper.getInstance(ctx).getUser(Config.uid);

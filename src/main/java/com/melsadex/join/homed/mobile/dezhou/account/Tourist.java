@@ -65,7 +65,7 @@ public class Tourist {
 	public void login(TouristLoginListener listener) {
 		System.out.println(TAG+"    login.");
 		mListener = listener;
-		SharedPreferences preferences = mContext.getSharedPreferences("homed", 0);
+		SharedPreferences preferences = mContext.getSharedPreferences("homed", Context.MODE_PRIVATE);
 		if (preferences.getInt("login", 0) != 0) {
 			// 已登录
 			Config.init(mContext, preferences);
@@ -224,7 +224,7 @@ public class Tourist {
                            int ret = logininfo == null ? -1 : logininfo.getRet();
                            Log.i(TAG,"touristLogin: ret="+ret);
                            if(ret == 0) {
-                            SharedPreferences prefs = mContext.getSharedPreferences("homed", 0);
+                            SharedPreferences prefs = mContext.getSharedPreferences("homed", Context.MODE_PRIVATE);
      		            	SharedPreferences.Editor editor = prefs.edit();
      		            	editor.putInt("login", -1);
      		            	editor.putString("username", logininfo.getUser_name());
