@@ -20,7 +20,7 @@ public class TimeHelper {
 	}
 
 	/** 今天加上 day 天的零点, UTC 秒数 */
-	public static Long getUTCMillisecond(int day) {
+	public static Long getUTCDayStart(int day) {
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.HOUR_OF_DAY, 0);
 		c.set(Calendar.MINUTE, 0);
@@ -65,12 +65,12 @@ public class TimeHelper {
 
 	/** 今天加上 day 天的日期, 如 12月03日 */
 	public static String getDateWithoutYearString_f(int day) {
-		return format("MM月dd日", getUTCMillisecond(day));
+		return format("MM月dd日", getUTCDayStart(day));
 	}
 
 	/** 今天加上 day 天的日期, 如 12-03 */
 	public static String getDateWithoutYearString_h(int day) {
-		return format("MM-dd", getUTCMillisecond(day));
+		return format("MM-dd", getUTCDayStart(day));
 	}
 
 	/** 当前时间, 如 12-03 08:30 */

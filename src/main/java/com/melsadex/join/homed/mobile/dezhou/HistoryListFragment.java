@@ -234,9 +234,9 @@ public class HistoryListFragment extends BaseFragment implements AdapterView.OnI
         selectedMap.clear();
         selectedCount = 0;
         long time_today = TimeHelper
-                .getUTCMillisecond(dates[0]);
+                .getUTCDayStart(dates[0]);
         long time_yestoday = TimeHelper
-                .getUTCMillisecond(dates[1]);
+                .getUTCDayStart(dates[1]);
         List<HistoryListObject.HistoryListItem> list1 = new ArrayList<HistoryListObject.HistoryListItem>();
         List<HistoryListObject.HistoryListItem> list2 = new ArrayList<HistoryListObject.HistoryListItem>();
         List<HistoryListObject.HistoryListItem> list3 = new ArrayList<HistoryListObject.HistoryListItem>();

@@ -234,8 +234,8 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 		realList.clear();
 		selectedMap.clear();
 		selectedCount = 0;
-		long time_Tomorrow = TimeHelper.getUTCMillisecond(dates[0]);
-		long time_After_Tomorrow = TimeHelper.getUTCMillisecond(dates[1]);
+		long time_Tomorrow = TimeHelper.getUTCDayStart(dates[0]);
+		long time_After_Tomorrow = TimeHelper.getUTCDayStart(dates[1]);
 		List<OrderInfo> list1 = new ArrayList<OrderInfo>();
 		List<OrderInfo> list2 = new ArrayList<OrderInfo>();
 		List<OrderInfo> list3 = new ArrayList<OrderInfo>();

@@ -770,8 +770,8 @@ public class VideoView_TV extends FragmentActivity {
 	private void getPFData() {
 		if (channel_id != null) {
 			String url = "http://api.media.example:13160/media/event/get_list";
-			Long starttime = TimeHelper.getUTCMillisecond(0);
-			Long endtime = TimeHelper.getUTCMillisecond(1);
+			Long starttime = TimeHelper.getUTCDayStart(0);
+			Long endtime = TimeHelper.getUTCDayStart(1);
 			RequestParams params = new RequestParams();
 			params.put("accesstoken", Config.access_token);
 			params.put("pageidx", "1");

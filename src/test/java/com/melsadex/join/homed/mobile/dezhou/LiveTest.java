@@ -128,7 +128,7 @@ public class LiveTest {
 
 	/** The EPG page of a day (0 today) once its rows are shown. */
 	static ListView epgDay(EpgActivity epg, int day) {
-		long from = TimeHelper.getUTCMillisecond(day);
+		long from = TimeHelper.getUTCDayStart(day);
 		ListView[] found = new ListView[1];
 		ViewGroup pager = (ViewGroup) epg.findViewById(R.id.channel_pager);
 		StandIn.await(() -> {

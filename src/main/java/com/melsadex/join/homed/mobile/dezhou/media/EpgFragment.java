@@ -175,8 +175,8 @@ public class EpgFragment extends BaseFragment {
 	
 	private void getData(final int index, final ListView mListView){
         String url = "http://epg-server.example:13160/media/event/get_list";
-        final Long starttime = TimeHelper.getUTCMillisecond(dates[index]);
-        final Long endtime = TimeHelper.getUTCMillisecond(dates[index]+1);
+        final Long starttime = TimeHelper.getUTCDayStart(dates[index]);
+        final Long endtime = TimeHelper.getUTCDayStart(dates[index]+1);
         
         RequestParams params = new RequestParams();
         params.put("accesstoken", Config.access_token);

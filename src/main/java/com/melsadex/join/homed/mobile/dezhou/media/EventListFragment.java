@@ -93,8 +93,8 @@ public class EventListFragment extends BaseFragment {
 	
 	public List<EventListItem> getData(int index){
 		String url="http://api.operator.example:13160/media/event/get_list";
-		Long starttime = TimeHelper.getUTCMillisecond(dates[index]);
-		Long endtime = TimeHelper.getUTCMillisecond(dates[index]+1);
+		Long starttime = TimeHelper.getUTCDayStart(dates[index]);
+		Long endtime = TimeHelper.getUTCDayStart(dates[index]+1);
 		System.out.println("11111,starttime="+starttime+",endtime="+endtime);
 		RequestParams params=new RequestParams();
 		params.put("accesstoken", Config.access_token);

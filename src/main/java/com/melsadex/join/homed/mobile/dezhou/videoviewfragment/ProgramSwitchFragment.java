@@ -129,8 +129,8 @@ public class ProgramSwitchFragment extends DialogFragment {
 
     private void getData() {
         if (channel_id != null) {
-            Long starttime = TimeHelper.getUTCMillisecond(0);
-            Long endtime = TimeHelper.getUTCMillisecond(1);
+            Long starttime = TimeHelper.getUTCDayStart(0);
+            Long endtime = TimeHelper.getUTCDayStart(1);
 
             String url = "http://media.tvservice.example:13160/media/event/get_list";
             RequestParams params = new RequestParams();
