@@ -24,6 +24,7 @@ import com.melsadex.join.homed.entity.SearchListObject;
 import com.melsadex.join.homed.entity.TypeListObject;
 import com.melsadex.join.homed.entity.UserInfoObject;
 import com.melsadex.join.homed.entity.VideoDetail;
+import com.melsadex.join.homed.helper.TimeHelper;
 import com.melsadex.join.homed.photo.ImageItem;
 
 import org.junit.After;
@@ -158,9 +159,17 @@ public class EntitiesAndLocalDataTest {
         assertTrue(ch.getPoster_list().getPostUrl().startsWith("http://"));
         assertFalse(ch.getPf_info().isEmpty());
 
+        // the guide from now on: the programme to reserve is the first that starts later (today's or tomorrow's)
+        long now = TimeHelper.getUTCtime();
         EventListObject events = parse(get(c + "media/event/get_list?pageidx=1&pagenum=100&chnlid="
-                + ch.getChnl_id() + "&" + t), EventListObject.class);
-        EventListObject.EventListItem event = events.getEvent_list().get(events.getEvent_list().size() - 1);
+                + ch.getChnl_id() + "&starttime=" + now + "&" + t), EventListObject.class);
+        EventListObject.EventListItem event = null;
+        for (EventListObject.EventListItem e : events.getEvent_list()) {
+            if (e.getStart_time() > now) {
+                event = e;
+                break;
+            }
+        }
         assertTrue(event.getEnd_time() > event.getStart_time());
         assertTrue(event.getIs_order() < 0);
 

@@ -165,9 +165,12 @@ public class LiveTest {
 		call("http://slave.homed.example:13160/media/event/cancel_order?accesstoken=$token&eventid=0");
 		EpgActivity epg = epg("4200001", "综合频道");
 		ListView today = epgDay(epg, 0);
+		// before today's first programme starts, the one on now started yesterday and is on yesterday's page
+		long now = TimeHelper.getUTCtime();
+		ListView onNowDay = ((EventListItem) today.getAdapter().getItem(0)).getStart_time() > now ? epgDay(epg, -1) : today;
 		int playing = -1;
-		for (int i = 0; i < today.getAdapter().getCount(); i++) {
-			if ("0".equals(((EventListItem) today.getAdapter().getItem(i)).getStatus())) {
+		for (int i = 0; i < onNowDay.getAdapter().getCount(); i++) {
+			if ("0".equals(((EventListItem) onNowDay.getAdapter().getItem(i)).getStatus())) {
 				playing = i;
 			}
 		}
